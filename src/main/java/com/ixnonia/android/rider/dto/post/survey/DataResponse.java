@@ -1,0 +1,9 @@
+package com.ixnonia.android.rider.dto.post.survey;
+
+/**
+ * Answer payload. Holds the value as plain text.
+ */
+public class DataResponse {
+  public String value;
+
+}

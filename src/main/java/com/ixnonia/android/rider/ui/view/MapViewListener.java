@@ -1,0 +1,9 @@
+package com.ixnonia.android.rider.ui.view;
+
+/**
+ * Callbacks MapView fires when the on-demand or clownfish toggle is clicked.
+ */
+public interface MapViewListener {
+    void onDemandPressed();
+    void onClownfishPressed();
+}
