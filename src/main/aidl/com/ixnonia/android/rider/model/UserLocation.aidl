@@ -1,0 +1,3 @@
+package com.ixnonia.android.rider.model;
+
+parcelable UserLocation;

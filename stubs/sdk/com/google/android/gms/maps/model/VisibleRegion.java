@@ -1,0 +1,30 @@
+/*
+ * Stand-in for Google Play services (maps) used when the app runs under Robolectric, where the
+ * real library is absent. Plain data for the four corners of the visible map area and the bounds
+ * holding them, as made by the stand-in Projection. Not Parcelable.
+ */
+package com.google.android.gms.maps.model;
+
+public final class VisibleRegion {
+
+    public final LatLng nearLeft;
+    public final LatLng nearRight;
+    public final LatLng farLeft;
+    public final LatLng farRight;
+    public final LatLngBounds latLngBounds;
+
+    public VisibleRegion(LatLng nearLeft, LatLng nearRight, LatLng farLeft, LatLng farRight,
+            LatLngBounds latLngBounds) {
+        this.nearLeft = nearLeft;
+        this.nearRight = nearRight;
+        this.farLeft = farLeft;
+        this.farRight = farRight;
+        this.latLngBounds = latLngBounds;
+    }
+
+    @Override
+    public String toString() {
+        return "VisibleRegion{nearLeft=" + nearLeft + ", nearRight=" + nearRight + ", farLeft="
+                + farLeft + ", farRight=" + farRight + ", latLngBounds=" + latLngBounds + "}";
+    }
+}
