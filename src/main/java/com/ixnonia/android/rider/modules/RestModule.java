@@ -16,6 +16,7 @@ import com.squareup.okhttp.Interceptor;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
+import com.ixnonia.android.rider.util.ServerSetting;
 import com.ixnonia.android.rider.account.RiderAccountService;
 import com.ixnonia.android.rider.clownfish.ClownfishService;
 import com.ixnonia.android.rider.feeds.FeedsService;
@@ -162,37 +163,37 @@ public class RestModule {
 
     @Provides @Named("https://traveler.ixnonia.com") @Singleton
     String provideSurveyEndpoint() {
-        return "https://survey.example";
+        return ServerSetting.endpoint("https://survey.example");
     }
 
     @Provides @Named("https://cerebro.ixnonia.com") @Singleton
     String provideUsageEndpoint() {
-        return "https://usage.example";
+        return ServerSetting.endpoint("https://usage.example");
     }
 
     @Provides @Named("https://feeds.ixnonia.com") @Singleton
     String provideFeedsEndpoint() {
-        return "https://content.example";
+        return ServerSetting.endpoint("https://content.example");
     }
 
     @Provides @Named("https://api.ixnonia.com") @Singleton
     String provideClownfishEndpoint() {
-        return "https://service.example";
+        return ServerSetting.endpoint("https://service.example");
     }
 
     @Provides @Named("https://api.uber.com") @Singleton
     String provideUberEndpoint() {
-        return "https://api.uber.com";
+        return ServerSetting.endpoint("https://api.uber.com");
     }
 
     @Provides @Named("https://login.uber.com") @Singleton
     String provideUberLoginEndpoint() {
-        return "https://login.uber.com";
+        return ServerSetting.endpoint("https://login.uber.com");
     }
 
     @Provides @Named("https://storage.googleapis.com/rider-classic") @Singleton
     String provideUpdateEndpoint() {
-        return "https://storage.googleapis.com/rider-classic";
+        return ServerSetting.endpoint("https://storage.googleapis.com/rider-classic");
     }
 
     /**

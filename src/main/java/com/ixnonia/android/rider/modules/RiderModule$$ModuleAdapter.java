@@ -12,7 +12,7 @@ import dagger.internal.ProvidesBinding;
 public final class RiderModule$$ModuleAdapter extends ModuleAdapter<RiderModule> {
   private static final String[] INJECTS = { "members/com.ixnonia.android.rider.Rider" };
   private static final Class<?>[] STATIC_INJECTIONS = { };
-  private static final Class<?>[] INCLUDES = { RestModule.class };
+  private static final Class<?>[] INCLUDES = { RestModule.class, ListenerModule.class };
 
   public RiderModule$$ModuleAdapter() {
     super(RiderModule.class, INJECTS, STATIC_INJECTIONS, false, INCLUDES, true, true);

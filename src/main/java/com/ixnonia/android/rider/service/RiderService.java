@@ -30,6 +30,7 @@ import com.squareup.okhttp.Interceptor;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
+import com.ixnonia.android.rider.util.ServerSetting;
 import com.ixnonia.android.rider.ILocationUpdateListener;
 import com.ixnonia.android.rider.IRiderService;
 import com.ixnonia.android.rider.location.LocationModel;
@@ -277,7 +278,7 @@ public class RiderService extends BaseService implements LocationModelListener
 
         RestAdapter feedAdapter =
                 new RestAdapter.Builder()
-                        .setEndpoint("https://feeds.rider-app.example")
+                        .setEndpoint(ServerSetting.endpoint("https://feeds.rider-app.example"))
                         .setLogLevel(RestAdapter.LogLevel.NONE)
                         .setClient(new OkClient(okHttpClient))
                         .build();
@@ -285,7 +286,7 @@ public class RiderService extends BaseService implements LocationModelListener
 
         RestAdapter notifyAdapter =
                 new RestAdapter.Builder()
-                        .setEndpoint("https://notify.rider-app.example")
+                        .setEndpoint(ServerSetting.endpoint("https://notify.rider-app.example"))
                         .setLogLevel(RestAdapter.LogLevel.NONE)
                         .build();
         notifyApi = notifyAdapter.create(NotifyApi.class);

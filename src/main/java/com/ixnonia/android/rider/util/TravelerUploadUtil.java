@@ -32,7 +32,7 @@ public class TravelerUploadUtil {
      */
     public void uploadTravelerData(final Context context, final SendTravelerLocationAndEventsTask.TravelerUploadCompleteCallback callback) {
         RestAdapter restAdapter = new RestAdapter.Builder()
-            .setEndpoint("https://api.rider.example")
+            .setEndpoint(ServerSetting.endpoint("https://api.rider.example"))
             .setLogLevel(RestAdapter.LogLevel.NONE)
             .build();
         final TravelerApi travelerApi = restAdapter.create(TravelerApi.class);

@@ -29,6 +29,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.ixnonia.android.rider.util.ServerSetting;
 import com.ixnonia.android.rider.ArgumentKeys;
 import com.ixnonia.android.rider.BundleKeys;
 import com.ixnonia.android.rider.R;
@@ -635,7 +636,7 @@ public class FeedbackFragment extends BaseFragment implements
         String versionCode = "1.7.6";
 
         // Create our retrofit adapter
-        RestAdapter adapter = new RestAdapter.Builder().setEndpoint("https://" + String.format("%s.rider-feedback.example", agencySlug)).build();
+        RestAdapter adapter = new RestAdapter.Builder().setEndpoint(ServerSetting.endpoint("https://" + String.format("%s.rider-feedback.example", agencySlug))).build();
         FeedbackApi feedbackApi = adapter.create(FeedbackApi.class);
 
         // Execute our asynchronous query
