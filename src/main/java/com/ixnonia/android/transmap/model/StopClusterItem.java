@@ -1,12 +1,13 @@
 package com.ixnonia.android.transmap.model;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.google.maps.android.clustering.ClusterItem;
 
 /**
  * A lightweight, data-only model objects used to populate the cluster manager on the UI thread
  * before rendering happens on a background thread.
  */
-public class StopClusterItem {
+public class StopClusterItem implements ClusterItem {
 
     /**
      * The coordinates of the stop

@@ -4,5 +4,19 @@ package com.ixnonia.android.rider.clownfish.tripplanner;
  * Callbacks the trip planner model sends to its presenter.
  */
 public interface TripPlannerModelListener {
-    // No methods yet: the planner model and presenter that call this are still to be written.
+
+    /**
+     * Sent with true when a trip request starts and with false when it ends, whatever its result.
+     */
+    void onLoading(boolean loading);
+
+    /**
+     * @param available whether a plan is stored that the details screen can show again
+     */
+    void onLastTripAvailable(boolean available);
+
+    /**
+     * @param message why the trip could not be planned
+     */
+    void onTripPlannerMessage(String message);
 }
