@@ -78,6 +78,8 @@ public final class StubServer {
         addFeedsHost();
         addUpdateHost();
         addTravelerHost();
+        SurveyHost.add(this, dataFile.resolveSibling("surveys.json"));
+        AccountHost.add(this);
     }
 
     // ---- hosts: each adds its endpoints; a new host is one more method like these ----
@@ -109,7 +111,7 @@ public final class StubServer {
     }
 
     /** Keeps a posted JSON body under the given name and answers {"success":true}. */
-    private JsonElement keep(String name, Call call) {
+    JsonElement keep(String name, Call call) {
         received.computeIfAbsent(name, k -> new CopyOnWriteArrayList<>()).add(call.jsonBody());
         JsonObject answer = new JsonObject();
         answer.addProperty("success", true);
@@ -210,9 +212,14 @@ public final class StubServer {
                 answer = error("no endpoint " + exchange.getRequestMethod() + " " + path);
             } else {
                 try {
-                    answer = handler.handle(new Call(uri, new String(body, StandardCharsets.UTF_8),
-                            System.currentTimeMillis()));
+                    Call call = new Call(uri, new String(body, StandardCharsets.UTF_8),
+                            System.currentTimeMillis());
+                    call.authorization = exchange.getRequestHeaders().getFirst("Authorization");
+                    answer = handler.handle(call);
                     status = 200;
+                } catch (ErrorAnswer e) {
+                    status = e.status; // the endpoint's own error, e.g. a refused login's 401
+                    answer = e.body;
                 } catch (IllegalArgumentException | JsonParseException e) {
                     status = 400; // a malformed parameter or body; NumberFormatException is one
                     answer = error(String.valueOf(e.getMessage()));
@@ -284,7 +291,9 @@ public final class StubServer {
         final String host;
         final long nowMs;
         private final Map<String, String> query = new HashMap<>();
-        private final String body;
+        final String body;
+        /** The Authorization header, or null. */
+        String authorization;
 
         Call(URI uri, String body, long nowMs) {
             String path = uri.getPath().substring(1);
