@@ -100,7 +100,10 @@ final class SurveyHost {
         return answer;
     }
 
-    /** POST /api/1/rider/preferences with {"device_id", "survey_enabled"}. */
+    /**
+     * POST /api/1/rider/preferences with {"device_id", "survey_enabled"}; answers 204 No Content,
+     * as the app reads no answer (a Callback<Void>).
+     */
     private JsonElement setPreference(StubServer.Call call) {
         JsonObject body = call.jsonBody();
         String device = required(isSet(body, "device_id") ? body.get("device_id").getAsString() : null, "device_id");
@@ -108,7 +111,8 @@ final class SurveyHost {
             throw new IllegalArgumentException("survey_enabled is required");
         }
         enabled.put(device, body.get("survey_enabled").getAsBoolean());
-        return server.keep("survey_preferences", call);
+        server.keep("survey_preferences", call);
+        throw new ErrorAnswer(204, null);
     }
 
     private static boolean isSet(JsonObject o, String name) {

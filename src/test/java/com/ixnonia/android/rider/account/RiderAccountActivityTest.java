@@ -13,13 +13,19 @@ import android.widget.TextView;
 
 import com.ixnonia.android.rider.R;
 import com.ixnonia.android.rider.ServerRule;
+import com.ixnonia.android.rider.db.RiderDatabase;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,13 +40,23 @@ public class RiderAccountActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    @After
+    public void closeScreens() {
+        for (ActivityController<?> controller : opened) {
+            controller.pause().stop().destroy();
+        }
+    }
+
     /** Opens the account screen with the intent Settings' rider account row starts. */
-    private RiderAccountActivity open() throws Exception {
+    private RiderAccountActivity open() {
         Intent intent = new Intent(app, RiderAccountActivity.class)
                 .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        RiderAccountActivity activity = Robolectric.buildActivity(RiderAccountActivity.class, intent).setup().get();
-        waitFor(() -> shown(activity) >= 0);
-        return activity;
+        ActivityController<RiderAccountActivity> controller =
+                Robolectric.buildActivity(RiderAccountActivity.class, intent).setup();
+        opened.add(controller);
+        return controller.get();
     }
 
     private static ViewGroup cards(RiderAccountActivity activity) {
@@ -83,13 +99,19 @@ public class RiderAccountActivityTest {
         on(activity, CREATE, R.id.createButton).performClick();
     }
 
+    /** The login that follows a sign-up has kept its token. */
+    private boolean loggedIn() {
+        String token = new RiderDatabase(app).getKeyValue("rider_account_token");
+        return token != null && !token.isEmpty();
+    }
+
     private static String alertMessage() {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         return dialog == null ? null : ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
 
     @Test
-    public void aCreatedAccountIsShownAndStaysLoggedIn() throws Exception {
+    public void aCreatedAccountIsShownOnTheDisplayCard() throws Exception {
         RiderAccountActivity activity = open();
         assertEquals(LOGIN, shown(activity));
 
@@ -98,10 +120,16 @@ public class RiderAccountActivityTest {
         assertEquals("ada", text(activity, DISPLAY, R.id.usernameEdit));
         assertEquals("Lovelace", text(activity, DISPLAY, R.id.lastNameEdit));
         assertEquals("ada@example.com", text(activity, DISPLAY, R.id.emailEdit));
+    }
 
-        // The login that follows the sign-up keeps its token: the screen opens on the account.
-        RiderAccountActivity again = open();
-        waitFor(() -> shown(again) == DISPLAY && text(again, DISPLAY, R.id.firstNameEdit).equals("Ada"));
+    /** Signs up on one screen and opens the next, which reads the account with the kept token. */
+    private RiderAccountActivity signedUp() throws Exception {
+        RiderAccountActivity first = open();
+        signUp(first, "ada@example.com", "engine");
+        waitFor(() -> shown(first) == DISPLAY && loggedIn());
+        RiderAccountActivity activity = open();
+        waitFor(() -> shown(activity) == DISPLAY && text(activity, DISPLAY, R.id.firstNameEdit).equals("Ada"));
+        return activity;
     }
 
     @Test
@@ -112,31 +140,26 @@ public class RiderAccountActivityTest {
         assertEquals(app.getString(R.string.unable_to_fetch_rider_account), alertMessage());
         assertEquals(CREATE, shown(activity));
 
-        type(activity, CREATE, R.id.passwordEdit, "engine");
-        on(activity, CREATE, R.id.createButton).performClick();
-        waitFor(() -> shown(activity) == DISPLAY);
-        on(activity, DISPLAY, R.id.logoutButton).performClick();
-        assertEquals(LOGIN, shown(activity));
+        RiderAccountActivity account = signedUp();
+        on(account, DISPLAY, R.id.logoutButton).performClick();
+        assertEquals(LOGIN, shown(account));
 
         ShadowAlertDialog.reset();
-        type(activity, LOGIN, R.id.emailEdit, "ada@example.com");
-        type(activity, LOGIN, R.id.passwordEdit, "engines");
-        on(activity, LOGIN, R.id.loginButton).performClick();
+        type(account, LOGIN, R.id.emailEdit, "ada@example.com");
+        type(account, LOGIN, R.id.passwordEdit, "engines");
+        on(account, LOGIN, R.id.loginButton).performClick();
         waitFor(() -> alertMessage() != null);
         assertEquals(app.getString(R.string.unable_to_fetch_rider_account), alertMessage());
-        assertEquals(LOGIN, shown(activity));
+        assertEquals(LOGIN, shown(account));
 
-        type(activity, LOGIN, R.id.passwordEdit, "engine");
-        on(activity, LOGIN, R.id.loginButton).performClick();
-        waitFor(() -> shown(activity) == DISPLAY && text(activity, DISPLAY, R.id.lastNameEdit).equals("Lovelace"));
+        type(account, LOGIN, R.id.passwordEdit, "engine");
+        on(account, LOGIN, R.id.loginButton).performClick();
+        waitFor(() -> shown(account) == DISPLAY && text(account, DISPLAY, R.id.lastNameEdit).equals("Lovelace"));
     }
 
     @Test
     public void anUpdateIsReadBackFromTheServer() throws Exception {
-        RiderAccountActivity activity = open();
-        signUp(activity, "ada@example.com", "engine");
-        waitFor(() -> shown(activity) == DISPLAY && text(activity, DISPLAY, R.id.emailEdit).length() > 0);
-
+        RiderAccountActivity activity = signedUp();
         type(activity, DISPLAY, R.id.firstNameEdit, "Augusta");
         type(activity, DISPLAY, R.id.phoneEdit, "555-0199");
         on(activity, DISPLAY, R.id.saveButton).performClick();
