@@ -158,6 +158,7 @@ public class SurveyCardTest {
         assertEquals(submitted().get(0).get("sample_id"), answer.get("sample_id"));
         assertEquals(presentedAt, answer.get("presented_at").getAsLong());
         assertTrue(answer.get("completed_at").getAsLong() >= presentedAt);
+        assertTrue(answer.get("app_resumed_at").getAsLong() <= presentedAt);
         assertNull(answer.get("dismissed_at"));
         JsonObject given = answer.getAsJsonArray("answers").get(0).getAsJsonObject();
         assertEquals(501, given.get("question_id").getAsLong());
@@ -187,6 +188,23 @@ public class SurveyCardTest {
         assertTrue(dismissal.get("dismissed_at").getAsLong() >= presentedAt);
         assertNull(dismissal.get("completed_at"));
         assertNull(dismissal.get("answers"));
+    }
+
+    @Test
+    public void anAnswerTheServerRefusedIsSentAgainWhenTheMapResumes() throws Exception {
+        MapActivity map = openSurveyQuestion();
+        ((ViewGroup) map.findViewById(R.id.circle_container)).getChildAt(0).performClick();
+
+        server.server.failNext("/api/1/rider/submit", 500);
+        runSurveyService();
+        waitFor(() -> server.server.failuresPending() == 0);
+        assertEquals(1, submitted().size());
+
+        opened.get(0).pause().resume();
+        runSurveyService();
+        waitFor(() -> submitted().size() == 2);
+        assertEquals("1", submitted().get(1).getAsJsonArray("answers").get(0).getAsJsonObject()
+                .getAsJsonObject("data").get("value").getAsString());
     }
 
     /** Opens the survey preferences screen with the intent Settings' survey row starts. */
