@@ -78,6 +78,7 @@ public final class StubServer {
         addFeedsHost();
         addUpdateHost();
         addTravelerHost();
+        TripHost.add(this, data, dataFile);
     }
 
     // ---- hosts: each adds its endpoints; a new host is one more method like these ----
@@ -109,7 +110,7 @@ public final class StubServer {
     }
 
     /** Keeps a posted JSON body under the given name and answers {"success":true}. */
-    private JsonElement keep(String name, Call call) {
+    JsonElement keep(String name, Call call) {
         received.computeIfAbsent(name, k -> new CopyOnWriteArrayList<>()).add(call.jsonBody());
         JsonObject answer = new JsonObject();
         answer.addProperty("success", true);
@@ -213,6 +214,9 @@ public final class StubServer {
                     answer = handler.handle(new Call(uri, new String(body, StandardCharsets.UTF_8),
                             System.currentTimeMillis()));
                     status = 200;
+                } catch (ErrorAnswer e) {
+                    status = e.status; // the endpoint's own error, e.g. Uber's 409 with its error list
+                    answer = e.body;
                 } catch (IllegalArgumentException | JsonParseException e) {
                     status = 400; // a malformed parameter or body; NumberFormatException is one
                     answer = error(String.valueOf(e.getMessage()));
@@ -241,6 +245,9 @@ public final class StubServer {
         int slash = hostAndPath.indexOf('/');
         if (handler == null && dot > 0 && (slash < 0 || dot < slash)) {
             handler = handlers.get(method + " *" + hostAndPath.substring(dot));
+        }
+        if (handler == null) { // a last segment registered as "*" stands for any one id
+            handler = handlers.get(method + " " + hostAndPath.replaceFirst("/[^/]*$", "/*"));
         }
         return handler;
     }
@@ -282,13 +289,16 @@ public final class StubServer {
     static final class Call {
         /** The host the app meant, e.g. "feeds.rider-app.example" (the first path segment). */
         final String host;
+        /** The path after the host, e.g. "/v1/requests/abc". */
+        final String path;
         final long nowMs;
         private final Map<String, String> query = new HashMap<>();
-        private final String body;
+        final String body;
 
         Call(URI uri, String body, long nowMs) {
             String path = uri.getPath().substring(1);
             this.host = path.contains("/") ? path.substring(0, path.indexOf('/')) : path;
+            this.path = path.substring(host.length());
             this.body = body;
             this.nowMs = nowMs;
             if (uri.getRawQuery() != null) {

@@ -176,7 +176,7 @@ public class UberModel {
      */
     public void revokeAccount() {
         String token = database.getUberAccessToken();
-        uberLoginService.revokeAccount("YOUR_UBER_CLIENT_ID", "YOUR_UBER_CLIENT_SECRET", token)
+        uberLoginService.revokeAccount("YOUR_UBER_CLIENT_SECRET", "YOUR_UBER_CLIENT_ID", token)
                 .subscribeOn(scheduler)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Response>() {
@@ -256,8 +256,8 @@ public class UberModel {
         database.setUberAuthCode(code);
 
         String grantType = "authorization_code";
-        uberLoginService.getTokenFromCode("YOUR_UBER_CLIENT_ID",
-                "YOUR_UBER_CLIENT_SECRET",
+        uberLoginService.getTokenFromCode("YOUR_UBER_CLIENT_SECRET",
+                "YOUR_UBER_CLIENT_ID",
                 grantType,
                 "ixnonia://com.ixnonia.android.rider/trip_planner_details",
                 code)
@@ -317,8 +317,8 @@ public class UberModel {
         String grantType = "refresh_token";
         String uberRefreshToken = database.getUberRefreshToken();
 
-        uberLoginService.getRefreshToken("YOUR_UBER_CLIENT_ID",
-                "YOUR_UBER_CLIENT_SECRET",
+        uberLoginService.getRefreshToken("YOUR_UBER_CLIENT_SECRET",
+                "YOUR_UBER_CLIENT_ID",
                 grantType,
                 "ixnonia://com.ixnonia.android.rider/trip_planner_details",
                 uberRefreshToken)
