@@ -80,6 +80,7 @@ public final class StubServer {
         addTravelerHost();
         SurveyHost.add(this, dataFile.resolveSibling("surveys.json"));
         AccountHost.add(this);
+        TripHost.add(this, data, dataFile);
     }
 
     // ---- hosts: each adds its endpoints; a new host is one more method like these ----
@@ -249,6 +250,9 @@ public final class StubServer {
         if (handler == null && dot > 0 && (slash < 0 || dot < slash)) {
             handler = handlers.get(method + " *" + hostAndPath.substring(dot));
         }
+        if (handler == null) { // a last segment registered as "*" stands for any one id
+            handler = handlers.get(method + " " + hostAndPath.replaceFirst("/[^/]*$", "/*"));
+        }
         return handler;
     }
 
@@ -289,6 +293,8 @@ public final class StubServer {
     static final class Call {
         /** The host the app meant, e.g. "feeds.rider-app.example" (the first path segment). */
         final String host;
+        /** The path after the host, e.g. "/v1/requests/abc". */
+        final String path;
         final long nowMs;
         private final Map<String, String> query = new HashMap<>();
         final String body;
@@ -298,6 +304,7 @@ public final class StubServer {
         Call(URI uri, String body, long nowMs) {
             String path = uri.getPath().substring(1);
             this.host = path.contains("/") ? path.substring(0, path.indexOf('/')) : path;
+            this.path = path.substring(host.length());
             this.body = body;
             this.nowMs = nowMs;
             if (uri.getRawQuery() != null) {
