@@ -62,6 +62,8 @@ public final class StubServer {
     private final List<String[]> failures = new ArrayList<>(); // {pathSuffix, status}, guarded by itself
     private final Gson gson = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
     private HttpServer server;
+    /** The notify host: the stop alerts the app registered. */
+    public final NotifyHost notifyHost;
     private ExecutorService workers;
     private boolean logRequests;
 
@@ -78,6 +80,8 @@ public final class StubServer {
         addFeedsHost();
         addUpdateHost();
         addTravelerHost();
+        notifyHost = new NotifyHost(this, data);
+        new UsageHost(this);
     }
 
     // ---- hosts: each adds its endpoints; a new host is one more method like these ----
@@ -109,7 +113,7 @@ public final class StubServer {
     }
 
     /** Keeps a posted JSON body under the given name and answers {"success":true}. */
-    private JsonElement keep(String name, Call call) {
+    JsonElement keep(String name, Call call) {
         received.computeIfAbsent(name, k -> new CopyOnWriteArrayList<>()).add(call.jsonBody());
         JsonObject answer = new JsonObject();
         answer.addProperty("success", true);
