@@ -62,6 +62,8 @@ public final class StubServer {
     private final List<String[]> failures = new ArrayList<>(); // {pathSuffix, status}, guarded by itself
     private final Gson gson = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
     private HttpServer server;
+    /** The notify host: the stop alerts the app registered. */
+    public final NotifyHost notifyHost;
     private ExecutorService workers;
     private boolean logRequests;
 
@@ -81,6 +83,8 @@ public final class StubServer {
         SurveyHost.add(this, dataFile.resolveSibling("surveys.json"));
         AccountHost.add(this);
         TripHost.add(this, data, dataFile);
+        notifyHost = new NotifyHost(this, data);
+        new UsageHost(this);
     }
 
     // ---- hosts: each adds its endpoints; a new host is one more method like these ----
