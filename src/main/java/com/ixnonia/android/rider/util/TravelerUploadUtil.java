@@ -37,8 +37,6 @@ public class TravelerUploadUtil {
             .build();
         final TravelerApi travelerApi = restAdapter.create(TravelerApi.class);
 
-        // Here a missing "transit_opt_in" preference reads as false, while the location receiver
-        // reads the same key with a default of true.
         final boolean deleteAllLocations = PreferenceHelper.getBooleanPreference(context, "transit_opt_in", false);
         final DeviceId deviceId = new DeviceId(context.getApplicationContext());
         // The upload task starts only once a token is delivered, so it may run after this method

@@ -495,6 +495,11 @@ public class SettingsFragment extends BaseFragment {
                 setGpsPrefSwitch();
                 toggleGPSRelatedPrefs();
                 updateLayout();
+                // Told once the new opt-in is stored (it is written in the background), so
+                // LocationReceiver reads the new value.
+                if (key.compareTo("transit_opt_in") == 0) {
+                    notifyTravelerOptInChanged();
+                }
             }
         }
     };
@@ -520,7 +525,6 @@ public class SettingsFragment extends BaseFragment {
 
             if (prefName.compareTo("transit_opt_in") == 0) {
                 mCerebroOptIn = b;
-                notifyTravelerOptInChanged();
             }
         }
     };

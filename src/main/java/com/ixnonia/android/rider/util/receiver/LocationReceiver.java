@@ -174,12 +174,12 @@ public class LocationReceiver extends BroadcastReceiver implements GoogleApiClie
     }
 
     /**
-     * A missing preference counts as opted in.
+     * A missing preference counts as not opted in, as the settings screen shows it.
      */
     private boolean isOptedInToTraveler(Context context) {
         return PreferenceHelper.getBooleanPreference(context.getApplicationContext(),
             "transit_opt_in",
-            true
+            false
         );
     }
 
