@@ -26,6 +26,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.ixnonia.android.rider.ArgumentKeys;
 import com.ixnonia.android.rider.R;
+import com.ixnonia.android.rider.Rider;
 import com.ixnonia.android.rider.account.RiderAccountActivity;
 import com.ixnonia.android.rider.db.UberDatabase;
 import com.ixnonia.android.rider.util.DeviceId;
@@ -112,6 +113,8 @@ public class SettingsActivityTest {
         View header = activity.findViewById(R.id.settings_extra_header);
         View row = activity.findViewById(R.id.traveler_debug_row);
         View version = activity.findViewById(R.id.version_display);
+        assertTrue(((TextView) version).getText().toString()
+                .startsWith("Version " + ((Rider) app).getVersionName() + " b. "));
         for (int i = 0; i < 20; i++) {
             version.performClick();
         }
