@@ -1,0 +1,69 @@
+package com.ixnonia.android.rider;
+
+import static com.ixnonia.android.rider.ServerRule.waitFor;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+
+import com.ixnonia.android.rider.service.RiderService;
+import com.ixnonia.android.rider.util.RiderServiceHelper;
+import com.ixnonia.android.transdata.model.PreferredAgency;
+import com.ixnonia.android.transdata.provider.TransDataContract;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.util.ArrayList;
+
+/**
+ * The app's data as a rider has it after choosing the "metro" agency: RiderService fills the
+ * provider from the replacement server. The same service then answers the screens' bindings and
+ * the intents they start, as the system would hand them on.
+ */
+public class TransitFixture {
+
+    public final Application app = RuntimeEnvironment.getApplication();
+    public ServiceController<RiderService> service;
+
+    public int count(Uri uri) {
+        Cursor cursor = app.getContentResolver().query(uri, null, null, null, null);
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
+    }
+
+    /** Loads the agencies, chooses "metro" and waits for its routes; binds the service. */
+    public TransitFixture chooseMetro() throws Exception {
+        service = Robolectric.buildService(RiderService.class, RiderServiceHelper.getRefreshAgencyIntent(app))
+                .create().startCommand(0, 1);
+        waitFor(() -> count(TransDataContract.Agency.CONTENT_URI) == 2);
+        MatrixCursor cursor = new MatrixCursor(new String[] {"agency_name", "name"});
+        cursor.addRow(new Object[] {"metro", "Cascade Metro Transit"});
+        cursor.moveToFirst();
+        ArrayList<PreferredAgency> preferred = new ArrayList<>();
+        preferred.add(new PreferredAgency(cursor));
+        service.get().onStartCommand(RiderServiceHelper.updatePreferredAgencyIntent(app, preferred), 0, 2);
+        waitFor(() -> count(TransDataContract.Route.CONTENT_URI) == 3
+                && count(TransDataContract.Segment.CONTENT_URI) > 0);
+        shadowOf(app).clearStartedServices();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, RiderService.class), service.get().onBind(new Intent()));
+        return this;
+    }
+
+    /** Hands the intents the app started since the last call to the service. */
+    public void runStartedServices() {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            if (new ComponentName(app, RiderService.class).equals(intent.getComponent())) {
+                service.get().onStartCommand(intent, 0, 1);
+            }
+        }
+    }
+}
