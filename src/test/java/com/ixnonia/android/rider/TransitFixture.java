@@ -48,6 +48,7 @@ public class TransitFixture {
         cursor.moveToFirst();
         ArrayList<PreferredAgency> preferred = new ArrayList<>();
         preferred.add(new PreferredAgency(cursor));
+        cursor.close();
         service.get().onStartCommand(RiderServiceHelper.updatePreferredAgencyIntent(app, preferred), 0, 2);
         waitFor(() -> count(TransDataContract.Route.CONTENT_URI) == 3
                 && count(TransDataContract.Segment.CONTENT_URI) > 0);
