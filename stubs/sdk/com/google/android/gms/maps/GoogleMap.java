@@ -2,8 +2,9 @@
  * Stand-in for Google Play services (maps) used when the app runs under Robolectric, where the
  * real library is absent. It draws nothing: it keeps what is put on it (markers, polylines, tile
  * overlays), the camera, map type, padding, UI settings and listeners. moveCamera/animateCamera
- * apply the CameraUpdate at once (zoom kept within 2..21), then call the camera-change and
- * camera-idle listeners and the callback's onFinish, all before returning. getProjection gives a
+ * apply the CameraUpdate at once (zoom kept within 2..21); as on a device, the camera-change and
+ * camera-idle listeners and the callback's onFinish are called afterwards, posted to the main
+ * looper. getProjection gives a
  * Web-Mercator projection over the host view's size (the display size before layout). Touches,
  * clicks, drags and info-window views are never produced by the map itself. getMarkers,
  * getPolylines and getTileOverlays are stand-in getters for tests.
@@ -12,6 +13,8 @@ package com.google.android.gms.maps;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.View;
 
@@ -41,6 +44,7 @@ public final class GoogleMap {
     static final float MAX_ZOOM = 21f;
 
     private final Context context;
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private View hostView;
     private final UiSettings uiSettings;
     private CameraPosition camera;
@@ -174,17 +178,23 @@ public final class GoogleMap {
     public void stopAnimation() {
     }
 
-    private void applyCamera(CameraUpdate update, CancelableCallback callback) {
+    private void applyCamera(CameraUpdate update, final CancelableCallback callback) {
         camera = clamp(update.applyTo(this, camera));
-        if (onCameraChangeListener != null) {
-            onCameraChangeListener.onCameraChange(camera);
-        }
-        if (onCameraIdleListener != null) {
-            onCameraIdleListener.onCameraIdle();
-        }
-        if (callback != null) {
-            callback.onFinish();
-        }
+        final CameraPosition moved = camera;
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (onCameraChangeListener != null) {
+                    onCameraChangeListener.onCameraChange(moved);
+                }
+                if (onCameraIdleListener != null) {
+                    onCameraIdleListener.onCameraIdle();
+                }
+                if (callback != null) {
+                    callback.onFinish();
+                }
+            }
+        });
     }
 
     private static CameraPosition clamp(CameraPosition position) {
