@@ -9,6 +9,7 @@ import android.util.Log;
 import com.ixnonia.android.rider.base.BaseApplication;
 import com.ixnonia.android.rider.modules.RiderModule;
 import com.ixnonia.android.rider.notifications.NotificationChannelUtil;
+import com.ixnonia.android.rider.usage.UsageModel;
 import com.ixnonia.android.rider.util.AppStartTimestamp;
 import com.ixnonia.android.rider.util.receiver.LocationReceiver;
 
@@ -37,6 +38,9 @@ public class Rider extends BaseApplication {
     @Inject
     NotificationChannelUtil notificationChannelUtil;
 
+    @Inject
+    UsageModel usageModel;
+
     @Override
     public void onCreate() {
         super.onCreate();
@@ -44,6 +48,7 @@ public class Rider extends BaseApplication {
         applicationGraph.inject(this);
 
         appStartTimestamp.start();
+        usageModel.postAppLaunched();
         notificationChannelUtil.initNotificationChannels();
         // Starts or stops traveler location tracking as the opt-in says.
         sendBroadcast(new Intent(LocationReceiver.APPLICATION_STARTED, null, this, LocationReceiver.class));

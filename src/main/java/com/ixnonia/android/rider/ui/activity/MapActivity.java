@@ -69,6 +69,7 @@ import com.ixnonia.android.rider.ui.adapter.TransitChooserAdapter;
 import com.ixnonia.android.rider.ui.dialog.DialogHelper;
 import com.ixnonia.android.rider.ui.dialog.RiderDialogFragment;
 import com.ixnonia.android.rider.ui.view.MapView;
+import com.ixnonia.android.rider.usage.UsageModel;
 import com.ixnonia.android.rider.util.ActivityHelper;
 import com.ixnonia.android.rider.util.AgencyUpdateCheckUtil;
 import com.ixnonia.android.rider.util.AlertDialogUtil;
@@ -360,6 +361,9 @@ public class MapActivity extends SinglePaneActivity implements LoaderManager.Loa
 
 	@Inject
 	AgencyUpdateCheckUtil agencyUpdateCheckUtil;
+
+	@Inject
+	UsageModel usageModel;
 
 	protected View.OnClickListener mMenuToggle = new View.OnClickListener() {
 		@Override
@@ -3559,6 +3563,7 @@ public class MapActivity extends SinglePaneActivity implements LoaderManager.Loa
 									.updatePreferredAgencyIntent(
 											activityReference.getApplicationContext(),
 											preferredAgencies));
+							activityReference.usageModel.postSelectedAgencies(preferredAgencySlugs);
 
 						}
 					}

@@ -2,6 +2,9 @@ package com.ixnonia.android.rider.util.receiver;
 
 import android.Manifest;
 import android.app.PendingIntent;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
+import android.content.ComponentName;
 import android.content.BroadcastReceiver;
 import android.content.ContentValues;
 import android.content.Context;
@@ -18,6 +21,7 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
 import com.google.android.gms.location.LocationServices;
+import com.ixnonia.android.rider.service.TravelerUploadJobService;
 import com.ixnonia.android.rider.util.DeviceId;
 import com.ixnonia.android.rider.util.PlayServicesHelper;
 import com.ixnonia.android.rider.util.PreferenceHelper;
@@ -52,6 +56,10 @@ public class LocationReceiver extends BroadcastReceiver implements GoogleApiClie
     // Minimum distance (in meters) the device must move horizontally (relative to forces exerted by gravity) before notifying a location update.
     // Allows us to only update if the device is moving a substantial distance.
     private static final float SMALLEST_DISPLACEMENT_METERS = 500;
+
+    // The logged locations and events are uploaded by TravelerUploadJobService while opted in.
+    private static final int TRAVELER_UPLOAD_JOB_ID = 1;
+    private static final long UPLOAD_INTERVAL_MS = TimeUnit.HOURS.toMillis(12);
 
     private GoogleApiClient client;
     private DeviceId deviceId;
@@ -96,11 +104,14 @@ public class LocationReceiver extends BroadcastReceiver implements GoogleApiClie
             // The same intent is used for both requesting and removing updates, so removal targets
             // the earlier request.
             PendingIntent pendingIntent = createLocationUpdateIntent(context);
+            JobScheduler jobScheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
             if (isOptedInToTraveler(context)) {
                 LocationRequest request = createLocationRequest();
                 LocationServices.FusedLocationApi.requestLocationUpdates(client, request, pendingIntent);
+                jobScheduler.schedule(createUploadJob(context));
             } else {
                 LocationServices.FusedLocationApi.removeLocationUpdates(client, pendingIntent);
+                jobScheduler.cancel(TRAVELER_UPLOAD_JOB_ID);
             }
         }
     }
@@ -194,6 +205,16 @@ public class LocationReceiver extends BroadcastReceiver implements GoogleApiClie
             .setFastestInterval(FASTEST_INTERVAL_MS)
             .setInterval(UPDATE_INTERVAL_MS)
             .setMaxWaitTime(MAX_WAIT_TIME_MS);
+    }
+
+    /**
+     * Scheduling it again under the same id replaces the earlier job, so every setup keeps one.
+     */
+    private JobInfo createUploadJob(Context context) {
+        return new JobInfo.Builder(TRAVELER_UPLOAD_JOB_ID, new ComponentName(context, TravelerUploadJobService.class))
+            .setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY)
+            .setPeriodic(UPLOAD_INTERVAL_MS)
+            .build();
     }
 
     private PendingIntent createLocationUpdateIntent(Context context) {
