@@ -5,6 +5,7 @@ import com.ixnonia.android.rider.feedback.FeedbackDialogPresenter;
 import com.ixnonia.android.rider.ondemand.OnDemandPresenter;
 import com.ixnonia.android.rider.survey.SurveyPresenter;
 import com.ixnonia.android.rider.ui.view.MapView;
+import com.ixnonia.android.rider.usage.UsageModel;
 import com.ixnonia.android.rider.util.ActivityHelper;
 import com.ixnonia.android.rider.util.AgencyUpdateCheckUtil;
 import com.ixnonia.android.rider.util.AlertDialogUtil;
@@ -24,7 +25,8 @@ import javax.inject.Provider;
 /**
  * The members binding of {@link MapActivity}, in the form dagger-compiler 1.2.5 writes. Without
  * it, reflection would walk up to LegacyBaseActivity's fields and spell their qualifier keys as a
- * newer JDK does, which LegacyBaseModule's adapter does not bind.
+ * newer JDK does, which LegacyBaseModule's adapter does not bind. The superclass members come
+ * through SinglePaneActivity's adapter.
  */
 public final class MapActivity$$InjectAdapter extends Binding<MapActivity> {
   private Binding<DisplayUtil> displayUtil;
@@ -34,6 +36,7 @@ public final class MapActivity$$InjectAdapter extends Binding<MapActivity> {
   private Binding<AlertDialogUtil> alertDialogUtil;
   private Binding<FontUtil> fontUtil;
   private Binding<AgencyUpdateCheckUtil> agencyUpdateCheckUtil;
+  private Binding<UsageModel> usageModel;
   private Binding<PreferredAgencyUtil> preferredAgencyUtil;
   private Binding<Provider<SurveyPresenter>> surveyPresenter;
   private Binding<Provider<MapView>> mapViewProvider;
@@ -55,6 +58,7 @@ public final class MapActivity$$InjectAdapter extends Binding<MapActivity> {
     alertDialogUtil = (Binding<AlertDialogUtil>) linker.requestBinding("com.ixnonia.android.rider.util.AlertDialogUtil", MapActivity.class, getClass().getClassLoader());
     fontUtil = (Binding<FontUtil>) linker.requestBinding("com.ixnonia.android.rider.util.FontUtil", MapActivity.class, getClass().getClassLoader());
     agencyUpdateCheckUtil = (Binding<AgencyUpdateCheckUtil>) linker.requestBinding("com.ixnonia.android.rider.util.AgencyUpdateCheckUtil", MapActivity.class, getClass().getClassLoader());
+    usageModel = (Binding<UsageModel>) linker.requestBinding("com.ixnonia.android.rider.usage.UsageModel", MapActivity.class, getClass().getClassLoader());
     preferredAgencyUtil = (Binding<PreferredAgencyUtil>) linker.requestBinding("com.ixnonia.android.rider.util.PreferredAgencyUtil", MapActivity.class, getClass().getClassLoader());
     surveyPresenter = (Binding<Provider<SurveyPresenter>>) linker.requestBinding("javax.inject.Provider<com.ixnonia.android.rider.survey.SurveyPresenter>", MapActivity.class, getClass().getClassLoader());
     mapViewProvider = (Binding<Provider<MapView>>) linker.requestBinding("javax.inject.Provider<com.ixnonia.android.rider.ui.view.MapView>", MapActivity.class, getClass().getClassLoader());
@@ -73,6 +77,7 @@ public final class MapActivity$$InjectAdapter extends Binding<MapActivity> {
     injectMembersBindings.add(alertDialogUtil);
     injectMembersBindings.add(fontUtil);
     injectMembersBindings.add(agencyUpdateCheckUtil);
+    injectMembersBindings.add(usageModel);
     injectMembersBindings.add(preferredAgencyUtil);
     injectMembersBindings.add(surveyPresenter);
     injectMembersBindings.add(mapViewProvider);
@@ -98,6 +103,7 @@ public final class MapActivity$$InjectAdapter extends Binding<MapActivity> {
     object.alertDialogUtil = alertDialogUtil.get();
     object.fontUtil = fontUtil.get();
     object.agencyUpdateCheckUtil = agencyUpdateCheckUtil.get();
+    object.usageModel = usageModel.get();
     object.preferredAgencyUtil = preferredAgencyUtil.get();
     object.surveyPresenter = surveyPresenter.get();
     object.mapViewProvider = mapViewProvider.get();
