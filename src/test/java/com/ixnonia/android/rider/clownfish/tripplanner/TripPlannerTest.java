@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.database.MatrixCursor;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -23,6 +24,11 @@ import com.ixnonia.android.rider.db.TripPlannerDatabase;
 import com.ixnonia.android.rider.dto.get.tripplan.Leg;
 import com.ixnonia.android.rider.dto.get.tripplan.Mode;
 import com.ixnonia.android.rider.dto.get.tripplan.Result;
+import com.ixnonia.android.rider.db.PreferredAgencyDatabase;
+import com.ixnonia.android.rider.service.RiderService;
+import com.ixnonia.android.rider.ui.activity.MapActivity;
+import com.ixnonia.android.rider.util.RiderServiceHelper;
+import com.ixnonia.android.transdata.model.PreferredAgency;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -30,8 +36,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +55,42 @@ public class TripPlannerTest {
         return TripRun.tripDatabase();
     }
 
+    private static ArrayList<PreferredAgency> preferred(String slug) {
+        MatrixCursor cursor = new MatrixCursor(new String[] {"agency_name", "name"});
+        cursor.addRow(new Object[] {slug, slug});
+        cursor.moveToFirst();
+        ArrayList<PreferredAgency> list = new ArrayList<>();
+        list.add(new PreferredAgency(cursor));
+        return list;
+    }
+
+    private void choosePreferredAgency(String slug) throws Exception {
+        Robolectric.buildService(RiderService.class, RiderServiceHelper.getRefreshAgencyIntent(app))
+                .create().startCommand(0, 1);
+        Robolectric.buildService(RiderService.class,
+                RiderServiceHelper.updatePreferredAgencyIntent(app, preferred(slug))).create().startCommand(0, 2);
+        waitFor(() -> new PreferredAgencyDatabase(app).getPreferredAgencies().size() == 1
+                && slug.equals(new PreferredAgencyDatabase(app).getPreferredAgencies().get(0).getAgencySlug()));
+    }
+
+    @Test
+    public void theMapShowsTheTripPlannerButtonOnlyForAPreferredTripPlanningAgencyAndItOpensThePlanner() throws Exception {
+        TripRun.riderService();
+        choosePreferredAgency("metro");
+        ActivityController<MapActivity> map = Robolectric.buildActivity(MapActivity.class).setup();
+        View button = map.get().findViewById(R.id.clownfish_toggle);
+        waitFor(() -> button.getVisibility() == View.VISIBLE);
+
+        button.performClick();
+        assertEquals(TripPlannerActivity.class.getName(),
+                shadowOf(map.get()).getNextStartedActivity().getComponent().getClassName());
+
+        // lakeside plans no trips, and metro, which does, is no longer the rider's
+        choosePreferredAgency("lakeside");
+        map.pause().resume();
+        waitFor(() -> button.getVisibility() == View.GONE);
+    }
+
     @Test
     public void plansFromThePositionAndTheDetailsShowTheLegsAgainFromSeeLastTrip() throws Exception {
         TripRun.riderServiceWithPosition();
@@ -60,7 +104,9 @@ public class TripPlannerTest {
         Result first = database().getLastTripPlan().results[0];
         assertEquals("Market and 12th", database().getLastDestination());
 
-        Activity details = Robolectric.buildActivity(TripPlannerDetailsActivity.class, opened).setup().get();
+        ActivityController<TripPlannerDetailsActivity> screen =
+                Robolectric.buildActivity(TripPlannerDetailsActivity.class, opened).setup();
+        Activity details = screen.get();
         assertEquals("Current location", ((TextView) details.findViewById(R.id.trip_planner_details_from)).getText().toString());
         assertEquals("Market and 12th", ((TextView) details.findViewById(R.id.trip_planner_details_to)).getText().toString());
         ViewGroup legs = details.findViewById(R.id.trip_legs_container);
@@ -82,6 +128,7 @@ public class TripPlannerTest {
         seeLastTrip.performClick();
         assertEquals(TripPlannerDetailsActivity.class.getName(),
                 shadowOf(planner).getNextStartedActivity().getComponent().getClassName());
+        screen.pause(); // stops its polling of Uber's estimates
     }
 
     @Test
@@ -90,10 +137,7 @@ public class TripPlannerTest {
         TripRun.geocoderFinds(null, 0, 0);
         Activity planner = Robolectric.buildActivity(TripPlannerActivity.class).setup().get();
         waitFor(() -> true);
-        planner.findViewById(R.id.enter_your_destination).performClick();
-        android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
-        ((android.widget.EditText) shadowOf(dialog).getView()).setText("Nowhere");
-        dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        TripRun.typeDestination(planner, "Nowhere");
 
         waitFor(() -> TripRun.shows(planner, "Unable to find that destination"));
         assertNull(shadowOf(planner).getNextStartedActivity());

@@ -95,15 +95,22 @@ public final class TripRun {
         }
     }
 
+    /** Binds every screen to a running RiderService. */
+    public static IRiderService riderService() {
+        Application app = RuntimeEnvironment.getApplication();
+        RiderService service = Robolectric.buildService(RiderService.class).create().get();
+        IRiderService binder = IRiderService.Stub.asInterface(service.onBind(new Intent()));
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, RiderService.class), binder.asBinder());
+        return binder;
+    }
+
     /** Binds every screen to a running RiderService that has a fix at the rider's position. */
     public static void riderServiceWithPosition() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
-        RiderService service = Robolectric.buildService(RiderService.class).create().get();
-        IRiderService binder = IRiderService.Stub.asInterface(service.onBind(new Intent()));
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, RiderService.class), binder.asBinder());
+        IRiderService binder = riderService();
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(LATITUDE);
         fix.setLongitude(LONGITUDE);
@@ -113,12 +120,17 @@ public final class TripRun {
         waitFor(() -> binder.getLastKnownPosition() != null);
     }
 
-    /** Types the destination on the planner and returns the screen the plan opens. */
-    public static Intent planTo(Activity planner, String destination) throws Exception {
+    /** Types the destination on the planner and plans the trip. */
+    public static void typeDestination(Activity planner, String destination) {
         planner.findViewById(R.id.enter_your_destination).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(dialog).getView()).setText(destination);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    /** Types the destination on the planner and returns the screen the plan opens. */
+    public static Intent planTo(Activity planner, String destination) throws Exception {
+        typeDestination(planner, destination);
         waitFor(() -> shadowOf(planner).peekNextStartedActivity() != null);
         return shadowOf(planner).getNextStartedActivity();
     }
