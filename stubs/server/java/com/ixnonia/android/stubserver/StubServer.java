@@ -78,6 +78,7 @@ public final class StubServer {
         addFeedsHost();
         addUpdateHost();
         addTravelerHost();
+        FeedbackHost.add(this);
     }
 
     // ---- hosts: each adds its endpoints; a new host is one more method like these ----
@@ -109,7 +110,7 @@ public final class StubServer {
     }
 
     /** Keeps a posted JSON body under the given name and answers {"success":true}. */
-    private JsonElement keep(String name, Call call) {
+    JsonElement keep(String name, Call call) {
         received.computeIfAbsent(name, k -> new CopyOnWriteArrayList<>()).add(call.jsonBody());
         JsonObject answer = new JsonObject();
         answer.addProperty("success", true);

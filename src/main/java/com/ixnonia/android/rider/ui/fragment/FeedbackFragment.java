@@ -693,9 +693,9 @@ public class FeedbackFragment extends BaseFragment implements
     public boolean isEmpty() {
 
         return ((mUserEmail == null)
-                || (mFeedbackMessage == null)
-                || (mSelectedAgency == -1)
-                || (!mAgenciesLoaded));
+                && (mFeedbackMessage == null)
+                && (mSelectedAgency == -1)
+                && (!mAgenciesLoaded));
 
     }
 

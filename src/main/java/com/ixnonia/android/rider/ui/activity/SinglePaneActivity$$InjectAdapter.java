@@ -1,0 +1,35 @@
+package com.ixnonia.android.rider.ui.activity;
+
+import dagger.internal.Binding;
+import dagger.internal.Linker;
+
+import java.util.Set;
+
+/**
+ * The members binding of {@link SinglePaneActivity}, in the form dagger-compiler 1.2.5 writes. It has
+ * no fields of its own and hands on to LegacyBaseActivity's adapter; without it Dagger would reflect
+ * over LegacyBaseActivity's fields and spell the DPI scale factor's key as a newer JDK does, which
+ * LegacyBaseModule's adapter does not bind.
+ */
+public final class SinglePaneActivity$$InjectAdapter extends Binding<SinglePaneActivity> {
+  private Binding<LegacyBaseActivity> supertype;
+
+  public SinglePaneActivity$$InjectAdapter() {
+    super(null, "members/com.ixnonia.android.rider.ui.activity.SinglePaneActivity", false, SinglePaneActivity.class);
+  }
+
+  @Override @SuppressWarnings("unchecked")
+  public void attach(Linker linker) {
+    supertype = (Binding<LegacyBaseActivity>) linker.requestBinding("members/com.ixnonia.android.rider.ui.activity.LegacyBaseActivity", SinglePaneActivity.class, getClass().getClassLoader(), false, true);
+  }
+
+  @Override
+  public void getDependencies(Set<Binding<?>> getBindings, Set<Binding<?>> injectMembersBindings) {
+    injectMembersBindings.add(supertype);
+  }
+
+  @Override
+  public void injectMembers(SinglePaneActivity object) {
+    supertype.injectMembers(object);
+  }
+}
