@@ -85,6 +85,7 @@ public final class StubServer {
         TripHost.add(this, data, dataFile);
         notifyHost = new NotifyHost(this, data);
         new UsageHost(this);
+        FeedbackHost.add(this);
     }
 
     // ---- hosts: each adds its endpoints; a new host is one more method like these ----
