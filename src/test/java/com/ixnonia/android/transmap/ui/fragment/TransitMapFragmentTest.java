@@ -5,14 +5,20 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Point;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
+import com.google.maps.android.SphericalUtil;
 import com.ixnonia.android.rider.ArgumentKeys;
+import com.ixnonia.android.rider.R;
 import com.ixnonia.android.rider.ServerRule;
 import com.ixnonia.android.rider.TransitFixture;
 import com.ixnonia.android.rider.ui.activity.RouteDetailActivity;
@@ -75,6 +81,27 @@ public class TransitMapFragmentTest {
         return positions;
     }
 
+    /** The vehicle farthest from any stop of the route, so that a tap on it is not one on a stop. */
+    private Map.Entry<String, LatLng> awayFromStops(Map<String, LatLng> vehicles) {
+        Map.Entry<String, LatLng> best = null;
+        double bestDistance = -1;
+        for (Map.Entry<String, LatLng> vehicle : vehicles.entrySet()) {
+            double nearest = Double.MAX_VALUE;
+            Cursor cursor = fixture.app.getContentResolver().query(TransDataContract.Stop.CONTENT_URI, null,
+                    null, null, null);
+            while (cursor.moveToNext()) {
+                nearest = Math.min(nearest, SphericalUtil.computeDistanceBetween(vehicle.getValue(),
+                        new com.ixnonia.android.transdata.model.Stop(cursor).getPosition()));
+            }
+            cursor.close();
+            if (nearest > bestDistance) {
+                bestDistance = nearest;
+                best = vehicle;
+            }
+        }
+        return best;
+    }
+
     /** The vehicle markers on the map, by the positions they stand at. */
     private static Map<LatLng, Marker> vehicleMarkers(GoogleMap map) {
         Map<LatLng, Marker> markers = new HashMap<>();
@@ -103,12 +130,31 @@ public class TransitMapFragmentTest {
         return true;
     }
 
-    @Test
-    public void eachVehicleGetsAMarkerThatMovesOnTheNextUpdate() throws Exception {
+    private RouteDetailActivity openRoute101() throws Exception {
         fixture = new TransitFixture().chooseMetro();
         Intent intent = new Intent(Intent.ACTION_VIEW, TransDataContract.Route.buildRouteUri("101"));
         intent.putExtra(ArgumentKeys.RouteDetailActivity.ROUTE_ID, 101);
-        RouteDetailActivity activity = Robolectric.buildActivity(RouteDetailActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(RouteDetailActivity.class, intent).setup().get();
+    }
+
+    /** A finger put down and lifted on the map where the point is shown. */
+    private static void tap(RouteDetailActivity activity, GoogleMap map, LatLng at) {
+        Point point = map.getProjection().toScreenLocation(at);
+        View frame = activity.findViewById(com.ixnonia.android.transmap.R.id.map_frame);
+        assertEquals("on screen", true, point.x >= 0 && point.x < frame.getWidth()
+                && point.y >= 0 && point.y < frame.getHeight());
+        long now = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, point.x, point.y, 0);
+        MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, point.x, point.y, 0);
+        frame.dispatchTouchEvent(down);
+        frame.dispatchTouchEvent(up);
+        down.recycle();
+        up.recycle();
+    }
+
+    @Test
+    public void eachVehicleGetsAMarkerThatMovesOnTheNextUpdate() throws Exception {
+        RouteDetailActivity activity = openRoute101();
         GoogleMap map = mapOf(activity);
 
         waitFor(() -> {
@@ -126,5 +172,34 @@ public class TransitMapFragmentTest {
         });
         // the same markers were moved, not replaced
         assertEquals(new java.util.HashSet<>(markers), new java.util.HashSet<>(vehicleMarkers(map).values()));
+    }
+
+    @Test
+    public void theRouteFillsTheMapAndATapPicksTheStopOrVehicleUnderIt() throws Exception {
+        RouteDetailActivity activity = openRoute101();
+        GoogleMap map = mapOf(activity);
+        waitFor(() -> {
+            fixture.runStartedServices();
+            return vehicles(101).size() == 3 && sameSet(vehicles(101), vehicleMarkers(map));
+        });
+        // the camera shows the whole route
+        LatLng harborWay = new LatLng(47.6015, -122.3318);
+        LatLng marketSt = new LatLng(47.6125, -122.3358);
+        assertEquals(true, map.getProjection().getVisibleRegion().latLngBounds.contains(harborWay));
+        assertEquals(true, map.getProjection().getVisibleRegion().latLngBounds.contains(marketSt));
+
+        // a vehicle, then a stop, then another stop in sight once the map has centred on the first
+        Map.Entry<String, LatLng> vehicle = awayFromStops(vehicles(101));
+        tap(activity, map, vehicle.getValue());
+        TextView busName = activity.findViewById(R.id.bus_name);
+        waitFor(() -> busName.getVisibility() == View.VISIBLE
+                && busName.getText().toString().contains(vehicle.getKey()));
+
+        TextView stopName = activity.findViewById(R.id.stop_name);
+        tap(activity, map, harborWay);
+        waitFor(() -> stopName.getVisibility() == View.VISIBLE
+                && stopName.getText().toString().equals("Harbor Way & 5th Ave"));
+        tap(activity, map, new LatLng(47.6057, -122.326));
+        waitFor(() -> stopName.getText().toString().equals("8th Ave & Cedar St"));
     }
 }
