@@ -21,6 +21,7 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.RemoteMessage;
 import com.ixnonia.android.rider.ArgumentKeys;
 import com.ixnonia.android.rider.R;
@@ -152,6 +153,7 @@ public class StopAlertTest {
         assertEquals(101, onServer.routeId);
         assertEquals(5103, onServer.stopId);
         assertEquals(10, onServer.minutes);
+        assertEquals(FirebaseMessaging.getInstance(app).getToken(), onServer.registrationId);
         StopAlert stored = storedAlerts().get(0);
         assertEquals(onServer.requestId, stored.getRequestId());
         assertEquals(10, stored.getAlertTime());
