@@ -80,6 +80,9 @@ public final class StubServer {
         addFeedsHost();
         addUpdateHost();
         addTravelerHost();
+        SurveyHost.add(this, dataFile.resolveSibling("surveys.json"));
+        AccountHost.add(this);
+        TripHost.add(this, data, dataFile);
         notifyHost = new NotifyHost(this, data);
         new UsageHost(this);
     }
@@ -214,9 +217,14 @@ public final class StubServer {
                 answer = error("no endpoint " + exchange.getRequestMethod() + " " + path);
             } else {
                 try {
-                    answer = handler.handle(new Call(uri, new String(body, StandardCharsets.UTF_8),
-                            System.currentTimeMillis()));
+                    Call call = new Call(uri, new String(body, StandardCharsets.UTF_8),
+                            System.currentTimeMillis());
+                    call.authorization = exchange.getRequestHeaders().getFirst("Authorization");
+                    answer = handler.handle(call);
                     status = 200;
+                } catch (ErrorAnswer e) {
+                    status = e.status; // the endpoint's own error, e.g. a refused login's 401
+                    answer = e.body;
                 } catch (IllegalArgumentException | JsonParseException e) {
                     status = 400; // a malformed parameter or body; NumberFormatException is one
                     answer = error(String.valueOf(e.getMessage()));
@@ -245,6 +253,9 @@ public final class StubServer {
         int slash = hostAndPath.indexOf('/');
         if (handler == null && dot > 0 && (slash < 0 || dot < slash)) {
             handler = handlers.get(method + " *" + hostAndPath.substring(dot));
+        }
+        if (handler == null) { // a last segment registered as "*" stands for any one id
+            handler = handlers.get(method + " " + hostAndPath.replaceFirst("/[^/]*$", "/*"));
         }
         return handler;
     }
@@ -286,13 +297,18 @@ public final class StubServer {
     static final class Call {
         /** The host the app meant, e.g. "feeds.rider-app.example" (the first path segment). */
         final String host;
+        /** The path after the host, e.g. "/v1/requests/abc". */
+        final String path;
         final long nowMs;
         private final Map<String, String> query = new HashMap<>();
-        private final String body;
+        final String body;
+        /** The Authorization header, or null. */
+        String authorization;
 
         Call(URI uri, String body, long nowMs) {
             String path = uri.getPath().substring(1);
             this.host = path.contains("/") ? path.substring(0, path.indexOf('/')) : path;
+            this.path = path.substring(host.length());
             this.body = body;
             this.nowMs = nowMs;
             if (uri.getRawQuery() != null) {

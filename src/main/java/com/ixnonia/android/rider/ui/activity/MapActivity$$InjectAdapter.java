@@ -25,8 +25,8 @@ import javax.inject.Provider;
 /**
  * The members binding of {@link MapActivity}, in the form dagger-compiler 1.2.5 writes. Without
  * it, reflection would walk up to LegacyBaseActivity's fields and spell their qualifier keys as a
- * newer JDK does, which LegacyBaseModule's adapter does not bind. SinglePaneActivity injects
- * nothing of its own, so the superclass members come from LegacyBaseActivity.
+ * newer JDK does, which LegacyBaseModule's adapter does not bind. The superclass members come
+ * through SinglePaneActivity's adapter.
  */
 public final class MapActivity$$InjectAdapter extends Binding<MapActivity> {
   private Binding<DisplayUtil> displayUtil;
@@ -43,7 +43,7 @@ public final class MapActivity$$InjectAdapter extends Binding<MapActivity> {
   private Binding<Provider<ClownfishPresenter>> clownfishPresenterProvider;
   private Binding<Provider<OnDemandPresenter>> onDemandModelPresenter;
   private Binding<Provider<FeedbackDialogPresenter>> feedbackDialogPresenter;
-  private Binding<LegacyBaseActivity> supertype;
+  private Binding<SinglePaneActivity> supertype;
 
   public MapActivity$$InjectAdapter() {
     super("com.ixnonia.android.rider.ui.activity.MapActivity", "members/com.ixnonia.android.rider.ui.activity.MapActivity", false, MapActivity.class);
@@ -65,7 +65,7 @@ public final class MapActivity$$InjectAdapter extends Binding<MapActivity> {
     clownfishPresenterProvider = (Binding<Provider<ClownfishPresenter>>) linker.requestBinding("javax.inject.Provider<com.ixnonia.android.rider.clownfish.ClownfishPresenter>", MapActivity.class, getClass().getClassLoader());
     onDemandModelPresenter = (Binding<Provider<OnDemandPresenter>>) linker.requestBinding("javax.inject.Provider<com.ixnonia.android.rider.ondemand.OnDemandPresenter>", MapActivity.class, getClass().getClassLoader());
     feedbackDialogPresenter = (Binding<Provider<FeedbackDialogPresenter>>) linker.requestBinding("javax.inject.Provider<com.ixnonia.android.rider.feedback.FeedbackDialogPresenter>", MapActivity.class, getClass().getClassLoader());
-    supertype = (Binding<LegacyBaseActivity>) linker.requestBinding("members/com.ixnonia.android.rider.ui.activity.LegacyBaseActivity", MapActivity.class, getClass().getClassLoader(), false, true);
+    supertype = (Binding<SinglePaneActivity>) linker.requestBinding("members/com.ixnonia.android.rider.ui.activity.SinglePaneActivity", MapActivity.class, getClass().getClassLoader(), false, true);
   }
 
   @Override

@@ -6,10 +6,9 @@ import dagger.internal.Linker;
 import java.util.Set;
 
 /**
- * The members binding of {@link SinglePaneActivity}, in the form dagger-compiler 1.2.5 writes. It has
- * no fields of its own and hands on to LegacyBaseActivity's adapter; without it Dagger would reflect
- * over LegacyBaseActivity's fields and spell the DPI scale factor's key as a newer JDK does, which
- * LegacyBaseModule's adapter does not bind.
+ * The members binding of {@link SinglePaneActivity}, in the form dagger-compiler 1.2.5 writes. It
+ * has no injected fields of its own; without it, reflection would walk up to LegacyBaseActivity's
+ * fields and spell their qualifier keys as a newer JDK does.
  */
 public final class SinglePaneActivity$$InjectAdapter extends Binding<SinglePaneActivity> {
   private Binding<LegacyBaseActivity> supertype;
