@@ -434,7 +434,7 @@ public class RouteDetailActivity extends SinglePaneActivity implements LoaderMan
         // "#FF0000FF".
         String userColor = String.format("#%08X",getResources().getColor(R.color.rider_blue));
 
-        return MapHelper.newTransitMapInstance(mUseLocation, true, userColor,0,0,0,0,mCurrentViewMode, lastSeenMapPos);
+        return MapHelper.newTransitMapInstance(locationPreference.isEnabled(), true, userColor,0,0,0,0,mCurrentViewMode, lastSeenMapPos);
     }
 
     @Override

@@ -2,10 +2,14 @@ package com.ixnonia.android.transmap.ui.fragment;
 
 import static com.ixnonia.android.rider.ServerRule.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Point;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -30,10 +34,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashMap;
-import java.util.List;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
@@ -162,7 +168,7 @@ public class TransitMapFragmentTest {
             return vehicles(101).size() == 3 && sameSet(vehicles(101), vehicleMarkers(map));
         });
         Map<String, LatLng> first = vehicles(101);
-        List<Marker> markers = new java.util.ArrayList<>(vehicleMarkers(map).values());
+        Set<Marker> markers = new HashSet<>(vehicleMarkers(map).values());
 
         // the screen asks for the vehicles every five seconds; the server moves them with the clock
         waitFor(() -> {
@@ -171,7 +177,7 @@ public class TransitMapFragmentTest {
             return !now.equals(first) && sameSet(now, vehicleMarkers(map));
         });
         // the same markers were moved, not replaced
-        assertEquals(new java.util.HashSet<>(markers), new java.util.HashSet<>(vehicleMarkers(map).values()));
+        assertEquals(markers, new HashSet<>(vehicleMarkers(map).values()));
     }
 
     @Test
@@ -201,5 +207,40 @@ public class TransitMapFragmentTest {
                 && stopName.getText().toString().equals("Harbor Way & 5th Ave"));
         tap(activity, map, new LatLng(47.6057, -122.326));
         waitFor(() -> stopName.getText().toString().equals("8th Ave & Cedar St"));
+    }
+
+    @Test
+    public void theUserIsShownWhereTheyStandAndATapPicksThem() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication())
+                .grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        RouteDetailActivity activity = openRoute101();
+        GoogleMap map = mapOf(activity);
+        LatLng standing = new LatLng(47.6070, -122.3330);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(standing.latitude);
+        fix.setLongitude(standing.longitude);
+        fix.setAccuracy(5);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) fixture.app.getSystemService(LocationManager.class)).simulateLocation(fix);
+        String you = activity.getString(com.ixnonia.android.transmap.R.string.location_label);
+        TransitMapFragment fragment = (TransitMapFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag(TransitMapFragment.class.getSimpleName());
+        // once the route is on the map (its stops given to it), the rider is shown where they stand
+        waitFor(() -> {
+            if (fragment.mStops == null) {
+                return false;
+            }
+            for (Marker marker : map.getMarkers()) {
+                if (you.equals(marker.getTitle()) && marker.getPosition().equals(standing)) {
+                    return true;
+                }
+            }
+            return false;
+        });
+
+        tap(activity, map, standing);
+        // picked, and the map centres on them
+        waitFor(() -> fragment.mMapUser.isSelected()
+                && map.getCameraPosition().target.equals(standing));
     }
 }
