@@ -340,7 +340,7 @@ public class MarkerProvider extends ContentProvider {
                     // because compress on a recycled bitmap is not allowed.
                     if(!markerBitmap.isRecycled()){
                         /* Add it the cache. */
-                        addBitmapToCache(CACHE_USER_IMAGE, markerBitmap);
+                        addBitmapToCache(userCacheKey, markerBitmap);
                         /* Recreate the inputstream so we can create the read/write pipe for clients. */
                         stream = new ByteArrayOutputStream();
                         markerBitmap.compress(Bitmap.CompressFormat.PNG, 0, stream);

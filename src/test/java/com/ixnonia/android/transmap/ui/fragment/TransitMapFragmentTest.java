@@ -145,11 +145,15 @@ public class TransitMapFragmentTest {
 
     /** A finger put down and lifted on the map where the point is shown. */
     private static void tap(RouteDetailActivity activity, GoogleMap map, LatLng at) {
+        tap(activity, map, at, SystemClock.uptimeMillis());
+    }
+
+    /** The same, the finger put down at the given time. */
+    private static void tap(RouteDetailActivity activity, GoogleMap map, LatLng at, long now) {
         Point point = map.getProjection().toScreenLocation(at);
         View frame = activity.findViewById(com.ixnonia.android.transmap.R.id.map_frame);
         assertEquals("on screen", true, point.x >= 0 && point.x < frame.getWidth()
                 && point.y >= 0 && point.y < frame.getHeight());
-        long now = SystemClock.uptimeMillis();
         MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, point.x, point.y, 0);
         MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, point.x, point.y, 0);
         frame.dispatchTouchEvent(down);
@@ -207,6 +211,14 @@ public class TransitMapFragmentTest {
                 && stopName.getText().toString().equals("Harbor Way & 5th Ave"));
         tap(activity, map, new LatLng(47.6057, -122.326));
         waitFor(() -> stopName.getText().toString().equals("8th Ave & Cedar St"));
+
+        // a double tap zooms in one level
+        float zoom = map.getCameraPosition().zoom;
+        LatLng centre = map.getCameraPosition().target;
+        long now = SystemClock.uptimeMillis();
+        tap(activity, map, centre, now);
+        tap(activity, map, centre, now + 150);
+        waitFor(() -> map.getCameraPosition().zoom == zoom + 1);
     }
 
     @Test
