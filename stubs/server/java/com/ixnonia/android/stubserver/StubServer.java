@@ -78,6 +78,7 @@ public final class StubServer {
         addFeedsHost();
         addUpdateHost();
         addTravelerHost();
+        ContentHost.add(this, data);
     }
 
     // ---- hosts: each adds its endpoints; a new host is one more method like these ----
