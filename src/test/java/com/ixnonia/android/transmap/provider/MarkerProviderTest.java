@@ -1,5 +1,6 @@
 package com.ixnonia.android.transmap.provider;
 
+import static com.ixnonia.android.rider.ServerRule.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
@@ -14,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.InputStream;
+import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -21,10 +23,19 @@ public class MarkerProviderTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
+    /**
+     * The image the provider answers for the URI. Robolectric's pipes are files, so a read can
+     * find nothing yet when it comes before the provider's thread has written: it is read again.
+     */
     private Bitmap read(Uri uri) throws Exception {
-        try (InputStream in = app.getContentResolver().openInputStream(uri)) {
-            return BitmapFactory.decodeStream(in);
-        }
+        AtomicReference<Bitmap> image = new AtomicReference<>();
+        waitFor(() -> {
+            try (InputStream in = app.getContentResolver().openInputStream(uri)) {
+                image.set(BitmapFactory.decodeStream(in));
+            }
+            return image.get() != null;
+        });
+        return image.get();
     }
 
     @Test
@@ -34,5 +45,15 @@ public class MarkerProviderTest {
         assertEquals(32, marker.getWidth());
         assertEquals(0xFFD62828, marker.getPixel(7, 16));
         assertEquals(0, marker.getPixel(0, 0));
+    }
+
+    @Test
+    public void aStopMarkerIsADiscInTheColoursOfItsRoutesSideBySide() throws Exception {
+        Bitmap marker = read(MarkerContract.StopMarker.updateZoomState(
+                MarkerContract.StopMarker.buildStopMarkerUri("#2A9D8F:#D62828", 16, false), 15));
+        // at zoom 15 and up: an 18 px disc in a white outline and a shadow, 26 px in all
+        assertEquals(26, marker.getWidth());
+        assertEquals(0xFF2A9D8F, marker.getPixel(8, 13));
+        assertEquals(0xFFD62828, marker.getPixel(18, 13));
     }
 }
