@@ -2,6 +2,7 @@ package com.ixnonia.android.rider.ui.activity;
 
 import static com.ixnonia.android.rider.ServerRule.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -76,5 +77,9 @@ public class RouteDetailActivityTest {
             fixture.runStartedServices();
             return stopName.getText().toString().equals("1st Ave & Alder St") && isPrediction(next);
         });
+
+        // the alert button offers an alert for that stop
+        activity.findViewById(R.id.set_alert_button).performClick();
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("stop_alert_prompt"));
     }
 }

@@ -14,6 +14,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -204,6 +205,21 @@ public class TransitMapFragmentTest {
         TextView busName = activity.findViewById(R.id.bus_name);
         waitFor(() -> busName.getVisibility() == View.VISIBLE
                 && busName.getText().toString().contains(vehicle.getKey()));
+        // the panel lists the vehicle's next stops with their predictions
+        ListView nextStops = activity.findViewById(R.id.vehicle_stop_list);
+        waitFor(() -> {
+            fixture.runStartedServices();
+            nextStops.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+            nextStops.layout(0, 0, 480, 1600);
+            for (int i = 0; i < nextStops.getChildCount(); i++) {
+                TextView prediction = nextStops.getChildAt(i).findViewById(R.id.vehicle_list_arrival_prediction);
+                if (!prediction.getText().toString().matches("\\d+ min|Arriving|Arrived")) {
+                    return false;
+                }
+            }
+            return nextStops.getChildCount() > 0;
+        });
 
         TextView stopName = activity.findViewById(R.id.stop_name);
         tap(activity, map, harborWay);
