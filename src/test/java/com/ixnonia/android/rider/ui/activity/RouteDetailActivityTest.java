@@ -82,4 +82,17 @@ public class RouteDetailActivityTest {
         activity.findViewById(R.id.set_alert_button).performClick();
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("stop_alert_prompt"));
     }
+
+    @Test
+    public void aRouteWithoutServiceNowSaysSoAtItsStops() throws Exception {
+        // route 103 runs no vehicles: the server leaves it out of the active routes
+        RouteDetailActivity activity = openRoute(103);
+        TextView stopName = activity.findViewById(R.id.stop_name);
+        TextView next = activity.findViewById(R.id.next_arrival_prediction);
+        String outOfService = activity.getString(R.string.arrival_predictions_out_of_service);
+        waitFor(() -> {
+            fixture.runStartedServices();
+            return stopName.getText().length() > 0 && next.getText().toString().equals(outOfService);
+        });
+    }
 }
