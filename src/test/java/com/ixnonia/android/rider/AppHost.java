@@ -2,23 +2,51 @@ package com.ixnonia.android.rider;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.graphics.Color;
+import android.graphics.Point;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.github.amlcurran.showcaseview.ShowcaseView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
 
 import com.ixnonia.android.rider.service.RiderService;
+import com.ixnonia.android.rider.util.RiderServiceHelper;
+import com.ixnonia.android.transdata.model.PreferredAgency;
+import com.ixnonia.android.transdata.model.PreferredRoute;
+import com.ixnonia.android.transdata.model.Route;
+import com.ixnonia.android.transdata.provider.TransDataContract;
+import com.ixnonia.android.transmap.ui.fragment.TransitMapFragment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
@@ -32,11 +60,17 @@ public class AppHost {
     private ServiceController<RiderService> service;
     private int startId;
 
-    /** Binds RiderService as the system would: one instance, created on the first bind. */
-    public AppHost() {
-        service = Robolectric.buildService(RiderService.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, RiderService.class), service.get().onBind(new Intent()));
+    /**
+     * RiderService as the system runs it: one instance, created when it is first started or an
+     * activity that binds it starts.
+     */
+    private ServiceController<RiderService> service() {
+        if (service == null) {
+            service = Robolectric.buildService(RiderService.class).create();
+            shadowOf(app).setComponentNameAndServiceForBindService(
+                    new ComponentName(app, RiderService.class), service.get().onBind(new Intent()));
+        }
+        return service;
     }
 
     /** Runs the looper for the given time, handing RiderService the intents started for it. */
@@ -66,7 +100,7 @@ public class AppHost {
         Intent started;
         while ((started = shadowOf(app).getNextStartedService()) != null) {
             if (RiderService.class.getName().equals(started.getComponent().getClassName())) {
-                service.withIntent(started).startCommand(0, ++startId);
+                service().withIntent(started).startCommand(0, ++startId);
             }
         }
         Thread.sleep(20);
@@ -88,12 +122,113 @@ public class AppHost {
      */
     @SuppressWarnings("unchecked")
     public <T extends Activity> ActivityController<T> start(Intent intent) throws Exception {
-        ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+        Class<T> type = (Class<T>) Class.forName(resolve(intent));
+        service();
+        return Robolectric.buildActivity(type, intent).setup();
+    }
+
+    /**
+     * The class of the app's activity the intent starts, found as the system finds it: by the
+     * manifest's filters, with the type of a content URI asked from its provider.
+     */
+    public String resolve(Intent intent) {
+        Intent typed = new Intent(intent);
+        if (typed.getType() == null && typed.getData() != null) {
+            typed.setDataAndType(typed.getData(), typed.resolveType(app));
+        }
+        ResolveInfo info = app.getPackageManager().resolveActivity(typed, 0);
         if (info == null) {
             throw new AssertionError("no activity for " + intent);
         }
-        Class<T> type = (Class<T>) Class.forName(info.activityInfo.name);
-        return Robolectric.buildActivity(type, intent).setup();
+        return info.activityInfo.name;
+    }
+
+    /**
+     * What a rider who chose Cascade Metro and all its routes on an earlier start leaves: the
+     * permissions granted and the provider filled through RiderService.
+     */
+    public void returningRider() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        app.startService(RiderServiceHelper.getRefreshAgencyIntent(app));
+        waitFor(() -> rows(TransDataContract.Agency.CONTENT_URI, null).size() == 2);
+        ArrayList<PreferredAgency> agencies = new ArrayList<>();
+        agencies.add(new PreferredAgency("metro", "Cascade Metro Transit"));
+        app.startService(RiderServiceHelper.updatePreferredAgencyIntent(app, agencies));
+        waitFor(() -> !rows(TransDataContract.Route.CONTENT_URI, "route_id").isEmpty());
+        ArrayList<PreferredRoute> routes = new ArrayList<>();
+        try (Cursor cursor = app.getContentResolver().query(TransDataContract.Route.CONTENT_URI, null, null, null, null)) {
+            while (cursor.moveToNext()) {
+                Route route = new Route(cursor);
+                PreferredRoute preferred = new PreferredRoute("metro", route.getRouteId());
+                preferred.setRouteName(route.getLongName());
+                preferred.setRouteShortName(route.getShortName());
+                preferred.setRouteColor(Color.parseColor("#" + route.getColor()));
+                routes.add(preferred);
+            }
+        }
+        app.startService(RiderServiceHelper.updatePreferredRouteIntent(app, routes,
+                new ArrayList<>(Arrays.asList("metro"))));
+        waitFor(() -> rows(TransDataContract.PreferredRoute.CONTENT_URI, null).size() == routes.size());
+    }
+
+    /** The values of a column in the provider's rows (their count when the column is null). */
+    public List<String> rows(Uri uri, String column) {
+        List<String> values = new ArrayList<>();
+        try (Cursor cursor = app.getContentResolver().query(uri, null, null, null, null)) {
+            while (cursor.moveToNext()) {
+                values.add(column == null ? "" : cursor.getString(cursor.getColumnIndex(column)));
+            }
+        }
+        return values;
+    }
+
+    /** The launcher's intent, as the home screen sends it. */
+    public Intent launcher() {
+        return app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+    }
+
+    /** The map the activity's TransitMapFragment shows. */
+    public static GoogleMap map(Activity activity) throws Exception {
+        TransitMapFragment fragment = (TransitMapFragment) ((FragmentActivity) activity)
+                .getSupportFragmentManager().findFragmentByTag(TransitMapFragment.class.getSimpleName());
+        Field field = TransitMapFragment.class.getDeclaredField("mGoogleMap");
+        field.setAccessible(true);
+        return (GoogleMap) field.get(fragment);
+    }
+
+    /** A finger's tap on the map at the given place, through the activity's window. */
+    public static void tapMap(Activity activity, LatLng place) throws Exception {
+        Point point = map(activity).getProjection().toScreenLocation(place);
+        int[] origin = new int[2];
+        activity.findViewById(com.ixnonia.android.transmap.R.id.map_frame).getLocationInWindow(origin);
+        tap(activity.getWindow().getDecorView(), origin[0] + point.x, origin[1] + point.y);
+    }
+
+    /**
+     * What a rider does with what the map offers on its first showing of a system: declines the
+     * update offer (waiting a moment for it) and taps away the trip planner's hint.
+     */
+    public void declineOffers(Activity activity) throws Exception {
+        run(1500);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog instanceof AlertDialog) {
+                ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+            }
+        }
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        View hint = content.getChildAt(content.getChildCount() - 1);
+        if (hint instanceof ShowcaseView) {
+            tap(hint, hint.getWidth() / 2, hint.getHeight() / 2);
+            waitFor(() -> !hint.isShown());
+        }
+    }
+
+    /** A finger's tap on the view at the given point of it. */
+    public static void tap(View view, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /** Starts the next activity the given one asked for. */

@@ -15,15 +15,11 @@ import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.support.v4.app.FragmentActivity;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.github.amlcurran.showcaseview.ShowcaseView;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.Projection;
 import com.google.android.gms.maps.model.LatLng;
@@ -33,7 +29,6 @@ import com.google.android.gms.maps.model.TileOverlay;
 import com.ixnonia.android.rider.model.NavigationItem;
 import com.ixnonia.android.rider.ui.activity.GPFCheckActivity;
 import com.ixnonia.android.rider.ui.activity.MapActivity;
-import com.ixnonia.android.transmap.ui.fragment.TransitMapFragment;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -50,7 +45,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -77,7 +71,7 @@ public class StartApp {
 
         // The launcher's intent; the gate asks for the permissions and the user allows them.
         ActivityController<GPFCheckActivity> gate =
-                host.start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+                host.start(host.launcher());
         String[] asked = shadowOf(gate.get()).getLastRequestedPermission().requestedPermissions;
         shadowOf(app).grantPermissions(asked);
         gate.get().onRequestPermissionsResult(
@@ -94,18 +88,7 @@ public class StartApp {
         host.waitFor(() -> map.get().findViewById(R.id.stop_name).isShown());
         // Once a day the app checks the chosen system's app for updates: not now. The trip
         // planner's first showing points at its button: tap elsewhere.
-        host.run(2000);
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing()) {
-                ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-            }
-        }
-        ViewGroup content = map.get().findViewById(android.R.id.content);
-        View showcase = content.getChildAt(content.getChildCount() - 1);
-        if (showcase instanceof ShowcaseView) {
-            tap(showcase, showcase.getWidth() / 2, showcase.getHeight() / 2);
-            host.waitFor(() -> !showcase.isShown());
-        }
+        host.declineOffers(map.get());
 
         // The map shows vehicles of the rider's routes: tick them in Routes, from the drawer.
         map.get().findViewById(R.id.menu_toggle).performClick();
@@ -132,7 +115,7 @@ public class StartApp {
         map.restart().start().resume();
 
         // Let it run so the vehicles come in and move.
-        GoogleMap googleMap = googleMap(map.get());
+        GoogleMap googleMap = AppHost.map(map.get());
         host.waitFor(() -> vehicleMarkers(googleMap) > 0);
         host.run(5000);
 
@@ -161,12 +144,6 @@ public class StartApp {
         System.out.println(text);
     }
 
-    private static void tap(View view, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
     private static ListView welcomeList() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog != null && dialog.isShowing() ? dialog.findViewById(R.id.transit_systems) : null;
@@ -181,14 +158,6 @@ public class StartApp {
             }
         }
         return count;
-    }
-
-    private static GoogleMap googleMap(Activity activity) throws Exception {
-        TransitMapFragment fragment = (TransitMapFragment) ((FragmentActivity) activity)
-                .getSupportFragmentManager().findFragmentByTag(TransitMapFragment.class.getSimpleName());
-        Field field = TransitMapFragment.class.getDeclaredField("mGoogleMap");
-        field.setAccessible(true);
-        return (GoogleMap) field.get(fragment);
     }
 
     /**

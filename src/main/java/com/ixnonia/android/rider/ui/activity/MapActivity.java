@@ -922,11 +922,12 @@ public class MapActivity extends SinglePaneActivity implements LoaderManager.Loa
 				|| favorites == null) {
 			return;
 		}
-		Stop relevantStop = null;
-		// Stops are chosen in this order: favourite stops on selected routes, then any stop on
-		// selected routes, then favourites, then any stop. Without location or a fix, the first
-		// agency's centre is used instead.
-		if (mUseLocation && currentPosition != null && !selectedAgencies.isEmpty()) {
+		// A stop the intent asked for (the stop list's) comes first.
+		Stop relevantStop = getStopInList(mSelectedStopId);
+		// Otherwise stops are chosen in this order: favourite stops on selected routes, then any
+		// stop on selected routes, then favourites, then any stop. Without location or a fix, the
+		// first agency's centre is used instead.
+		if (relevantStop == null && mUseLocation && currentPosition != null && !selectedAgencies.isEmpty()) {
 			if (!selectedRoutes.isEmpty() && favorites.size() > 0) {
 				relevantStop =
 						getClosestFavoriteStopOnSelectedRoutes(currentPosition, selectedRoutes,

@@ -1,0 +1,238 @@
+package com.ixnonia.android.rider.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.ixnonia.android.rider.AppHost;
+import com.ixnonia.android.rider.ArgumentKeys;
+import com.ixnonia.android.rider.R;
+import com.ixnonia.android.rider.ServerRule;
+import com.ixnonia.android.rider.clownfish.tripplanner.TripPlannerActivity;
+import com.ixnonia.android.rider.model.NavigationItem;
+import com.ixnonia.android.rider.util.LocationPreference;
+import com.ixnonia.android.transdata.provider.TransDataContract;
+import com.ixnonia.android.transmap.ui.fragment.TransitMapFragment;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class MapActivityTest {
+
+    @Rule
+    public ServerRule server = new ServerRule();
+
+    private AppHost host;
+
+    @Before
+    public void startHost() {
+        host = new AppHost();
+    }
+
+    /**
+     * A returning rider, whose phone knows where it is, opens the app from the launcher: the gate
+     * lets them through to the map, which opens on the stop nearest them.
+     */
+    private MapActivity launch() throws Exception {
+        MapActivity map = launchMap();
+        host.waitFor(() -> map.findViewById(R.id.stop_name).isShown());
+        host.declineOffers(map);
+        return map;
+    }
+
+    private MapActivity launchMap() throws Exception {
+        host.returningRider();
+        host.location(47.605, -122.335);
+        host.run(200);
+        ActivityController<GPFCheckActivity> gate = host.start(host.launcher());
+        return host.<MapActivity>next(gate.get()).get();
+    }
+
+    private static List<Marker> vehicles(GoogleMap map, List<String> routeNames) {
+        List<Marker> vehicles = new ArrayList<>();
+        for (Marker marker : map.getMarkers()) {
+            if (routeNames.contains(marker.getTitle())) {
+                vehicles.add(marker);
+            }
+        }
+        return vehicles;
+    }
+
+    private String routeName(String routeId) {
+        List<String> ids = host.rows(TransDataContract.Route.CONTENT_URI, "route_id");
+        return host.rows(TransDataContract.Route.CONTENT_URI, "long_name").get(ids.indexOf(routeId));
+    }
+
+    private static String text(View screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void theLauncherOpensTheMapWithTheServersVehiclesAsMarkers() throws Exception {
+        MapActivity map = launch();
+        // The map puts markers on the vehicles in view: pinch out to see the whole system.
+        AppHost.map(map).moveCamera(CameraUpdateFactory.zoomTo(13));
+        List<String> routeNames = host.rows(TransDataContract.Route.CONTENT_URI, "long_name");
+        host.waitFor(() -> !host.rows(TransDataContract.Vehicle.CONTENT_URI, null).isEmpty()
+                && vehicles(AppHost.map(map), routeNames).size()
+                        == host.rows(TransDataContract.Vehicle.CONTENT_URI, null).size());
+
+        List<String> shown = new ArrayList<>();
+        for (Marker vehicle : vehicles(AppHost.map(map), routeNames)) {
+            shown.add(vehicle.getTitle());
+        }
+        List<String> served = new ArrayList<>();
+        for (String routeId : host.rows(TransDataContract.Vehicle.CONTENT_URI, "route_id")) {
+            served.add(routeName(routeId));
+        }
+        Collections.sort(shown);
+        Collections.sort(served);
+        assertEquals(served, shown);
+    }
+
+    @Test
+    public void aFirstStartAsksForATransitSystemNearTheRider() throws Exception {
+        ActivityController<GPFCheckActivity> gate = host.start(host.launcher());
+        String[] asked = shadowOf(gate.get()).getLastRequestedPermission().requestedPermissions;
+        shadowOf(gate.get().getApplication()).grantPermissions(asked);
+        gate.get().onRequestPermissionsResult(GPFCheckActivity.PERMISSION_REQUEST_CODE, asked, new int[asked.length]);
+        ActivityController<MapActivity> map = host.next(gate.get());
+        host.location(47.605, -122.335);
+
+        host.waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.transit_systems)).getChildCount() == 2);
+        Dialog welcome = ShadowDialog.getLatestDialog();
+        ListView systems = welcome.findViewById(R.id.transit_systems);
+        assertEquals("Found 2 transit systems near you", text(welcome.getWindow().getDecorView(), android.R.id.text1));
+        assertEquals("Cascade Metro Transit", text(systems.getChildAt(0), android.R.id.text1));
+        systems.performItemClick(systems.getChildAt(0), 0, 0);
+        ((AlertDialog) welcome).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        // The map opens on the chosen system's stop nearest the rider.
+        host.waitFor(() -> map.get().findViewById(R.id.stop_name).isShown());
+        assertEquals(Arrays.asList("metro"), host.rows(TransDataContract.PreferredAgency.CONTENT_URI, "agency_name"));
+        assertEquals("1st Ave & Cedar St", text(map.get().getWindow().getDecorView(), R.id.stop_name));
+    }
+
+    @Test
+    public void aTapOnAStopShowsItsArrivalPredictionsInTheDrawer() throws Exception {
+        MapActivity map = launch();
+        View screen = map.getWindow().getDecorView();
+
+        AppHost.tapMap(map, new LatLng(47.6097, -122.34)); // 1st Ave & Alder St
+        host.waitFor(() -> "1st Ave & Alder St".equals(text(screen, R.id.stop_name)));
+        host.waitFor(() -> {
+            ListView drawer = screen.findViewById(R.id.stop_list);
+            for (int i = 0; i < drawer.getChildCount(); i++) {
+                TextView arrivals = drawer.getChildAt(i).findViewById(R.id.arrival_prediction);
+                if (arrivals != null && arrivals.isShown() && arrivals.getText().toString().matches("(?s).*\\d\\d min.*")) {
+                    return true;
+                }
+            }
+            return false;
+        });
+    }
+
+    @Test
+    public void aVehiclesBubbleOpensItsRoute() throws Exception {
+        MapActivity map = launch();
+        List<String> routeNames = host.rows(TransDataContract.Route.CONTENT_URI, "long_name");
+        host.waitFor(() -> !vehicles(AppHost.map(map), routeNames).isEmpty());
+        // A moving vehicle may slip from under the finger: tap it again until its bubble shows.
+        Marker bubble = null;
+        for (int attempt = 0; attempt < 10 && bubble == null; attempt++) {
+            AppHost.tapMap(map, vehicles(AppHost.map(map), routeNames).get(0).getPosition());
+            host.run(600);
+            for (Marker marker : AppHost.map(map).getMarkers()) {
+                if (marker.isInfoWindowShown() && routeNames.contains(marker.getTitle())) {
+                    bubble = marker;
+                }
+            }
+        }
+        assertNotNull(bubble);
+
+        // A tap on the bubble reaches the map's info window listener.
+        ((TransitMapFragment) map.getSupportFragmentManager()
+                .findFragmentByTag(TransitMapFragment.class.getSimpleName())).onInfoWindowClick(bubble);
+        Intent route = shadowOf(map).getNextStartedActivity();
+        assertEquals(RouteDetailActivity.class.getName(), host.resolve(route));
+        String routeId = String.valueOf(route.getIntExtra(ArgumentKeys.RouteDetailActivity.ROUTE_ID, -1));
+        assertEquals(bubble.getTitle(), routeName(routeId));
+    }
+
+    @Test
+    public void theNavigationDrawersItemsOpenTheirScreens() throws Exception {
+        MapActivity map = launch();
+        map.findViewById(R.id.menu_toggle).performClick();
+        host.run(300);
+        ListView navigation = map.findViewById(R.id.navigation_list);
+        List<String> opened = new ArrayList<>();
+        for (int i = 0; i < navigation.getAdapter().getCount(); i++) {
+            if (navigation.getAdapter().getItem(i) instanceof NavigationItem) {
+                navigation.performItemClick(navigation.getChildAt(i), i, i);
+                Intent screen = shadowOf(map).getNextStartedActivity();
+                opened.add(((NavigationItem) navigation.getAdapter().getItem(i)).getTitle() + " "
+                        + host.resolve(screen).replaceAll(".*\\.", ""));
+            }
+        }
+        assertEquals(Arrays.asList("Favorites FavoritesActivity", "Stops StopListActivity",
+                "Routes RouteChooserActivity", "Announcements AnnouncementActivity",
+                "Transit Systems TransitSystemChooserActivity", "Settings SettingsActivity"), opened);
+    }
+
+    @Test
+    public void theTripPlannerToggleShowsForASystemThatPlansTripsAndOpensThePlanner() throws Exception {
+        MapActivity map = launch();
+        View toggle = map.findViewById(R.id.clownfish_toggle);
+        host.waitFor(toggle::isShown);
+        toggle.performClick();
+        assertEquals(TripPlannerActivity.class.getName(), shadowOf(map).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void withLocationTurnedOffTheLocationButtonOpensTheSettings() throws Exception {
+        new LocationPreference(RuntimeEnvironment.getApplication()).setEnabled(false);
+        MapActivity map = launchMap();
+        host.run(500);
+
+        map.findViewById(R.id.my_location_toggle).performClick();
+        assertEquals(SettingsActivity.class.getName(), host.resolve(shadowOf(map).getNextStartedActivity()));
+    }
+
+    @Test
+    public void theStatusCardAsksToZoomInWhereStopsAreNotShownAndZoomsIn() throws Exception {
+        MapActivity map = launch();
+        GoogleMap googleMap = AppHost.map(map);
+        googleMap.moveCamera(CameraUpdateFactory.zoomTo(10));
+        View card = map.findViewById(R.id.map_status);
+        host.waitFor(() -> card.isShown() && card.getAlpha() == 1);
+        assertEquals(map.getString(R.string.map_status_zoom_in_to_see_stops), text(card, R.id.info_text));
+
+        card.performClick();
+        host.waitFor(() -> googleMap.getCameraPosition().zoom > 10 && !card.isShown());
+    }
+}
