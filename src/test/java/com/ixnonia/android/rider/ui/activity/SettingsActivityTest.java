@@ -173,7 +173,7 @@ public class SettingsActivityTest {
         assertTrue(optIn.isChecked());
         waitFor(() -> PreferenceHelper.getBooleanPreference(app, PreferenceHelper.BOOL_CEREBRO_OPT_IN));
         moveTo(47.61);
-        assertEquals(1, travelerRows());
+        waitFor(() -> travelerRows() == 1);
 
         activity.findViewById(R.id.cerebro_opt_in_row).performClick();
         waitFor(() -> !PreferenceHelper.getBooleanPreference(app, PreferenceHelper.BOOL_CEREBRO_OPT_IN));
