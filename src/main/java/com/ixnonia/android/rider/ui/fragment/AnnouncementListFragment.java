@@ -87,7 +87,7 @@ public class AnnouncementListFragment extends BaseFragment
 	protected AgencyObserver mAgencyObserver = null;
 	/**
 	 * Set to false to make updateLayout build a new adapter on its next call. It is reset in
-	 * onPause and whenever the sort or read state changes.
+	 * onPause, whenever the sort or read state changes and when announcements load.
 	 */
 	protected boolean listLoaded = false;
 	protected boolean mAgencyLoaded = false;
@@ -683,9 +683,10 @@ public class AnnouncementListFragment extends BaseFragment
 			switch (mLoaderId) {
 			case ANNOUNCEMENT_LOADER:
 				// Each non-empty result replaces the cached announcements and clears the built
-				// rows, so the next updateLayout rebuilds them.
+				// rows, so the next updateLayout rebuilds and shows them.
 				if (cursor.getCount() > 0) {
 					mLoadedAnnouncements = null;
+					listLoaded = false;
 					mAnnouncements = new SparseArray<Announcement>();
 					cursor.moveToFirst();
 

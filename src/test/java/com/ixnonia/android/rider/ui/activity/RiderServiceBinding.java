@@ -49,14 +49,18 @@ class RiderServiceBinding {
         });
     }
 
-    /** Loads the agencies and makes the one with this slug the preferred one, with its routes. */
-    void prefer(String slug) throws Exception {
+    /** Loads the agencies and makes those with these slugs the preferred ones, with their routes. */
+    void prefer(String... slugs) throws Exception {
         app.startService(RiderServiceHelper.getRefreshAgencyIntent(app));
         waitFor(() -> count(TransDataContract.Agency.CONTENT_URI) > 1);
         ArrayList<PreferredAgency> preferred = new ArrayList<>();
-        preferred.add(new PreferredAgency(slug, slug));
+        for (String slug : slugs) {
+            preferred.add(new PreferredAgency(slug, slug));
+        }
         app.startService(RiderServiceHelper.updatePreferredAgencyIntent(app, preferred));
         waitFor(() -> count(TransDataContract.Route.CONTENT_URI) > 0);
+        // the service stops itself once no preferred agency needs an update
+        waitFor(() -> shadowOf(service).isStoppedBySelf());
     }
 
     int count(Uri uri) {

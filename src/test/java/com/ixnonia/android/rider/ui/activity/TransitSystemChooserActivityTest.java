@@ -3,10 +3,14 @@ package com.ixnonia.android.rider.ui.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -101,5 +106,38 @@ public class TransitSystemChooserActivityTest {
                 activity.getString(R.string.requires_selection_title)) != null);
         assertFalse(activity.isFinishing());
         assertEquals("lakeside", preferredSlugs(rider));
+    }
+
+    /** The list as it reads: headers as they are, agencies by slug. */
+    private static String rows(ListView list) {
+        StringBuilder rows = new StringBuilder();
+        for (int i = 0; i < list.getCount(); i++) {
+            Object row = list.getItemAtPosition(i);
+            rows.append(row instanceof TransitChooserAdapterItem
+                    ? ((TransitChooserAdapterItem) row).getAgencySlug() : row).append('|');
+        }
+        return rows.toString();
+    }
+
+    @Test
+    public void selectedAgenciesComeFirstThenNearbyOnesThenTheRest() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        RiderServiceBinding rider = new RiderServiceBinding();
+        rider.prefer("lakeside");
+        TransitSystemChooserActivity activity =
+                Robolectric.buildActivity(TransitSystemChooserActivity.class, CHOOSER).setup().get();
+        ListView list = activity.findViewById(R.id.transit_systems);
+        rider.waitFor(() -> position(list, "metro") >= 0);
+        assertEquals("Selected|lakeside|Nearby|Finding transit systems near you...|All Other Transit Systems|metro|",
+                rows(list));
+
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(47.6018);
+        fix.setLongitude(-122.34);
+        fix.setAccuracy(5);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(rider.app.getSystemService(LocationManager.class)).simulateLocation(fix);
+        rider.waitFor(() -> !rows(list).contains("Finding"));
+        assertEquals("Selected|lakeside|Other Nearby|metro|All Other Transit Systems|", rows(list));
     }
 }
