@@ -11,10 +11,13 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Point;
+import android.graphics.Paint;
 import android.graphics.Rect;
+import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -29,6 +32,7 @@ import com.google.android.gms.maps.model.TileOverlay;
 import com.ixnonia.android.rider.model.NavigationItem;
 import com.ixnonia.android.rider.ui.activity.GPFCheckActivity;
 import com.ixnonia.android.rider.ui.activity.MapActivity;
+import com.ixnonia.android.transmap.ui.fragment.TransitMapFragment;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -44,6 +48,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -124,7 +129,7 @@ public class StartApp {
         View screen = map.get().getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         View mapView = ((ViewGroup) map.get().findViewById(com.ixnonia.android.transmap.R.id.map_frame)).getChildAt(0);
-        mapView.setBackground(new BitmapDrawable(map.get().getResources(), drawMap(mapView, googleMap)));
+        mapView.setBackground(new BitmapDrawable(map.get().getResources(), drawMap(mapView, googleMap, bubbles(map.get()))));
         screen.draw(new Canvas(bitmap));
         mapView.setBackground(null);
         try (FileOutputStream png = new FileOutputStream(new File(out, "screen.png"))) {
@@ -139,6 +144,14 @@ public class StartApp {
             text.append("  ").append(marker.getTitle()).append(" at ").append(marker.getPosition())
                     .append(", screen ").append(at.x).append(',').append(at.y)
                     .append(marker.isInfoWindowShown() ? ", bubble shown" : "").append('\n');
+            if (marker.isInfoWindowShown()) {
+                View bubble = bubbles(map.get()).getInfoContents(marker);
+                if (bubble != null) {
+                    StringBuilder said = new StringBuilder();
+                    texts(bubble, said);
+                    text.append("    bubble:").append(said.toString().replace("\n  ", " |").replace("\n", "")).append('\n');
+                }
+            }
         }
         Files.write(new File(out, "screen.txt").toPath(), text.toString().getBytes(StandardCharsets.UTF_8));
         System.out.println(text);
@@ -164,7 +177,7 @@ public class StartApp {
      * What the map would draw, which the stand-in map does not: the tiles of its overlays and its
      * markers' icons.
      */
-    private static Bitmap drawMap(View mapView, GoogleMap map) {
+    private static Bitmap drawMap(View mapView, GoogleMap map, GoogleMap.InfoWindowAdapter bubbles) {
         Bitmap layer = Bitmap.createBitmap(mapView.getWidth(), mapView.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(layer);
         canvas.drawColor(0xFFEDEAE2);
@@ -198,8 +211,47 @@ public class StartApp {
             canvas.drawBitmap(icon, at.x - marker.getAnchorU() * icon.getWidth(),
                     at.y - marker.getAnchorV() * icon.getHeight(), null);
             canvas.restore();
+            if (marker.isInfoWindowShown()) {
+                drawBubble(canvas, bubbles, marker, at.x, at.y - marker.getAnchorV() * icon.getHeight());
+            }
         }
         return layer;
+    }
+
+    /** The marker's bubble from the map's info window adapter, its bottom on the icon's top. */
+    private static void drawBubble(Canvas canvas, GoogleMap.InfoWindowAdapter bubbles, Marker marker, float x, float y) {
+        View bubble = bubbles.getInfoWindow(marker);
+        boolean framed = bubble == null;
+        if (framed) {
+            bubble = bubbles.getInfoContents(marker);
+        }
+        if (bubble == null) {
+            return;
+        }
+        int unspecified = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        bubble.measure(unspecified, unspecified);
+        bubble.layout(0, 0, bubble.getMeasuredWidth(), bubble.getMeasuredHeight());
+        int pad = framed ? 16 : 0;
+        float left = x - bubble.getWidth() / 2f;
+        float top = y - bubble.getHeight() - 2 * pad;
+        if (framed) {
+            Paint frame = new Paint(Paint.ANTI_ALIAS_FLAG);
+            frame.setColor(0xFFFFFFFF);
+            frame.setShadowLayer(6, 0, 2, 0x55000000);
+            canvas.drawRoundRect(new RectF(left - pad, top, left + bubble.getWidth() + pad, y), 12, 12, frame);
+        }
+        canvas.save();
+        canvas.translate(left, top + pad);
+        bubble.draw(canvas);
+        canvas.restore();
+    }
+
+    private static GoogleMap.InfoWindowAdapter bubbles(Activity activity) throws Exception {
+        Object fragment = ((FragmentActivity) activity).getSupportFragmentManager()
+                .findFragmentByTag(TransitMapFragment.class.getSimpleName());
+        Field field = TransitMapFragment.class.getDeclaredField("infoWindow");
+        field.setAccessible(true);
+        return (GoogleMap.InfoWindowAdapter) field.get(fragment);
     }
 
     private static int tileX(double longitude, int tiles) {
@@ -240,7 +292,7 @@ public class StartApp {
 
     /** The texts of the visible views, in the order they are drawn. */
     private static void texts(View view, StringBuilder out) {
-        if (!view.isShown()) {
+        if (view.getVisibility() != View.VISIBLE) {
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {

@@ -1101,7 +1101,7 @@ public class TransitMapFragment extends Fragment implements GoogleMap.OnCameraCh
 
             Marker vehicleMarker = null;
 
-            if (mVisibleStopMarkers.contains(vehicleID)) {
+            if (mVisibleVehicle.containsKey(vehicleID)) {
                 vehicleMarker = mVisibleVehicle.get(vehicleID);
             }
 

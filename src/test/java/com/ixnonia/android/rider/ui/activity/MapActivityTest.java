@@ -160,6 +160,7 @@ public class MapActivityTest {
     @Test
     public void aVehiclesBubbleOpensItsRoute() throws Exception {
         MapActivity map = launch();
+        AppHost.map(map).moveCamera(CameraUpdateFactory.zoomTo(13));
         List<String> routeNames = host.rows(TransDataContract.Route.CONTENT_URI, "long_name");
         host.waitFor(() -> !vehicles(AppHost.map(map), routeNames).isEmpty());
         // A moving vehicle may slip from under the finger: tap it again until its bubble shows.
@@ -221,6 +222,29 @@ public class MapActivityTest {
 
         map.findViewById(R.id.my_location_toggle).performClick();
         assertEquals(SettingsActivity.class.getName(), host.resolve(shadowOf(map).getNextStartedActivity()));
+    }
+
+    @Test
+    public void theLocationButtonCentresTheMapOnTheRider() throws Exception {
+        MapActivity map = launch();
+        map.findViewById(R.id.my_location_toggle).performClick();
+        host.waitFor(() -> {
+            LatLng centre = AppHost.map(map).getCameraPosition().target;
+            return Math.abs(centre.latitude - 47.605) < 1e-6 && Math.abs(centre.longitude + 122.335) < 1e-6;
+        });
+    }
+
+    @Test
+    public void theUpdateCheckOffersTheAppOfTheRidersSystem() throws Exception {
+        MapActivity map = launchMap();
+        host.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(map.getString(R.string.agency_update_optional_dialog_title), shadowOf(offer).getTitle().toString());
+
+        offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        host.run(100);
+        Intent store = shadowOf(map).getNextStartedActivity();
+        assertEquals("market://details?id=com.ixnonia.microtransit", store.getDataString());
     }
 
     @Test
