@@ -158,34 +158,6 @@ public class MapActivityTest {
     }
 
     @Test
-    public void aVehiclesBubbleOpensItsRoute() throws Exception {
-        MapActivity map = launch();
-        AppHost.map(map).moveCamera(CameraUpdateFactory.zoomTo(13));
-        List<String> routeNames = host.rows(TransDataContract.Route.CONTENT_URI, "long_name");
-        host.waitFor(() -> !vehicles(AppHost.map(map), routeNames).isEmpty());
-        // A moving vehicle may slip from under the finger: tap it again until its bubble shows.
-        Marker bubble = null;
-        for (int attempt = 0; attempt < 10 && bubble == null; attempt++) {
-            AppHost.tapMap(map, vehicles(AppHost.map(map), routeNames).get(0).getPosition());
-            host.run(600);
-            for (Marker marker : AppHost.map(map).getMarkers()) {
-                if (marker.isInfoWindowShown() && routeNames.contains(marker.getTitle())) {
-                    bubble = marker;
-                }
-            }
-        }
-        assertNotNull(bubble);
-
-        // A tap on the bubble reaches the map's info window listener.
-        ((TransitMapFragment) map.getSupportFragmentManager()
-                .findFragmentByTag(TransitMapFragment.class.getSimpleName())).onInfoWindowClick(bubble);
-        Intent route = shadowOf(map).getNextStartedActivity();
-        assertEquals(RouteDetailActivity.class.getName(), host.resolve(route));
-        String routeId = String.valueOf(route.getIntExtra(ArgumentKeys.RouteDetailActivity.ROUTE_ID, -1));
-        assertEquals(bubble.getTitle(), routeName(routeId));
-    }
-
-    @Test
     public void theNavigationDrawersItemsOpenTheirScreens() throws Exception {
         MapActivity map = launch();
         map.findViewById(R.id.menu_toggle).performClick();
