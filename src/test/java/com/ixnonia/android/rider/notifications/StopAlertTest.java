@@ -19,14 +19,17 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.RemoteMessage;
+import com.ixnonia.android.rider.AppHost;
 import com.ixnonia.android.rider.ArgumentKeys;
 import com.ixnonia.android.rider.R;
 import com.ixnonia.android.rider.ServerRule;
 import com.ixnonia.android.rider.service.RiderService;
+import com.ixnonia.android.rider.ui.activity.MapActivity;
 import com.ixnonia.android.rider.ui.activity.RouteDetailActivity;
 import com.ixnonia.android.rider.util.RiderServiceHelper;
 import com.ixnonia.android.stubserver.NotifyHost;
@@ -157,6 +160,35 @@ public class StopAlertTest {
         StopAlert stored = storedAlerts().get(0);
         assertEquals(onServer.requestId, stored.getRequestId());
         assertEquals(10, stored.getAlertTime());
+    }
+
+    @Test
+    public void anAlertSetFromTheMapsStopDrawerNamesTheStop() throws Exception {
+        AppHost host = new AppHost();
+        host.returningRider();
+        host.location(47.605, -122.335);
+        host.run(200);
+        MapActivity map = host.<MapActivity>next(host.start(host.launcher()).get()).get();
+        TextView stopName = map.findViewById(R.id.stop_name);
+        host.waitFor(stopName::isShown);
+        host.declineOffers(map);
+        ListView drawer = map.findViewById(R.id.stop_list);
+        View[] alertButton = new View[1];
+        host.waitFor(() -> {
+            for (int i = 0; i < drawer.getChildCount() && alertButton[0] == null; i++) {
+                alertButton[0] = drawer.getChildAt(i).findViewById(R.id.alert_button);
+            }
+            return alertButton[0] != null;
+        });
+
+        alertButton[0].performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        String text = ((TextView) dialog.findViewById(android.R.id.text1)).getText().toString();
+        assertTrue(text, text.endsWith(" arrives at " + stopName.getText() + "."));
+        dialog.findViewById(R.id.stop_alert_time_10_min).performClick();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.waitFor(() -> storedAlerts().size() == 1);
+        assertEquals(stopName.getText().toString(), storedAlerts().get(0).getStopDisplayName());
     }
 
     @Test

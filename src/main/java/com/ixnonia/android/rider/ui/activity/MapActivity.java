@@ -3087,10 +3087,11 @@ public class MapActivity extends SinglePaneActivity implements LoaderManager.Loa
 						String color = null;
 						String agency = null;
 						String agencySlug = null;
+						String stopName = "";
 						ArrayList<String> arrivalTimes = null;
 						long minutesDiff = -1;
 						if (mCurrentStop != null) {
-							mCurrentStop.getName();
+							stopName = mCurrentStop.getName();
 						}
 						Route curRoute = findRoute(route);
 
@@ -3192,7 +3193,7 @@ public class MapActivity extends SinglePaneActivity implements LoaderManager.Loa
 							StopInfoAdapterItem stopInfoItem =
 									new StopInfoAdapterItem(mSelectedStopId,
 											route, color,
-											routeName, routeLongName, "", agency, agencySlug, arrivalTimes, isFavorite, hasAlert,
+											routeName, routeLongName, stopName, agency, agencySlug, arrivalTimes, isFavorite, hasAlert,
 											hasAnnouncement, isOperating);
 							stopInfoList.add(stopInfoItem);
 						}
