@@ -52,6 +52,8 @@ public class TransitFixture {
         service.get().onStartCommand(RiderServiceHelper.updatePreferredAgencyIntent(app, preferred), 0, 2);
         waitFor(() -> count(TransDataContract.Route.CONTENT_URI) == 3
                 && count(TransDataContract.Segment.CONTENT_URI) > 0);
+        // the service stops itself once no preferred agency needs an update
+        waitFor(() -> shadowOf(service.get()).isStoppedBySelf());
         shadowOf(app).clearStartedServices();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, RiderService.class), service.get().onBind(new Intent()));

@@ -533,8 +533,10 @@ public class TransDataProvider extends ContentProvider {
 
         // If the caller passes a null projection, all columns are returned. This includes the
         // joined columns for the join codes.
-        return db.query(table, projection, selection, selectionArgs,
+        Cursor cursor = db.query(table, projection, selection, selectionArgs,
                 null, null, sortOrder, null);
+        cursor.setNotificationUri(getContext().getContentResolver(), uri);
+        return cursor;
     }
 
     @Override

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class AnnouncementActivityTest {
@@ -72,7 +73,8 @@ public class AnnouncementActivityTest {
     public void openingAnAnnouncementShowsItAndClearsItsUnreadMark() throws Exception {
         RiderServiceBinding rider = new RiderServiceBinding();
         rider.prefer("metro");
-        AnnouncementActivity activity = Robolectric.buildActivity(AnnouncementActivity.class, ANNOUNCEMENTS).setup().get();
+        ActivityController<AnnouncementActivity> screen = Robolectric.buildActivity(AnnouncementActivity.class, ANNOUNCEMENTS).setup();
+        AnnouncementActivity activity = screen.get();
         ListView list = activity.findViewById(android.R.id.list);
         // metro's two announcements, the newest (the urgent detour) first
         waitForRows(rider, list, "3001*|3002*|");
@@ -92,6 +94,10 @@ public class AnnouncementActivityTest {
         rider.waitFor(() -> shadowOf(content).getLastLoadData() != null);
         assertTrue(shadowOf(content).getLastLoadData().data.contains("Route 1 detour"));
         assertEquals(View.VISIBLE, content.getVisibility());
+
+        // back from the detail, the list still shows it read
+        screen.pause().stop().restart().start().resume();
+        waitForRows(rider, list, "3001|3002*|");
     }
 
     @Test
