@@ -158,6 +158,33 @@ public class MapActivityTest {
     }
 
     @Test
+    public void aVehiclesBubbleOpensItsRoute() throws Exception {
+        MapActivity map = launch();
+        AppHost.map(map).moveCamera(CameraUpdateFactory.zoomTo(13));
+        List<String> routeNames = host.rows(TransDataContract.Route.CONTENT_URI, "long_name");
+        host.waitFor(() -> !vehicles(AppHost.map(map), routeNames).isEmpty());
+        // The map's tap handler finds a vehicle where the vehicle feed placed it.
+        double latitude = Double.parseDouble(host.rows(TransDataContract.Vehicle.CONTENT_URI, "position_lat").get(0));
+        double longitude = Double.parseDouble(host.rows(TransDataContract.Vehicle.CONTENT_URI, "position_lng").get(0));
+        int routeId = Integer.parseInt(host.rows(TransDataContract.Vehicle.CONTENT_URI, "route_id").get(0));
+        AppHost.tapMap(map, new LatLng(latitude, longitude));
+        Marker[] bubble = new Marker[1];
+        host.waitFor(() -> {
+            for (Marker marker : vehicles(AppHost.map(map), routeNames)) {
+                bubble[0] = marker.isInfoWindowShown() ? marker : bubble[0];
+            }
+            return bubble[0] != null;
+        });
+
+        // A tap on the bubble reaches the map's info window listener.
+        ((TransitMapFragment) map.getSupportFragmentManager()
+                .findFragmentByTag(TransitMapFragment.class.getSimpleName())).onInfoWindowClick(bubble[0]);
+        Intent route = shadowOf(map).getNextStartedActivity();
+        assertEquals(RouteDetailActivity.class.getName(), host.resolve(route));
+        assertEquals(routeId, route.getIntExtra(ArgumentKeys.RouteDetailActivity.ROUTE_ID, -1));
+    }
+
+    @Test
     public void theNavigationDrawersItemsOpenTheirScreens() throws Exception {
         MapActivity map = launch();
         map.findViewById(R.id.menu_toggle).performClick();
