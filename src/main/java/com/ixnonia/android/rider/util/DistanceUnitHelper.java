@@ -18,11 +18,7 @@ public class DistanceUnitHelper {
     public static final int    METERS_PER_KILOMETER      = 1000;
     public static final int    METERS_PER_MILE           = 1609;
     public static final int    FEET_IN_A_MILE            = 5280;
-    /**
-     * Integer 3 rather than the exact factor, so feet values here run about 9% low compared with
-     * DistanceUtil.
-     */
-    public static final double FEET_IN_A_METER           = 3;
+    public static final double FEET_IN_A_METER           = 3.28084;
 
     public static double getDistanceBetweenPoints(LatLng point1, LatLng point2) {
         return SphericalUtil.computeDistanceBetween(point1, point2);
@@ -49,8 +45,8 @@ public class DistanceUnitHelper {
                                      distance);
             // 1 is the miles distance unit
             if (distanceUnit == 1) {
-                // For example, 400 m gives 1200 ft, which is 1000 or more, so it shows as
-                // 1200/5280 = "0.2" miles.
+                // For example, 400 m gives 1312 ft, which is 1000 or more, so it shows as
+                // 1312/5280 = "0.2" miles.
                 double feetAway = (distance[0]) * FEET_IN_A_METER;
                 if (feetAway < 1000) {
                     //use feet

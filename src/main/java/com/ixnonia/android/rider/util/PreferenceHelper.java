@@ -574,11 +574,9 @@ public class PreferenceHelper {
      *
      */
     public static int getDistanceUnit(Context context) {
-        // An unset preference reads as -1, not automatic, so it skips the locale branch and is
-        // returned unchanged.
-        int distanceUnit = PreferenceHelper.getIntegerPreference(context, PreferenceHelper.INT_DISTANCE_UNIT);
+        int distanceUnit = PreferenceHelper.getIntegerPreference(context, PreferenceHelper.INT_DISTANCE_UNIT,
+                PreferenceHelper.DEFAULT_DISTANCE_UNIT);
 
-        // Only an explicitly stored automatic value falls back to the locale.
         if (distanceUnit == PreferenceHelper.DISTANCE_UNIT_AUTOMATIC) {
             // If distance unit hasn't been explicitly set, base the default on the user's locale
             String defaultCountry = Locale.getDefault().getCountry();

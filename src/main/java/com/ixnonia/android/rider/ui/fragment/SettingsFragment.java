@@ -788,7 +788,8 @@ public class SettingsFragment extends BaseFragment {
                                                       "transit_opt_in");
         mDistanceUnitPref =
                 PreferenceHelper.getIntegerPreference(getActivity(),
-                                                      "distance_unit");
+                                                      "distance_unit",
+                                                      PreferenceHelper.DEFAULT_DISTANCE_UNIT);
 
         mHasExtrasTraveler = PreferenceHelper.getBooleanPreference(getActivity(), "has_traveler_debug_access");
         mHasExtras = PreferenceHelper.getBooleanPreference(getActivity(), "has_extra_settings");

@@ -133,7 +133,7 @@ public class RouteStopListActivityTest {
         waitFor(() -> {
             fixture.runStartedServices();
             Map<String, String> rows = rows(list);
-            if (rows.size() != 6 || !rows.get("1st Ave & Alder St").matches("\\d+\\.\\d meters\\|.*")) {
+            if (rows.size() != 6 || !rows.get("1st Ave & Alder St").matches("\\d+ feet\\|.*")) {
                 return false;
             }
             for (Map.Entry<String, String> row : rows.entrySet()) {
@@ -148,7 +148,7 @@ public class RouteStopListActivityTest {
         });
         assertEquals(Set.of("1st Ave & Harbor Way", "1st Ave & Cedar St", "1st Ave & Alder St",
                 "Market St & 3rd Ave", "8th Ave & Cedar St", "Harbor Way & 5th Ave"), rows(list).keySet());
-        // the stop where the rider stands is the nearest
-        assertEquals(true, Float.parseFloat(rows(list).get("1st Ave & Alder St").split(" ")[0]) < 50);
+        // the stop where the rider stands is the nearest (within 50 m, shown in feet to a US rider)
+        assertEquals(true, Float.parseFloat(rows(list).get("1st Ave & Alder St").split(" ")[0]) < 164);
     }
 }

@@ -19,10 +19,12 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v7.widget.SwitchCompat;
+import android.util.Pair;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.Gson;
 import com.ixnonia.android.rider.ArgumentKeys;
 import com.ixnonia.android.rider.R;
@@ -30,6 +32,7 @@ import com.ixnonia.android.rider.Rider;
 import com.ixnonia.android.rider.account.RiderAccountActivity;
 import com.ixnonia.android.rider.db.UberDatabase;
 import com.ixnonia.android.rider.util.DeviceId;
+import com.ixnonia.android.rider.util.DistanceUnitHelper;
 import com.ixnonia.android.rider.util.LocationPreference;
 import com.ixnonia.android.rider.util.PreferenceHelper;
 import com.ixnonia.android.transdata.provider.TravelerContract;
@@ -39,7 +42,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
@@ -108,6 +115,18 @@ public class SettingsActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "en-rUS")
+    public void anUnsetDistanceUnitIsAutomaticAndGivesAUsRiderMiles() {
+        SettingsActivity activity = open();
+        assertEquals(activity.getString(R.string.fragment_distance_unit_automatic),
+                ((TextView) activity.findViewById(R.id.distance_unit_pref)).getText().toString());
+        // 3 km due north
+        Pair<Float, ArrayList<String>> away = DistanceUnitHelper.getDistanceAndLabel(app,
+                new LatLng(47.6, -122.33), new LatLng(47.627, -122.33));
+        assertEquals(Arrays.asList("1.9", "miles"), away.second);
+    }
+
+    @Test
     public void twentyTapsOnTheExtrasHeaderRevealTravelerDebug() {
         SettingsActivity activity = open();
         View header = activity.findViewById(R.id.settings_extra_header);
@@ -172,11 +191,13 @@ public class SettingsActivityTest {
         activity.findViewById(R.id.cerebro_opt_in_row).performClick();
         assertTrue(optIn.isChecked());
         waitFor(() -> PreferenceHelper.getBooleanPreference(app, PreferenceHelper.BOOL_CEREBRO_OPT_IN));
+        // LocationReceiver hears of the change after the write, and then asks for locations
+        waitFor(() -> !shadowOf(app.getSystemService(LocationManager.class)).getLocationUpdateListeners().isEmpty());
         moveTo(47.61);
         waitFor(() -> travelerRows() == 1);
 
         activity.findViewById(R.id.cerebro_opt_in_row).performClick();
-        waitFor(() -> !PreferenceHelper.getBooleanPreference(app, PreferenceHelper.BOOL_CEREBRO_OPT_IN));
+        waitFor(() -> shadowOf(app.getSystemService(LocationManager.class)).getLocationUpdateListeners().isEmpty());
         moveTo(47.62);
         assertEquals(1, travelerRows());
     }
