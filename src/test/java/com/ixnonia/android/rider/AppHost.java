@@ -29,6 +29,8 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 
 import com.ixnonia.android.rider.service.RiderService;
+import com.ixnonia.android.rider.ui.activity.GPFCheckActivity;
+import com.ixnonia.android.rider.ui.activity.MapActivity;
 import com.ixnonia.android.rider.util.RiderServiceHelper;
 import com.ixnonia.android.transdata.model.PreferredAgency;
 import com.ixnonia.android.transdata.model.PreferredRoute;
@@ -170,6 +172,26 @@ public class AppHost {
         app.startService(RiderServiceHelper.updatePreferredRouteIntent(app, routes,
                 new ArrayList<>(Arrays.asList("metro"))));
         waitFor(() -> rows(TransDataContract.PreferredRoute.CONTENT_URI, null).size() == routes.size());
+    }
+
+    /**
+     * A returning rider, whose phone knows where it is, opens the app from the launcher: the gate
+     * lets them through to the map, which opens on the stop nearest them; the offers are declined.
+     */
+    public MapActivity launchMapOnNearestStop() throws Exception {
+        MapActivity map = launchMap();
+        waitFor(() -> map.findViewById(R.id.stop_name).isShown());
+        declineOffers(map);
+        return map;
+    }
+
+    /** The same up to the map's start. */
+    public MapActivity launchMap() throws Exception {
+        returningRider();
+        location(47.605, -122.335);
+        run(200);
+        ActivityController<GPFCheckActivity> gate = start(launcher());
+        return this.<MapActivity>next(gate.get()).get();
     }
 
     /** The values of a column in the provider's rows (their count when the column is null). */

@@ -5,14 +5,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentResolver;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 
+import com.google.android.gms.maps.model.LatLng;
+import com.google.maps.android.SphericalUtil;
 import com.ixnonia.android.rider.service.RiderService;
 import com.ixnonia.android.rider.util.RiderServiceHelper;
 import com.ixnonia.android.transdata.model.PreferredAgency;
+import com.ixnonia.android.transdata.model.Stop;
+import com.ixnonia.android.transdata.model.Vehicle;
 import com.ixnonia.android.transdata.provider.TransDataContract;
 
 import org.robolectric.Robolectric;
@@ -20,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The app's data as a rider has it after choosing the "metro" agency: RiderService fills the
@@ -68,5 +74,35 @@ public class TransitFixture {
                 service.get().onStartCommand(intent, 0, 1);
             }
         }
+    }
+
+    /**
+     * The vehicle in the provider, of those the selection picks, farthest from any stop, so that a
+     * tap on it is not one on a stop.
+     */
+    public static Vehicle awayFromStops(String selection, String... selectionArgs) {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        List<LatLng> stops = new ArrayList<>();
+        try (Cursor cursor = resolver.query(TransDataContract.Stop.CONTENT_URI, null, null, null, null)) {
+            while (cursor.moveToNext()) {
+                stops.add(new Stop(cursor).getPosition());
+            }
+        }
+        Vehicle best = null;
+        double bestDistance = -1;
+        try (Cursor cursor = resolver.query(TransDataContract.Vehicle.CONTENT_URI, null, selection, selectionArgs, null)) {
+            while (cursor.moveToNext()) {
+                Vehicle vehicle = new Vehicle(cursor);
+                double nearest = Double.MAX_VALUE;
+                for (LatLng stop : stops) {
+                    nearest = Math.min(nearest, SphericalUtil.computeDistanceBetween(vehicle.getPosition(), stop));
+                }
+                if (nearest > bestDistance) {
+                    bestDistance = nearest;
+                    best = vehicle;
+                }
+            }
+        }
+        return best;
     }
 }

@@ -10,14 +10,11 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,12 +25,10 @@ import com.ixnonia.android.rider.AppHost;
 import com.ixnonia.android.rider.ArgumentKeys;
 import com.ixnonia.android.rider.R;
 import com.ixnonia.android.rider.ServerRule;
-import com.ixnonia.android.rider.service.RiderService;
+import com.ixnonia.android.rider.TransitFixture;
 import com.ixnonia.android.rider.ui.activity.MapActivity;
 import com.ixnonia.android.rider.ui.activity.RouteDetailActivity;
-import com.ixnonia.android.rider.util.RiderServiceHelper;
 import com.ixnonia.android.stubserver.NotifyHost;
-import com.ixnonia.android.transdata.model.PreferredAgency;
 import com.ixnonia.android.transdata.model.StopAlert;
 import com.ixnonia.android.transdata.provider.TransDataContract;
 
@@ -44,7 +39,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -58,7 +52,7 @@ public class StopAlertTest {
     public ServerRule server = new ServerRule();
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private ServiceController<RiderService> service;
+    private TransitFixture fixture;
 
     private List<StopAlert> storedAlerts() {
         Cursor cursor = app.getContentResolver().query(TransDataContract.StopAlert.CONTENT_URI,
@@ -71,40 +65,10 @@ public class StopAlertTest {
         return alerts;
     }
 
-    private int count(Uri uri) {
-        Cursor cursor = app.getContentResolver().query(uri, null, null, null, null);
-        int count = cursor.getCount();
-        cursor.close();
-        return count;
-    }
-
-    /** Hands the intents the app started to the service, as the system would. */
-    private void runStartedServices() {
-        Intent intent;
-        while ((intent = shadowOf(app).getNextStartedService()) != null) {
-            if (intent.getComponent().getClassName().equals(RiderService.class.getName())) {
-                service.get().onStartCommand(intent, 0, 1);
-            }
-        }
-    }
-
     @Before
     public void fillProviderAndBindService() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        service = Robolectric.buildService(RiderService.class, RiderServiceHelper.getRefreshAgencyIntent(app))
-                .create().startCommand(0, 1);
-        waitFor(() -> count(TransDataContract.Agency.CONTENT_URI) == 2);
-        MatrixCursor cursor = new MatrixCursor(new String[] {"agency_name", "name"});
-        cursor.addRow(new Object[] {"metro", "Cascade Metro Transit"});
-        cursor.moveToFirst();
-        ArrayList<PreferredAgency> preferred = new ArrayList<>();
-        preferred.add(new PreferredAgency(cursor));
-        cursor.close();
-        service.get().onStartCommand(RiderServiceHelper.updatePreferredAgencyIntent(app, preferred), 0, 2);
-        waitFor(() -> count(TransDataContract.Route.CONTENT_URI) == 3);
-        shadowOf(app).clearStartedServices();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, RiderService.class), service.get().onBind(new Intent()));
+        fixture = new TransitFixture().chooseMetro();
     }
 
     /** Opens route 101 standing by 1st Ave & Alder St (5103) and waits for its alert button. */
@@ -121,7 +85,7 @@ public class StopAlertTest {
         TextView stopName = activity.findViewById(R.id.stop_name);
         View alertButton = activity.findViewById(R.id.set_alert_button);
         waitFor(() -> {
-            runStartedServices();
+            fixture.runStartedServices();
             return stopName.getText().toString().equals("1st Ave & Alder St")
                     && alertButton.getVisibility() == View.VISIBLE;
         });
@@ -141,7 +105,7 @@ public class StopAlertTest {
     private void setTenMinuteAlert() throws Exception {
         useAlertDialog(openRouteAtAlder(), R.id.stop_alert_time_10_min, DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> {
-            runStartedServices();
+            fixture.runStartedServices();
             return storedAlerts().size() == 1;
         });
     }
@@ -165,13 +129,8 @@ public class StopAlertTest {
     @Test
     public void anAlertSetFromTheMapsStopDrawerNamesTheStop() throws Exception {
         AppHost host = new AppHost();
-        host.returningRider();
-        host.location(47.605, -122.335);
-        host.run(200);
-        MapActivity map = host.<MapActivity>next(host.start(host.launcher()).get()).get();
+        MapActivity map = host.launchMapOnNearestStop();
         TextView stopName = map.findViewById(R.id.stop_name);
-        host.waitFor(stopName::isShown);
-        host.declineOffers(map);
         ListView drawer = map.findViewById(R.id.stop_list);
         View[] alertButton = new View[1];
         host.waitFor(() -> {
@@ -201,7 +160,7 @@ public class StopAlertTest {
         waitFor(() -> alertButton.getText().toString().equals(activity.getString(R.string.route_detail_modify_alert)));
         useAlertDialog(activity, R.id.stop_alert_time_20_min, DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> {
-            runStartedServices();
+            fixture.runStartedServices();
             List<StopAlert> stored = storedAlerts();
             return stored.size() == 1 && !stored.get(0).getRequestId().equals(oldRequest);
         });
@@ -221,7 +180,7 @@ public class StopAlertTest {
         waitFor(() -> alertButton.getText().toString().equals(activity.getString(R.string.route_detail_modify_alert)));
         useAlertDialog(activity, 0, DialogInterface.BUTTON_NEUTRAL);
         waitFor(() -> {
-            runStartedServices();
+            fixture.runStartedServices();
             return storedAlerts().isEmpty();
         });
         assertTrue(server.server.notifyHost.alerts().isEmpty());
@@ -266,7 +225,7 @@ public class StopAlertTest {
 
         openRouteAtAlder();
         waitFor(() -> {
-            runStartedServices();
+            fixture.runStartedServices();
             return storedAlerts().size() == 1;
         });
         assertEquals(102, storedAlerts().get(0).getRouteId());

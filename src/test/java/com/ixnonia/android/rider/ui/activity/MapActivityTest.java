@@ -20,9 +20,11 @@ import com.ixnonia.android.rider.AppHost;
 import com.ixnonia.android.rider.ArgumentKeys;
 import com.ixnonia.android.rider.R;
 import com.ixnonia.android.rider.ServerRule;
+import com.ixnonia.android.rider.TransitFixture;
 import com.ixnonia.android.rider.clownfish.tripplanner.TripPlannerActivity;
 import com.ixnonia.android.rider.model.NavigationItem;
 import com.ixnonia.android.rider.util.LocationPreference;
+import com.ixnonia.android.transdata.model.Vehicle;
 import com.ixnonia.android.transdata.provider.TransDataContract;
 import com.ixnonia.android.transmap.ui.fragment.TransitMapFragment;
 
@@ -53,25 +55,6 @@ public class MapActivityTest {
         host = new AppHost();
     }
 
-    /**
-     * A returning rider, whose phone knows where it is, opens the app from the launcher: the gate
-     * lets them through to the map, which opens on the stop nearest them.
-     */
-    private MapActivity launch() throws Exception {
-        MapActivity map = launchMap();
-        host.waitFor(() -> map.findViewById(R.id.stop_name).isShown());
-        host.declineOffers(map);
-        return map;
-    }
-
-    private MapActivity launchMap() throws Exception {
-        host.returningRider();
-        host.location(47.605, -122.335);
-        host.run(200);
-        ActivityController<GPFCheckActivity> gate = host.start(host.launcher());
-        return host.<MapActivity>next(gate.get()).get();
-    }
-
     private static List<Marker> vehicles(GoogleMap map, List<String> routeNames) {
         List<Marker> vehicles = new ArrayList<>();
         for (Marker marker : map.getMarkers()) {
@@ -93,7 +76,7 @@ public class MapActivityTest {
 
     @Test
     public void theLauncherOpensTheMapWithTheServersVehiclesAsMarkers() throws Exception {
-        MapActivity map = launch();
+        MapActivity map = host.launchMapOnNearestStop();
         // The map puts markers on the vehicles in view: pinch out to see the whole system.
         AppHost.map(map).moveCamera(CameraUpdateFactory.zoomTo(13));
         List<String> routeNames = host.rows(TransDataContract.Route.CONTENT_URI, "long_name");
@@ -140,7 +123,7 @@ public class MapActivityTest {
 
     @Test
     public void aTapOnAStopShowsItsArrivalPredictionsInTheDrawer() throws Exception {
-        MapActivity map = launch();
+        MapActivity map = host.launchMapOnNearestStop();
         View screen = map.getWindow().getDecorView();
 
         AppHost.tapMap(map, new LatLng(47.6097, -122.34)); // 1st Ave & Alder St
@@ -159,15 +142,13 @@ public class MapActivityTest {
 
     @Test
     public void aVehiclesBubbleOpensItsRoute() throws Exception {
-        MapActivity map = launch();
+        MapActivity map = host.launchMapOnNearestStop();
         AppHost.map(map).moveCamera(CameraUpdateFactory.zoomTo(13));
         List<String> routeNames = host.rows(TransDataContract.Route.CONTENT_URI, "long_name");
         host.waitFor(() -> !vehicles(AppHost.map(map), routeNames).isEmpty());
         // The map's tap handler finds a vehicle where the vehicle feed placed it.
-        double latitude = Double.parseDouble(host.rows(TransDataContract.Vehicle.CONTENT_URI, "position_lat").get(0));
-        double longitude = Double.parseDouble(host.rows(TransDataContract.Vehicle.CONTENT_URI, "position_lng").get(0));
-        int routeId = Integer.parseInt(host.rows(TransDataContract.Vehicle.CONTENT_URI, "route_id").get(0));
-        AppHost.tapMap(map, new LatLng(latitude, longitude));
+        Vehicle bus = TransitFixture.awayFromStops(null);
+        AppHost.tapMap(map, bus.getPosition());
         Marker[] bubble = new Marker[1];
         host.waitFor(() -> {
             for (Marker marker : vehicles(AppHost.map(map), routeNames)) {
@@ -181,12 +162,12 @@ public class MapActivityTest {
                 .findFragmentByTag(TransitMapFragment.class.getSimpleName())).onInfoWindowClick(bubble[0]);
         Intent route = shadowOf(map).getNextStartedActivity();
         assertEquals(RouteDetailActivity.class.getName(), host.resolve(route));
-        assertEquals(routeId, route.getIntExtra(ArgumentKeys.RouteDetailActivity.ROUTE_ID, -1));
+        assertEquals(bus.getRouteId(), route.getIntExtra(ArgumentKeys.RouteDetailActivity.ROUTE_ID, -1));
     }
 
     @Test
     public void theNavigationDrawersItemsOpenTheirScreens() throws Exception {
-        MapActivity map = launch();
+        MapActivity map = host.launchMapOnNearestStop();
         map.findViewById(R.id.menu_toggle).performClick();
         host.run(300);
         ListView navigation = map.findViewById(R.id.navigation_list);
@@ -206,7 +187,7 @@ public class MapActivityTest {
 
     @Test
     public void theTripPlannerToggleShowsForASystemThatPlansTripsAndOpensThePlanner() throws Exception {
-        MapActivity map = launch();
+        MapActivity map = host.launchMapOnNearestStop();
         View toggle = map.findViewById(R.id.clownfish_toggle);
         host.waitFor(toggle::isShown);
         toggle.performClick();
@@ -216,7 +197,7 @@ public class MapActivityTest {
     @Test
     public void withLocationTurnedOffTheLocationButtonOpensTheSettings() throws Exception {
         new LocationPreference(RuntimeEnvironment.getApplication()).setEnabled(false);
-        MapActivity map = launchMap();
+        MapActivity map = host.launchMap();
         host.run(500);
 
         map.findViewById(R.id.my_location_toggle).performClick();
@@ -225,7 +206,7 @@ public class MapActivityTest {
 
     @Test
     public void theLocationButtonCentresTheMapOnTheRider() throws Exception {
-        MapActivity map = launch();
+        MapActivity map = host.launchMapOnNearestStop();
         map.findViewById(R.id.my_location_toggle).performClick();
         host.waitFor(() -> {
             LatLng centre = AppHost.map(map).getCameraPosition().target;
@@ -235,7 +216,7 @@ public class MapActivityTest {
 
     @Test
     public void theUpdateCheckOffersTheAppOfTheRidersSystem() throws Exception {
-        MapActivity map = launchMap();
+        MapActivity map = host.launchMap();
         host.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(map.getString(R.string.agency_update_optional_dialog_title), shadowOf(offer).getTitle().toString());
@@ -248,7 +229,7 @@ public class MapActivityTest {
 
     @Test
     public void theStatusCardAsksToZoomInWhereStopsAreNotShownAndZoomsIn() throws Exception {
-        MapActivity map = launch();
+        MapActivity map = host.launchMapOnNearestStop();
         GoogleMap googleMap = AppHost.map(map);
         googleMap.moveCamera(CameraUpdateFactory.zoomTo(10));
         View card = map.findViewById(R.id.map_status);

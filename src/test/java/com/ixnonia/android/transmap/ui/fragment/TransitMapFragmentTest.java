@@ -21,7 +21,6 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
-import com.google.maps.android.SphericalUtil;
 import com.ixnonia.android.rider.ArgumentKeys;
 import com.ixnonia.android.rider.R;
 import com.ixnonia.android.rider.ServerRule;
@@ -86,27 +85,6 @@ public class TransitMapFragmentTest {
         }
         cursor.close();
         return positions;
-    }
-
-    /** The vehicle farthest from any stop of the route, so that a tap on it is not one on a stop. */
-    private Map.Entry<String, LatLng> awayFromStops(Map<String, LatLng> vehicles) {
-        Map.Entry<String, LatLng> best = null;
-        double bestDistance = -1;
-        for (Map.Entry<String, LatLng> vehicle : vehicles.entrySet()) {
-            double nearest = Double.MAX_VALUE;
-            Cursor cursor = fixture.app.getContentResolver().query(TransDataContract.Stop.CONTENT_URI, null,
-                    null, null, null);
-            while (cursor.moveToNext()) {
-                nearest = Math.min(nearest, SphericalUtil.computeDistanceBetween(vehicle.getValue(),
-                        new com.ixnonia.android.transdata.model.Stop(cursor).getPosition()));
-            }
-            cursor.close();
-            if (nearest > bestDistance) {
-                bestDistance = nearest;
-                best = vehicle;
-            }
-        }
-        return best;
     }
 
     /** The vehicle markers on the map, by the positions they stand at. */
@@ -200,11 +178,11 @@ public class TransitMapFragmentTest {
         assertEquals(true, map.getProjection().getVisibleRegion().latLngBounds.contains(marketSt));
 
         // a vehicle, then a stop, then another stop in sight once the map has centred on the first
-        Map.Entry<String, LatLng> vehicle = awayFromStops(vehicles(101));
-        tap(activity, map, vehicle.getValue());
+        Vehicle vehicle = TransitFixture.awayFromStops("route_id = ?", "101");
+        tap(activity, map, vehicle.getPosition());
         TextView busName = activity.findViewById(R.id.bus_name);
         waitFor(() -> busName.getVisibility() == View.VISIBLE
-                && busName.getText().toString().contains(vehicle.getKey()));
+                && busName.getText().toString().contains(vehicle.getCallName()));
         // the panel lists the vehicle's next stops with their predictions
         ListView nextStops = activity.findViewById(R.id.vehicle_stop_list);
         waitFor(() -> {
