@@ -37,8 +37,9 @@ public class TransitFixture {
     public final Application app = RuntimeEnvironment.getApplication();
     public ServiceController<RiderService> service;
 
-    public int count(Uri uri) {
-        Cursor cursor = app.getContentResolver().query(uri, null, null, null, null);
+    /** The number of rows the provider has at the URI. */
+    public static int count(Uri uri) {
+        Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(uri, null, null, null, null);
         int count = cursor.getCount();
         cursor.close();
         return count;

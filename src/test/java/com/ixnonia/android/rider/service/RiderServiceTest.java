@@ -1,6 +1,7 @@
 package com.ixnonia.android.rider.service;
 
 import static com.ixnonia.android.rider.ServerRule.waitFor;
+import static com.ixnonia.android.rider.TransitFixture.count;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,12 +47,6 @@ public class RiderServiceTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private int count(Uri uri) {
-        Cursor cursor = app.getContentResolver().query(uri, null, null, null, null);
-        int count = cursor.getCount();
-        cursor.close();
-        return count;
-    }
 
     private java.util.Set<String> names(Uri uri) {
         java.util.Set<String> names = new java.util.HashSet<>();

@@ -12,7 +12,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -35,21 +34,6 @@ public class FavoritesActivityTest {
     public ServerRule server = new ServerRule();
 
     private TransitFixture fixture;
-
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     /** The row of the list that shows the stop, laid out as the list shows it. */
     private static int rowOf(ListView list, String stopName) {
@@ -90,7 +74,7 @@ public class FavoritesActivityTest {
         waitFor(() -> stopName.getText().toString().equals("1st Ave & Alder St"));
         // the stop's name is the favourite toggle
         stopName.performClick();
-        waitFor(() -> fixture.count(TransDataContract.Favorite.CONTENT_URI) == 1);
+        waitFor(() -> TransitFixture.count(TransDataContract.Favorite.CONTENT_URI) == 1);
 
         FavoritesActivity favorites = open(FavoritesActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("ixnonia://com.ixnonia.android.rider/favorites")));
@@ -112,14 +96,14 @@ public class FavoritesActivityTest {
 
         // Edit, pick the row, Delete
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        View edit = findText(favorites.getWindow().getDecorView(), favorites.getString(R.string.favorites_edit));
+        View edit = RiderServiceBinding.findText(favorites.getWindow().getDecorView(), favorites.getString(R.string.favorites_edit));
         assertNotNull(edit);
         edit.performClick();
         row = rowOf(list, "1st Ave & Alder St");
         list.performItemClick(list.getChildAt(row), row, list.getItemIdAtPosition(row));
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        findText(favorites.getWindow().getDecorView(), favorites.getString(R.string.favorites_delete)).performClick();
-        waitFor(() -> fixture.count(TransDataContract.Favorite.CONTENT_URI) == 0
+        RiderServiceBinding.findText(favorites.getWindow().getDecorView(), favorites.getString(R.string.favorites_delete)).performClick();
+        waitFor(() -> TransitFixture.count(TransDataContract.Favorite.CONTENT_URI) == 0
                 && rowOf(list, "1st Ave & Alder St") < 0);
     }
 }

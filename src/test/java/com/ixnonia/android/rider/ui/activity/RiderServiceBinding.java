@@ -1,12 +1,11 @@
 package com.ixnonia.android.rider.ui.activity;
 
+import static com.ixnonia.android.rider.TransitFixture.count;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.database.Cursor;
-import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -63,12 +62,6 @@ class RiderServiceBinding {
         waitFor(() -> shadowOf(service).isStoppedBySelf());
     }
 
-    int count(Uri uri) {
-        Cursor cursor = app.getContentResolver().query(uri, null, null, null, null);
-        int count = cursor.getCount();
-        cursor.close();
-        return count;
-    }
 
     /** The first view under root that is a TextView showing this text, or null. */
     static TextView findText(View root, String text) {

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.ixnonia.android.rider.R;
 import com.ixnonia.android.rider.ServerRule;
+import com.ixnonia.android.rider.TransitFixture;
 import com.ixnonia.android.rider.model.TransitChooserAdapterItem;
 import com.ixnonia.android.rider.ui.adapter.TransitChooserAdapter;
 import com.ixnonia.android.transdata.provider.TransDataContract;
@@ -79,7 +80,7 @@ public class TransitSystemChooserActivityTest {
 
         rider.waitFor(activity::isFinishing);
         assertEquals("metro", preferredSlugs(rider));
-        rider.waitFor(() -> rider.count(TransDataContract.Route.CONTENT_URI) == 3);
+        rider.waitFor(() -> TransitFixture.count(TransDataContract.Route.CONTENT_URI) == 3);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.ixnonia.android.rider.util.receiver;
 
 import static com.ixnonia.android.rider.ServerRule.waitFor;
+import static com.ixnonia.android.rider.TransitFixture.count;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,10 +11,8 @@ import android.app.Application;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.Intent;
-import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.Uri;
 import android.os.Looper;
 
 import com.google.gson.JsonObject;
@@ -41,12 +40,6 @@ public class TravelerLoggingTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private int count(Uri uri) {
-        Cursor cursor = app.getContentResolver().query(uri, null, null, null, null);
-        int count = cursor.getCount();
-        cursor.close();
-        return count;
-    }
 
     private List<JobInfo> uploadJobs() {
         return app.getSystemService(JobScheduler.class).getAllPendingJobs();
