@@ -56,9 +56,9 @@ public class TripPlannerDetailsModel {
         // routes exist.
         listener.onDestinationAndOrigin(database.getLastDestination(), database.getLastOrigin());
         TripPlan plan = database.getLastTripPlan();
-        // An empty results array counts the same as no plan: the map falls back to the default
-        // bounds and the view is told no routes were found.
-        if (plan != null && plan.results.length > 0) {
+        // A missing or empty results array counts the same as no plan: the map falls back to the
+        // default bounds and the view is told no routes were found.
+        if (plan != null && plan.results != null && plan.results.length > 0) {
             // Reopens the option that was last selected, which redraws the details, bounds,
             // polylines and markers in one pass.
             selectOption(database.getSavedResultIndex());
