@@ -101,7 +101,7 @@ public class TripStepsView extends FrameLayout {
     for (int i = 1; i < getChildCount(); i++) {
       View view = getChildAt(i);
       LayoutParams params = (FrameLayout.LayoutParams) view.getLayoutParams();
-      view.layout(params.leftMargin + left, currentTop + params.topMargin, right - params.rightMargin, currentTop + params.topMargin + view.getMeasuredHeight());
+      view.layout(params.leftMargin, currentTop + params.topMargin, right - left - params.rightMargin, currentTop + params.topMargin + view.getMeasuredHeight());
       currentTop += view.getMeasuredHeight() + params.topMargin + params.bottomMargin;
     }
 
@@ -119,6 +119,7 @@ public class TripStepsView extends FrameLayout {
   private void reset() {
     // Removes the button too, so addButton must follow to keep it at index 0.
     removeAllViews();
+    initialLayoutComplete.clear();
     addButton();
   }
 
