@@ -102,6 +102,8 @@ public class LocationModel {
             LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, listener);
             apiClient.disconnect();
             isSubscribed = false;
+        } else if (apiClient.isConnecting()) {
+            apiClient.disconnect();
         }
     }
 

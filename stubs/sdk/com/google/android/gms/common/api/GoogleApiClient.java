@@ -53,6 +53,11 @@ public class GoogleApiClient {
         return connected;
     }
 
+    /** Always false: connect() is done by the time it returns. */
+    public boolean isConnecting() {
+        return false;
+    }
+
     public void registerConnectionCallbacks(ConnectionCallbacks callback) {
         if (!connectionCallbacks.contains(callback)) {
             connectionCallbacks.add(callback);
