@@ -8,6 +8,7 @@ import com.google.gson.FieldNamingPolicy;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonPrimitive;
 import com.google.gson.JsonSerializationContext;
 import com.google.gson.JsonSerializer;
@@ -73,12 +74,14 @@ public class RestModule {
                 .registerTypeAdapter(Double.class, new JsonSerializer<Double>() {
                     // Doubles are written with 3 decimal places
                     @Override public JsonElement serialize(Double src, Type typeOfSrc, JsonSerializationContext context) {
-                        // ROUND_UP rounds away from zero, so any nonzero tail bumps the last
-                        // digit: 1.2341 becomes 1.235 and -1.2341 becomes -1.235. new
-                        // BigDecimal(double) takes the exact binary value, so 0.1 is
-                        // 0.1000000000000000055... and becomes 0.101, not 0.100. NaN or infinity
-                        // throws NumberFormatException.
-                        return new JsonPrimitive(new BigDecimal(src).setScale(3, BigDecimal.ROUND_UP));
+                        // ROUND_HALF_UP rounds to the nearest value, with halves away from zero:
+                        // 1.2341 becomes 1.234 and 1.2345 becomes 1.235. BigDecimal.valueOf uses
+                        // the shortest decimal form of the double, so 0.1 becomes 0.100. NaN or
+                        // infinity has no JSON number form and is written as null.
+                        if (Double.isNaN(src) || Double.isInfinite(src)) {
+                            return JsonNull.INSTANCE;
+                        }
+                        return new JsonPrimitive(BigDecimal.valueOf(src).setScale(3, BigDecimal.ROUND_HALF_UP));
                     }
                 })
                 .create();
@@ -97,9 +100,11 @@ public class RestModule {
                 .registerTypeAdapter(Double.class, new JsonSerializer<Double>() {
                     // Doubles are written with 14 decimal places
                     @Override public JsonElement serialize(Double src, Type typeOfSrc, JsonSerializationContext context) {
-                        // Same rounding as the low-precision variant at 14 decimals. The binary
-                        // tail of 0.1 still makes it 0.10000000000001.
-                        return new JsonPrimitive(new BigDecimal(src).setScale(14, BigDecimal.ROUND_UP));
+                        // Same rounding as the low-precision variant at 14 decimals.
+                        if (Double.isNaN(src) || Double.isInfinite(src)) {
+                            return JsonNull.INSTANCE;
+                        }
+                        return new JsonPrimitive(BigDecimal.valueOf(src).setScale(14, BigDecimal.ROUND_HALF_UP));
                     }
                 })
                 .create();
