@@ -164,7 +164,7 @@ public class RiderService extends BaseService implements LocationModelListener
 
     /**
      * Both are non-null only while a release timer exists. They are set in
-     * startUpdateClearScheduler and cleared only by the handler.
+     * startUpdateClearScheduler and cleared by the handler or when a fired timer is replaced.
      */
     ScheduledExecutorService mUpdateReleaseScheduler = null;
     ScheduledFuture mUpdateReleaseTask = null;
@@ -1547,17 +1547,18 @@ public class RiderService extends BaseService implements LocationModelListener
     {
         if (isLocationEnabled)
         {
-            try
+            // The concurrent set allows iteration while binder threads subscribe.
+            for (ILocationUpdateListener listener : mLocationSubscribers)
             {
-                // The concurrent set allows iteration while binder threads subscribe.
-                for (ILocationUpdateListener listener : mLocationSubscribers)
+                try
                 {
                     listener.locationUpdated(mCurrentLocation);
                 }
-            }
-            catch (RemoteException e)
-            {
-                Log.d(TAG, "server died while notifying listeners");
+                catch (RemoteException e)
+                {
+                    Log.d(TAG, "server died while notifying listeners");
+                    mLocationSubscribers.remove(listener);
+                }
             }
         }
     }
@@ -1727,8 +1728,14 @@ public class RiderService extends BaseService implements LocationModelListener
 
     protected void startUpdateClearScheduler()
     {
-        // Only one timer exists at a time. The scheduler is reset to null only by the handler, and
-        // only after that can a new timer start.
+        // Only one timer exists at a time. The scheduler is reset to null by the handler or here
+        // once its timer has fired, and only after that can a new timer start.
+        if (mUpdateReleaseScheduler != null && mUpdateReleaseTask != null && mUpdateReleaseTask.isDone())
+        {
+            mUpdateReleaseScheduler.shutdown();
+            mUpdateReleaseScheduler = null;
+        }
+
         if (mUpdateReleaseScheduler == null)
         {
             mUpdateReleaseScheduler = Executors.newSingleThreadScheduledExecutor();
@@ -1883,7 +1890,10 @@ public class RiderService extends BaseService implements LocationModelListener
                         // Turning location off discards the fix, the nearest list and its stored
                         // copy.
                         mCurrentLocation = null;
-                        mNearestAgencies.clear();
+                        if (mNearestAgencies != null)
+                        {
+                            mNearestAgencies.clear();
+                        }
 
                         PreferenceHelper.clearNearestAgencies(getApplicationContext());
                     }
