@@ -41,8 +41,8 @@ public class UberBookingErrorParser {
         final Code errorCode = getCodeFromThrowable(throwable);
         String errorMessage;
 
-        // errorCode is never null when no body is parsed, but a null code inside the first listed
-        // error would make this switch throw.
+        // errorCode is never null; a missing code inside the first listed error falls back to the
+        // default error code.
         switch (errorCode) {
             case unconfirmed_email:
                 errorMessage = context.getString(R.string.uber_error_unconfirmed_email);
@@ -99,7 +99,11 @@ public class UberBookingErrorParser {
         if (throwable instanceof RetrofitError) {
             final RetrofitError error = (RetrofitError) throwable;
             if (error.getKind() != null && error.getKind().equals(RetrofitError.Kind.HTTP)) {
-                return (Errors) error.getBodyAs(Errors.class);
+                try {
+                    return (Errors) error.getBodyAs(Errors.class);
+                } catch (RuntimeException e) {
+                    return null;
+                }
             }
         }
         return null;
@@ -114,7 +118,8 @@ public class UberBookingErrorParser {
         if (errors != null) {
             if (errors.code != null) {
                 code = errors.code;
-            } else if (errors.errors != null && errors.errors.length > 0) {
+            } else if (errors.errors != null && errors.errors.length > 0
+                    && errors.errors[0].code != null) {
                 code = errors.errors[0].code;
             }
         }
