@@ -24,6 +24,7 @@ import rx.Observer;
 import rx.Scheduler;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
+import rx.functions.Func1;
 import rx.functions.Func2;
 
 /**
@@ -449,17 +450,16 @@ public class UberModel {
 
     private void cancelRide() {
         final TripLegItem legItem = database.getSelectedTripLegItem();
-        String authorization = String.format("Bearer %s", database.getUberAccessToken());
-        Request status = database.getUberBookingStatus(UberRideId.from(legItem));
+        final String authorization = String.format("Bearer %s", database.getUberAccessToken());
+        final Request status = database.getUberBookingStatus(UberRideId.from(legItem));
 
-        // Delete and get run together and zip waits for both; the status from get is stored, and
+        // Get runs only after delete has returned; the status from get is stored, and
         // if either fails the whole cancel fails.
-        Observable.zip(uberService.deleteRequest(authorization, status.requestId),
-                uberService.getRequest(authorization, status.requestId),
-                new Func2<Response, Request, Request>() {
+        uberService.deleteRequest(authorization, status.requestId)
+                .flatMap(new Func1<Response, Observable<Request>>() {
                     @Override
-                    public Request call(Response response, Request request) {
-                        return request;
+                    public Observable<Request> call(Response response) {
+                        return uberService.getRequest(authorization, status.requestId);
                     }
                 })
                 .subscribeOn(scheduler)
