@@ -120,8 +120,8 @@ public class UberAccountView extends LinearLayout {
         ShapeDrawable blankCircle = new ShapeDrawable(new OvalShape());
         int circumference = (int) getResources().getDimension(R.dimen.uber_profile_photo_circumference);
 
-        blankCircle.setIntrinsicHeight(displayUtil.pixelsFromDp(circumference));
-        blankCircle.setIntrinsicWidth(displayUtil.pixelsFromDp(circumference));
+        blankCircle.setIntrinsicHeight(circumference);
+        blankCircle.setIntrinsicWidth(circumference);
         blankCircle.setBounds(new Rect(0, 0, circumference, circumference));
         blankCircle.getPaint().setColor(getResources().getColor(R.color.trip_planner_estimate_gray));
         blankCircleView.setBackgroundDrawable(blankCircle);
