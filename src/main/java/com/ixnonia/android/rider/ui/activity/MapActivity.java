@@ -1310,9 +1310,9 @@ public class MapActivity extends SinglePaneActivity implements LoaderManager.Loa
 								DistanceUnitHelper.getDistanceBetweenPoints(latLng, stop.getPosition());
 						double fromEnd =
 								DistanceUnitHelper.getDistanceBetweenPoints(latLng, stop2.getPosition());
-						// Distances are truncated to int before comparing, so stops whose
-						// distances differ by less than one unit compare as equal.
-						return (int) (fromStart - fromEnd);
+						// Distances are compared as doubles, so even small differences order
+						// the stops.
+						return Double.compare(fromStart, fromEnd);
 					}
 				});
 			}
