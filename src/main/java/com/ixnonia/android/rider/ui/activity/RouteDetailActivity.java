@@ -145,6 +145,16 @@ public class RouteDetailActivity extends SinglePaneActivity implements LoaderMan
     protected final Runnable mRetryServiceConnection = new Runnable() {
         @Override
         public void run() {
+            mUiThreadHandle.post(mRetryServiceConnectionOnUi);
+        }
+    };
+
+    /**
+     * Runs the retry of the Rider Service connection on the UI thread
+     */
+    private final Runnable mRetryServiceConnectionOnUi = new Runnable() {
+        @Override
+        public void run() {
             setupServiceConnections();
         }
     };
@@ -636,6 +646,8 @@ public class RouteDetailActivity extends SinglePaneActivity implements LoaderMan
 
 	@Override
     protected void onPause() {
+        dismissDialog();
+
         super.onPause();
 
         // Unregister the observer for changes in the SharePreferences
@@ -681,8 +693,7 @@ public class RouteDetailActivity extends SinglePaneActivity implements LoaderMan
             // shutdownNow also cancels any pending retry of the service connection.
             getServicePoll().shutdownNow();
         }
-
-        dismissDialog();
+        mUiThreadHandle.removeCallbacks(mRetryServiceConnectionOnUi);
     }
 
     protected void setupContentObservers(){
