@@ -121,16 +121,15 @@ public class FavoriteAdapter extends BaseAdapter implements ListAdapter {
     }
 
     /**
-     * Scans keys 0 to size-1 as if they were positions. It stops at the first match, so only one
+     * Scans the stored favorites in position order. It stops at the first match, so only one
      * row per id is removed, and the count drops by one.
      */
     public void removeItem(int favoriteId){
         int itemSize = mItems.size();
         for (int i=0; i<itemSize; i++){
-            if(mItems.get(i).getFavoriteId() == favoriteId){
-                // The index is looked up by value, so the entry removed is the first array slot
-                // holding that same object.
-                mItems.remove(mItems.indexOfValue(mItems.get(i)));
+            if(mItems.valueAt(i).getFavoriteId() == favoriteId){
+                // The row is removed by its position key, and every later row moves up one place.
+                removeAt(mItems.keyAt(i));
                 mCurPosition--;
                 break;
             }
@@ -144,14 +143,36 @@ public class FavoriteAdapter extends BaseAdapter implements ListAdapter {
      */
     public void removeItems(ArrayList<Integer> favoriteIds){
         int itemSize = mItems.size();
-        for (int i=0; i<itemSize; i++){
-            if(favoriteIds.contains(mItems.get(i).getFavoriteId())){
-                mItems.remove(mItems.indexOfValue(mItems.get(i)));
+        for (int i=itemSize-1; i>=0; i--){
+            if(favoriteIds.contains(mItems.valueAt(i).getFavoriteId())){
+                removeAt(mItems.keyAt(i));
                 mCurPosition--;
             }
         }
 
         notifyDataSetChanged();
+    }
+
+    private void removeAt(int position) {
+        mItems.remove(position);
+        mItems = shiftDown(mItems, position);
+        mHeaderItems = shiftDown(mHeaderItems, position);
+        mLoadingItems = shiftDown(mLoadingItems, position);
+        SparseBooleanArray spinners = new SparseBooleanArray();
+        for (int j = 0; j < mLoadingSpinners.size(); j++) {
+            int key = mLoadingSpinners.keyAt(j);
+            spinners.put(key > position ? key - 1 : key, mLoadingSpinners.valueAt(j));
+        }
+        mLoadingSpinners = spinners;
+    }
+
+    private static <T> SparseArray<T> shiftDown(SparseArray<T> array, int position) {
+        SparseArray<T> shifted = new SparseArray<T>();
+        for (int j = 0; j < array.size(); j++) {
+            int key = array.keyAt(j);
+            shifted.put(key > position ? key - 1 : key, array.valueAt(j));
+        }
+        return shifted;
     }
 
     /**
@@ -395,14 +416,13 @@ public class FavoriteAdapter extends BaseAdapter implements ListAdapter {
     }
 
     /**
-     * Loops over indices 0 to size-1 read as keys. The null check skips keys that are not item
-     * positions.
+     * Loops over every stored favorite by index. The null check skips empty entries.
      */
     public void clearSelected() {
         int size = mItems.size();
         for (int i = 0; i < size; i++) {
-            if (mItems.get(i) != null) {
-                mItems.get(i).setSelected(false);
+            if (mItems.valueAt(i) != null) {
+                mItems.valueAt(i).setSelected(false);
             }
         }
         notifyDataSetChanged();
