@@ -23,31 +23,37 @@ public class FeedbackSpinnerAdapter<T> extends ArrayAdapter<T> {
     public FeedbackSpinnerAdapter(Context context, int textViewResourceId, Typeface pRoboto) {
         super(context, textViewResourceId);
         mRoboto = pRoboto;
+        dropDownResource = textViewResourceId;
     }
 
     public FeedbackSpinnerAdapter(Context context, int resource, int textViewResourceId, Typeface pRoboto) {
         super(context, resource, textViewResourceId);
         mRoboto = pRoboto;
+        dropDownResource = resource;
     }
 
     public FeedbackSpinnerAdapter(Context context, int textViewResourceId, T[] objects, Typeface pRoboto) {
         super(context, textViewResourceId, objects);
         mRoboto = pRoboto;
+        dropDownResource = textViewResourceId;
     }
 
     public FeedbackSpinnerAdapter(Context context, int resource, int textViewResourceId, T[] objects, Typeface pRoboto) {
         super(context, resource, textViewResourceId, objects);
         mRoboto = pRoboto;
+        dropDownResource = resource;
     }
 
     public FeedbackSpinnerAdapter(Context context, int textViewResourceId, List<T> objects, Typeface pRoboto) {
         super(context, textViewResourceId, objects);
         mRoboto = pRoboto;
+        dropDownResource = textViewResourceId;
     }
 
     public FeedbackSpinnerAdapter(Context context, int resource, int textViewResourceId, List<T> objects, Typeface pRoboto) {
         super(context, resource, textViewResourceId, objects);
         mRoboto = pRoboto;
+        dropDownResource = resource;
     }
 
     @Override
@@ -62,8 +68,8 @@ public class FeedbackSpinnerAdapter<T> extends ArrayAdapter<T> {
     }
 
     /**
-     * Builds drop-down rows from dropDownResource, which is set only through
-     * setDropDownViewResource. The context must be an Activity, and items must be Strings.
+     * Builds drop-down rows from dropDownResource, which starts as the adapter's resource and is
+     * replaced through setDropDownViewResource. The context must be an Activity, and items must be Strings.
      */
     @Override
     public View getDropDownView(int position, View convertView, ViewGroup parent) {
