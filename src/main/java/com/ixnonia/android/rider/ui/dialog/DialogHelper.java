@@ -561,7 +561,9 @@ public class DialogHelper {
             @Override
             public boolean onKey(final DialogInterface dialog, final int keyCode, final KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
-                    sendReturnMessage(returnEnvelope, STOP_ALERT_NEGATIVE,0, 0);
+                    if (event.getAction() == KeyEvent.ACTION_UP) {
+                        sendReturnMessage(returnEnvelope, STOP_ALERT_NEGATIVE,0, 0);
+                    }
                     return true;
                 }
                 return false;
