@@ -57,8 +57,8 @@ public class AnnouncementDetailFragment extends BaseFragment implements LoaderMa
     public void onCreate( Bundle savedInstanceState ) {
         super.onCreate( savedInstanceState );
     	
-        // On restore, the announcement comes from saved state and no loader is started.
-        if( savedInstanceState != null ) {
+        // On restore with a saved announcement, it comes from saved state and no loader is started.
+        if( savedInstanceState != null && savedInstanceState.containsKey(BundleKeys.AnnouncementDetailFragment.LAST_SEEN_ANNOUNCEMENT) ) {
             
             if(savedInstanceState.containsKey(BundleKeys.AnnouncementDetailFragment.LAST_SEEN_ANNOUNCEMENT)){
                 mAnnouncement = savedInstanceState.getParcelable(BundleKeys.AnnouncementDetailFragment.LAST_SEEN_ANNOUNCEMENT);
@@ -178,7 +178,7 @@ public class AnnouncementDetailFragment extends BaseFragment implements LoaderMa
                     + "<p><span style=\"color: #fff;font-size:12px; background-color: #777; border-radius: 0.25rem; padding: 0.125rem 0.1875rem 0.125rem 0.1875rem;\">"+ dateString +"</span></p>"
                     + mAnnouncement.getHtmlContent() + "</body></html>";
 
-            ((WebView)getActivity().findViewById(R.id.content)).loadData(htmlData, "text/html; charset=UTF-8", null);
+            ((WebView)getActivity().findViewById(R.id.content)).loadDataWithBaseURL(null, htmlData, "text/html", "UTF-8", null);
 
 
             if(mScrollHeight!=-1) {

@@ -91,8 +91,8 @@ public class AnnouncementActivityTest {
                 opened.resolveActivity(activity.getPackageManager()).getClassName());
         AnnouncementDetailActivity detail = Robolectric.buildActivity(AnnouncementDetailActivity.class, opened).setup().get();
         WebView content = detail.findViewById(R.id.content);
-        rider.waitFor(() -> shadowOf(content).getLastLoadData() != null);
-        assertTrue(shadowOf(content).getLastLoadData().data.contains("Route 1 detour"));
+        rider.waitFor(() -> shadowOf(content).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(content).getLastLoadDataWithBaseURL().data.contains("Route 1 detour"));
         assertEquals(View.VISIBLE, content.getVisibility());
 
         // back from the detail, the list still shows it read
