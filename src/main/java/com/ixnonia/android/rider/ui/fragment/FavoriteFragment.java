@@ -576,11 +576,11 @@ public class FavoriteFragment extends BaseFragment implements LoaderManager.Load
     @Override
     public void onDestroy() {
         super.onDestroy();
-        getLoaderManager().destroyLoader(FAVORITE_LOADER);
-        getLoaderManager().destroyLoader(ROUTES_LOADER);
-        getLoaderManager().destroyLoader(STOP_LOADER);
-        getLoaderManager().destroyLoader(ARRIVAL_LOADER);
-        getLoaderManager().destroyLoader(ACTIVE_ROUTE_LOADER);
+        getActivity().getSupportLoaderManager().destroyLoader(FAVORITE_LOADER);
+        getActivity().getSupportLoaderManager().destroyLoader(ROUTES_LOADER);
+        getActivity().getSupportLoaderManager().destroyLoader(STOP_LOADER);
+        getActivity().getSupportLoaderManager().destroyLoader(ARRIVAL_LOADER);
+        getActivity().getSupportLoaderManager().destroyLoader(ACTIVE_ROUTE_LOADER);
     }
 
     @Override
@@ -707,12 +707,11 @@ public class FavoriteFragment extends BaseFragment implements LoaderManager.Load
         if (data != null && !data.isClosed()) {
             switch (mLoaderId) {
                 case FAVORITE_LOADER:
-                    // When the query returns no rows, mFavorites keeps its previous value. It does
-                    // not become an empty list.
+                    // When the query returns no rows, mFavorites becomes an empty list.
                     mHasCheckedFavorites = true;
+                    mFavorites = new ArrayList<Favorite>();
                     if (data.getCount() > 0) {
                         // add all of the favorites to the favorite list
-                        mFavorites = new ArrayList<Favorite>();
                         data.moveToFirst();
                         do {
                             mFavorites.add(new Favorite(data));
