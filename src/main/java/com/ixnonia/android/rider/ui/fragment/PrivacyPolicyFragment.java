@@ -44,7 +44,10 @@ public class PrivacyPolicyFragment extends BaseFragment {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // Update our tracked scroll position.
-        mLastSeenScrollPos = getActivity().findViewById(R.id.policy_container).getScrollY();
+        View policyContainer = getActivity().findViewById(R.id.policy_container);
+        if (policyContainer != null) {
+            mLastSeenScrollPos = policyContainer.getScrollY();
+        }
         outState.putInt(BundleKeys.PrivacyPolicyFragment.LAST_SEEN_SCROLL_POS, mLastSeenScrollPos);
     }
 
