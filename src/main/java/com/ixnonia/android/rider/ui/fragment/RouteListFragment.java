@@ -495,8 +495,9 @@ public class RouteListFragment extends BaseFragment implements
                             .addLoadingItem(getString(R.string.route_chooser_no_results), false);
                 } else {
                     // Orders by the digits of the short names when both have some: "12A" against
-                    // "9" compares 12 with 9, so "9" comes first. Otherwise short names compare as
-                    // strings, then long names, then route ids.
+                    // "9" compares 12 with 9, so "9" comes first. Otherwise short names with digits
+                    // come before those without, and the rest compare as strings, then long names,
+                    // then route ids.
                     Collections.sort(agencyRouteItems, new Comparator<Route>() {
                                  @Override
                                  public int compare(Route lhs, Route rhs) {
@@ -509,12 +510,14 @@ public class RouteListFragment extends BaseFragment implements
                                                  .replaceAll("\\s+", "").replaceAll("[^0-9]", "");
 
                                          // A short name with no digits, such as "Blue", leaves an
-                                         // empty string that fails this test and falls back to
-                                         // string order.
+                                         // empty string that fails this test; it sorts after names
+                                         // with digits, and two such names use string order.
                                          if (lhsCompStr.matches("\\d+") && rhsCompStr.matches("\\d+")) {
                                              stringComp = Integer
                                                      .parseInt(lhsCompStr) - Integer
                                                      .parseInt(rhsCompStr);
+                                         } else if (lhsCompStr.matches("\\d+") != rhsCompStr.matches("\\d+")) {
+                                             stringComp = lhsCompStr.matches("\\d+") ? -1 : 1;
                                          } else {
                                              stringComp = lhs.getShortName()
                                                      .compareTo(rhs.getShortName());
@@ -661,9 +664,10 @@ public class RouteListFragment extends BaseFragment implements
     public void onDestroy() {
         super.onDestroy();
 
-        getLoaderManager().destroyLoader(AGENCY_LOADER);
-        getLoaderManager().destroyLoader(ROUTES_LOADER);
-        getLoaderManager().destroyLoader(ACTIVE_ROUTES_LOADER);
+        getActivity().getSupportLoaderManager().destroyLoader(AGENCY_LOADER);
+        getActivity().getSupportLoaderManager().destroyLoader(ROUTES_LOADER);
+        getActivity().getSupportLoaderManager().destroyLoader(ACTIVE_ROUTES_LOADER);
+        getActivity().getSupportLoaderManager().destroyLoader(PREFERRED_ROUTES_LOADER);
     }
 
     @Override
@@ -866,7 +870,7 @@ public class RouteListFragment extends BaseFragment implements
                                     );
                         }
                         while (data.moveToNext());
-                    } else if (!mHasCheckedActiveRouteFeed) {
+                    } else if (!mHasCheckedActiveRouteFeed && getActivity() != null) {
                         // Same one-time refresh as for agencies when no active routes are stored.
                         Intent riderServiceIntent = RiderServiceHelper
                                 .getRefreshActiveRouteIntent(getActivity());
