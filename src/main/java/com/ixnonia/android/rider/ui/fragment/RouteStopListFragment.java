@@ -85,6 +85,7 @@ public class RouteStopListFragment extends BaseFragment implements
 	 * once and then resets it to -1.
 	 */
 	protected int mLastSeenScrollPos = -1;
+	private boolean mScrollRestored = false;
 	protected boolean mHasCheckedStopFeed = false;
 	protected boolean mHasCheckedActiveStatus = false;
 
@@ -416,12 +417,11 @@ public class RouteStopListFragment extends BaseFragment implements
 	public void onDestroy() {
 		super.onDestroy();
 
-		// The loaders were created through the activity's LoaderManager but are destroyed through
-		// the fragment's own.
-		getLoaderManager().destroyLoader(STOP_LOADER);
-		getLoaderManager().destroyLoader(ACTIVE_ROUTE_LOADER);
-		getLoaderManager().destroyLoader(VEHICLE_STATUS);
-		getLoaderManager().destroyLoader(ARRIVAL_LOADER);
+		// The loaders were created through the activity's LoaderManager and are destroyed there.
+		getActivity().getSupportLoaderManager().destroyLoader(STOP_LOADER);
+		getActivity().getSupportLoaderManager().destroyLoader(ACTIVE_ROUTE_LOADER);
+		getActivity().getSupportLoaderManager().destroyLoader(VEHICLE_STATUS);
+		getActivity().getSupportLoaderManager().destroyLoader(ARRIVAL_LOADER);
 
 	}
 
@@ -534,6 +534,10 @@ public class RouteStopListFragment extends BaseFragment implements
 						}
 					}
 
+				} else if (mListItems != null) {
+					for (RouteStopListAdapterItem item : mListItems) {
+						item.setVehicleIdAtStop(0);
+					}
 				}
 
 				// Update next arrival times
@@ -589,9 +593,15 @@ public class RouteStopListFragment extends BaseFragment implements
 							}
 
 							item.setNextArrivals(predictionDisplays);
+						} else {
+							item.setNextArrivals(null);
 						}
 					}
 
+				} else if (mListItems != null) {
+					for (RouteStopListAdapterItem item : mListItems) {
+						item.setNextArrivals(null);
+					}
 				}
 
 				// The adapter is refilled with the same item objects, so in-place updates above
@@ -603,10 +613,11 @@ public class RouteStopListFragment extends BaseFragment implements
 
 				mListAdapter.notifyDataSetChanged();
 				// Restores the saved scroll position only once, after the first populated layout.
-				if (mLastSeenScrollPos >= 0) {
+				if (!mScrollRestored && mLastSeenScrollPos >= 0) {
 					stopList.setSelection(mLastSeenScrollPos);
 					mLastSeenScrollPos = -1;
 				}
+				mScrollRestored = true;
 
 			} else if (mHasCheckedStopFeed && mStops == null) {
 
@@ -785,8 +796,8 @@ public class RouteStopListFragment extends BaseFragment implements
 					break;
 				case ARRIVAL_LOADER:
 					if (data.getCount() > 0) {
-						// An empty result sets the field to null, which stops updateLayout from
-						// changing the existing arrival texts.
+						// An empty result sets the field to null, which makes updateLayout clear
+						// the existing arrival texts.
 						mArrivalPredictions = new ArrayList<ArrivalPrediction>();
 						data.moveToFirst();
 						do {
