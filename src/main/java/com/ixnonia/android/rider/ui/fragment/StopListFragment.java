@@ -550,10 +550,10 @@ public class StopListFragment extends BaseFragment implements LoaderManager.Load
         super.onDestroy();
 
         // This makes sure that no cursors are left floating around
-        this.getLoaderManager().destroyLoader(STOP_LOADER);
-        this.getLoaderManager().destroyLoader(ROUTES_LOADER);
-        this.getLoaderManager().destroyLoader(ROUTE_STOP_LOADER);
-        this.getLoaderManager().destroyLoader(SEARCH_LOADER);
+        this.getActivity().getSupportLoaderManager().destroyLoader(STOP_LOADER);
+        this.getActivity().getSupportLoaderManager().destroyLoader(ROUTES_LOADER);
+        this.getActivity().getSupportLoaderManager().destroyLoader(ROUTE_STOP_LOADER);
+        this.getActivity().getSupportLoaderManager().destroyLoader(SEARCH_LOADER);
 
     }
 
@@ -968,6 +968,8 @@ public class StopListFragment extends BaseFragment implements LoaderManager.Load
         this.mSetAgency = true;
 
         if (this.getPreferredAgencies().size() > 0) {
+            this.mStopListSet = false;
+            this.mListItems = null;
             restartLoader(ROUTES_LOADER);
             restartLoader(STOP_LOADER);
             restartLoader(ROUTE_STOP_LOADER);
