@@ -439,9 +439,9 @@ public class TransitSystemFragment
 
             for (int i = 0; i < agencySize; i++) {
                 currentAgency = mAgencies.get(i);
-                // An agency goes in the final section only if it is neither nearby nor selected. A
-                // nearby agency is therefore hidden when GPS is off.
-                if (!mNearbyAgencySlugs.contains(currentAgency.getName()) &&
+                // An agency goes in the final section only if it is not selected and not already
+                // shown in the nearby section. When GPS is off, nearby agencies are listed here.
+                if ((!mIsGPSUsed || !mNearbyAgencySlugs.contains(currentAgency.getName())) &&
                     !mSelectedSlugs.contains(currentAgency.getName())) {
                     mListAdapter.addItem(
                         new TransitChooserAdapterItem(
@@ -488,16 +488,17 @@ public class TransitSystemFragment
     }
 
     /**
-     * A null argument counts as an empty list. The list is rebuilt only when the contents change,
-     * but the list is always marked as delivered.
+     * A null argument counts as an empty list. The list is rebuilt on the first delivery or when
+     * the contents change, and the list is always marked as delivered.
      */
     public void setNearbyAgencySlugs(ArrayList<String> nearbyAgencySlugs) {
         if (nearbyAgencySlugs == null) {
             nearbyAgencySlugs = new ArrayList<String>();
         }
 
-        if (!mNearbyAgencySlugs.equals(nearbyAgencySlugs)) {
+        if (!mNearbyAgencySet || !mNearbyAgencySlugs.equals(nearbyAgencySlugs)) {
             mNearbyAgencySlugs = nearbyAgencySlugs;
+            mNearbyAgencySet = true;
             updateLayout();
         }
 

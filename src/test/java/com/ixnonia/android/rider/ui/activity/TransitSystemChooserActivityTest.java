@@ -18,8 +18,11 @@ import android.widget.TextView;
 import com.ixnonia.android.rider.R;
 import com.ixnonia.android.rider.ServerRule;
 import com.ixnonia.android.rider.TransitFixture;
+import com.ixnonia.android.rider.model.AgencyIdentifier;
 import com.ixnonia.android.rider.model.TransitChooserAdapterItem;
 import com.ixnonia.android.rider.ui.adapter.TransitChooserAdapter;
+import com.ixnonia.android.rider.util.LocationPreference;
+import com.ixnonia.android.rider.util.PreferenceHelper;
 import com.ixnonia.android.transdata.provider.TransDataContract;
 
 import org.junit.Rule;
@@ -29,6 +32,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class TransitSystemChooserActivityTest {
@@ -107,6 +112,23 @@ public class TransitSystemChooserActivityTest {
                 activity.getString(R.string.requires_selection_title)) != null);
         assertFalse(activity.isFinishing());
         assertEquals("lakeside", preferredSlugs(rider));
+    }
+
+    @Test
+    public void withLocationOffTheSystemsFoundNearbyBeforeAreStillListed() throws Exception {
+        // An earlier fix found metro nearby; location has been off since.
+        ArrayList<AgencyIdentifier> nearby = new ArrayList<>();
+        nearby.add(new AgencyIdentifier("metro", "Cascade Metro Transit", "Port Cascade, WA"));
+        PreferenceHelper.updateNearestAgencies(RuntimeEnvironment.getApplication(), nearby);
+        ServerRule.waitFor(() -> PreferenceHelper.getNearestAgencies(RuntimeEnvironment.getApplication()).size() == 1);
+        new LocationPreference(RuntimeEnvironment.getApplication()).setEnabled(false);
+        RiderServiceBinding rider = new RiderServiceBinding();
+        rider.prefer("lakeside");
+        TransitSystemChooserActivity activity =
+                Robolectric.buildActivity(TransitSystemChooserActivity.class, CHOOSER).setup().get();
+        ListView list = activity.findViewById(R.id.transit_systems);
+        rider.waitFor(() -> position(list, "lakeside") >= 0);
+        assertEquals("Selected|lakeside|All Other Transit Systems|metro|", rows(list));
     }
 
     /** The list as it reads: headers as they are, agencies by slug. */
