@@ -14,8 +14,8 @@ import android.widget.EditText;
 public class EditTextClickDrawable extends EditText {
 
     private final Context context;
-    private Drawable drawableRight = null;
-    private Drawable drawableLeft  = null;
+    private Drawable drawableRight;
+    private Drawable drawableLeft;
     private Drawable drawableTop = null;
     private Drawable drawableBottom = null;
     private boolean  consumeEvent = false;
@@ -84,14 +84,10 @@ public class EditTextClickDrawable extends EditText {
                                      Drawable top,
                                      Drawable right,
                                      Drawable bottom) {
-        // A null argument leaves the stored drawable unchanged. Only non-null drawables are
-        // recorded for hit testing.
-        if(right !=null) {
-            drawableRight = right;
-        }
-        if(left !=null) {
-            drawableLeft = left;
-        }
+        // The left and right drawables are recorded for hit testing; a null argument clears the
+        // stored one.
+        drawableRight = right;
+        drawableLeft = left;
         super.setCompoundDrawables(left, top, right, bottom);
     }
 
@@ -153,7 +149,7 @@ public class EditTextClickDrawable extends EditText {
                 Rect bounds = drawableRight.getBounds();
                 // The Y test below accepts taps from fuzz above the top padding to fuzz below the
                 // bottom padding.
-                if(x >= (this.getRight() - bounds.width() - fuzz) && x <= (this.getRight() - this.getPaddingRight() + fuzz)) {
+                if(x >= (this.getWidth() - bounds.width() - fuzz) && x <= (this.getWidth() - this.getPaddingRight() + fuzz)) {
 
                     // make sure Y range between top - fuzz and bottom + fuzz
                     if( y >= (this.getPaddingTop() - fuzz)  && y <= (this.getHeight() - this.getPaddingBottom() + fuzz)) {
