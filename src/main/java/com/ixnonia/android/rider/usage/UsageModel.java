@@ -74,9 +74,9 @@ public class UsageModel {
     response.events[0].osVersion = Integer.toString(Build.VERSION.SDK_INT);
     response.events[0].appVersion = version.getVersion();
 
-    // subscribe() with no handlers triggers the request and ignores its result; Retrofit
+    // subscribe() triggers the request and ignores its result and any error; Retrofit
     // observables do nothing until subscribed.
-    service.postUsageResponse(locale.getDefault(), response).subscribe();
+    service.postUsageResponse(locale.getDefault(), response).subscribe(r -> { }, e -> { });
   }
 
   /**
@@ -97,6 +97,6 @@ public class UsageModel {
     // Unlike the launch event, this uses the current time, and sends no device or version fields.
     response.events[0].timestamp = time.getCurrentUnixTimeAsDouble();
 
-    service.postUsageResponse(locale.getDefault(), response).subscribe();
+    service.postUsageResponse(locale.getDefault(), response).subscribe(r -> { }, e -> { });
   }
 }
