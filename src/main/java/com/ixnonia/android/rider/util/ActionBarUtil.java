@@ -55,6 +55,7 @@ public class ActionBarUtil {
       if(ab!=null) {
         if(showActionBar) {
           initActionBar(ab, homeAsUpPreference);
+          ab.show();
         }
         else {
           ab.hide();
@@ -126,16 +127,16 @@ public class ActionBarUtil {
   }
 
   /**
-   * Sets the action bar title text, or caches it if no action bar is available yet
+   * Sets the action bar title text, or caches it if no action bar title view is available yet
    *
    * @param newTitle the title text value
    */
   public void setActionBarTitle(String newTitle) {
     ActionBar ab = activity.getSupportActionBar();
-    if(ab!=null) {
-      // Assumes initActionBar already installed the custom title view; if the bar exists but has
-      // no custom view, getCustomView() returns null and this throws.
-      TextView title = (TextView)ab.getCustomView().findViewById(R.id.actionbar_title);
+    View customView = ab!=null ? ab.getCustomView() : null;
+    if(customView!=null) {
+      // Requires initActionBar to have installed the custom title view.
+      TextView title = (TextView)customView.findViewById(R.id.actionbar_title);
       title.setText(newTitle);
     }
     else {
