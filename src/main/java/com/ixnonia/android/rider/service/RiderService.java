@@ -1500,12 +1500,13 @@ public class RiderService extends BaseService implements LocationModelListener
                 }
                 else
                 {
-                    // The two corners form a single geodesic segment, the box diagonal, so
-                    // distance is measured to that line rather than to the box sides.
+                    // The four corners form the box, so distance is measured to its sides.
                     ArrayList<LatLng> edgeBounds = new ArrayList<LatLng>();
 
-                    edgeBounds.add(agency.getBoundingBoxPtOne());
-                    edgeBounds.add(agency.getBoundingBoxPtTwo());
+                    edgeBounds.add(inclusiveBounds.southwest);
+                    edgeBounds.add(new LatLng(inclusiveBounds.northeast.latitude, inclusiveBounds.southwest.longitude));
+                    edgeBounds.add(inclusiveBounds.northeast);
+                    edgeBounds.add(new LatLng(inclusiveBounds.southwest.latitude, inclusiveBounds.northeast.longitude));
 
                     // If it isn't inside the boundary, then check if you
                     // are on the edge

@@ -634,10 +634,11 @@ public class ActivityHelper {
                 } else {
                     // create a location with bounds
                     ArrayList<LatLng> edgeBounds = new ArrayList<LatLng>();
-                    edgeBounds.add(agency.getBoundingBoxPtOne());
-                    edgeBounds.add(agency.getBoundingBoxPtTwo());
-                    // Only the single segment between the two box corners is tested against the
-                    // radius, not all four box edges.
+                    edgeBounds.add(inclusiveBounds.southwest);
+                    edgeBounds.add(new LatLng(inclusiveBounds.northeast.latitude, inclusiveBounds.southwest.longitude));
+                    edgeBounds.add(inclusiveBounds.northeast);
+                    edgeBounds.add(new LatLng(inclusiveBounds.southwest.latitude, inclusiveBounds.northeast.longitude));
+                    // All four box edges are tested against the radius.
                     if (PolyUtil.isLocationOnEdge(location, edgeBounds, true, radiusInMeters)) {
                         // compute distance from center to current location
                         agencyCenter = agency.getCenterPosition();

@@ -18,12 +18,17 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.RemoteException;
 
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.maps.android.SphericalUtil;
+
 import com.ixnonia.android.rider.ILocationUpdateListener;
 import com.ixnonia.android.rider.IRiderService;
 import com.ixnonia.android.rider.ServerRule;
 import com.ixnonia.android.rider.model.UserLocation;
 import com.ixnonia.android.rider.util.RiderServiceHelper;
 import com.ixnonia.android.rider.util.receiver.BootBroadcastReceiver;
+import com.ixnonia.android.transdata.model.Agency;
 import com.ixnonia.android.transdata.model.PreferredAgency;
 import com.ixnonia.android.transdata.provider.TransDataContract;
 
@@ -148,6 +153,35 @@ public class RiderServiceTest {
         waitFor(() -> received.get() != null);
         assertEquals(47.605, received.get().getLatLng().latitude, 1e-9);
         assertNotNull(service.getLastKnownPosition());
+    }
+
+    @Test
+    public void aRiderJustOutsideASystemsAreaIsOfferedItAsNearest() throws Exception {
+        choosePreferredAgency();
+        Cursor cursor = app.getContentResolver().query(TransDataContract.Agency.CONTENT_URI, null,
+                "name = ?", new String[] {"metro"}, null);
+        cursor.moveToFirst();
+        Agency metro = new Agency(cursor);
+        cursor.close();
+        LatLngBounds area = new LatLngBounds.Builder()
+                .include(metro.getBoundingBoxPtOne()).include(metro.getBoundingBoxPtTwo()).build();
+        // 80 km north-west of the area's north-west corner: inside the 50 mile search radius of
+        // the area's edges, though farther than that from the line between its two corners.
+        LatLng outside = SphericalUtil.computeOffset(
+                new LatLng(area.northeast.latitude, area.southwest.longitude), 80000, 315);
+
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        IRiderService service = IRiderService.Stub.asInterface(
+                Robolectric.buildService(RiderService.class).create().get().onBind(new Intent()));
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(outside.latitude);
+        fix.setLongitude(outside.longitude);
+        fix.setAccuracy(5);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(LocationManager.class)).simulateLocation(fix);
+
+        waitFor(() -> service.getNearestAgencies() != null && service.getNearestAgencies().stream()
+                .anyMatch(agency -> "metro".equals(agency.getAgencySlug())));
     }
 
     @Test
