@@ -35,8 +35,11 @@ public class LatLngAdapter extends TypeAdapter<LatLng> {
 
     @Override
     public LatLng read(JsonReader in) throws IOException {
-        // A JSON null is consumed by nothing here and returns null.
-        if (in.peek() == JsonToken.NULL) return null;
+        // A JSON null is consumed here and returns null.
+        if (in.peek() == JsonToken.NULL) {
+            in.nextNull();
+            return null;
+        }
         in.beginObject();
         Double latitude = null;
         Double longitude = null;
