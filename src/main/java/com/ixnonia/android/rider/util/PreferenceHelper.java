@@ -162,7 +162,7 @@ public class PreferenceHelper {
 
                 routeStopPairList.add(routeStopPair);
 
-                updateStringSetPreference(context, LIST_FAVORITE_ROUTE_STOPS, routeStopPairList);
+                applyFavoriteList(context, routeStopPairList);
             }
     }
 
@@ -177,7 +177,14 @@ public class PreferenceHelper {
         // an empty set when it was absent.
         if (routeStopPairList.contains(routeStopPair)) routeStopPairList.remove(routeStopPair);
 
-        updateStringSetPreference(context, LIST_FAVORITE_ROUTE_STOPS, routeStopPairList);
+        applyFavoriteList(context, routeStopPairList);
+    }
+
+    // apply updates the in-memory preferences at once, so the next read sees this set.
+    @TargetApi(11)
+    private static void applyFavoriteList(Context context, Set<String> value) {
+        SharedPreferences prefs = getSharedPreferences(context);
+        if (prefs != null) prefs.edit().putStringSet(LIST_FAVORITE_ROUTE_STOPS, value).apply();
     }
 
     public static void updateNearestAgencies(Context context, ArrayList<AgencyIdentifier> agencyIdentifierList) {
