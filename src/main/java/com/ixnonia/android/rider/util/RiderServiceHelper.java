@@ -45,6 +45,7 @@ public class RiderServiceHelper implements ServiceConnection {
 
     protected IRiderService mRiderService = null;
     protected boolean isBound = false;
+    private boolean mBindRequested = false;
 
     //==============================================
     //Constructor
@@ -251,6 +252,7 @@ public class RiderServiceHelper implements ServiceConnection {
             rider.startProfiling("BindRiderService");
             Intent intent = new Intent(activityRef, RiderService.class);
             activityRef.bindService(intent, this, Context.BIND_AUTO_CREATE);
+            mBindRequested = true;
         }
     }
 
@@ -261,10 +263,11 @@ public class RiderServiceHelper implements ServiceConnection {
         BaseActivity activityRef = mActivity.get();
         Log.d(TAG, "Rider service helper on unbind");
         if (activityRef != null) {
-            // Unbinding only when isBound is true avoids unbinding a connection that never
-            // completed or was already released.
-            if (isBound) {
+            // Unbinding only when a bind was requested avoids unbinding a connection that was
+            // already released.
+            if (mBindRequested) {
                 activityRef.unbindService(this);
+                mBindRequested = false;
                 isBound = false;
             }
         }
