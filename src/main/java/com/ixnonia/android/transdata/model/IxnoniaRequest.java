@@ -499,10 +499,10 @@ public class IxnoniaRequest {
 				args.put(Args.FEEDBACK_TYPE, feedbackType);
 
 				try {
-					args.put(Args.FEEDBACK_COMMENTS, URLEncoder.encode(feedbackComment,"UTF-8"));
-					args.put(Args.FEEDBACK_EMAIL, URLEncoder.encode(feedbackEmail,"UTF-8"));
-					args.put(Args.FEEDBACK_OS, URLEncoder.encode(feedbackOs,"UTF-8"));
-					args.put(Args.FEEDBACK_MODEL, URLEncoder.encode(feedbackModel,"UTF-8"));
+					if (feedbackComment != null) args.put(Args.FEEDBACK_COMMENTS, URLEncoder.encode(feedbackComment,"UTF-8"));
+					if (feedbackEmail != null) args.put(Args.FEEDBACK_EMAIL, URLEncoder.encode(feedbackEmail,"UTF-8"));
+					if (feedbackOs != null) args.put(Args.FEEDBACK_OS, URLEncoder.encode(feedbackOs,"UTF-8"));
+					if (feedbackModel != null) args.put(Args.FEEDBACK_MODEL, URLEncoder.encode(feedbackModel,"UTF-8"));
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
