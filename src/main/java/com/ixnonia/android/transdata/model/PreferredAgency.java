@@ -256,22 +256,19 @@ public  class PreferredAgency implements Parcelable {
     }
 
     /**
-     * Mixes in _id, lastAttemptTimestamp and retryCount, which equals ignores, so equal objects
-     * can hash differently. A null slug or name throws here.
+     * Uses only the fields equals compares, so equal objects hash alike. A null slug or name
+     * throws here.
      */
     @Override
     public int hashCode() {
-        int result = get_id();
-        result = 31 * result + getAgencySlug().hashCode();
+        int result = getAgencySlug().hashCode();
         result = 31 * result + getAgencyName().hashCode();
         result = 31 * result + getStopCount();
         // Folds the 64-bit long into an int, as Long.hashCode does: the high 32 bits are XORed
         // into the low 32 bits.
-        result = 31 * result + (int) (getLastAttemptTimestamp() ^ (getLastAttemptTimestamp() >>> 32));
-        result = 31 * result + getRouteCount();
         result = 31 * result + (int) (getLastSuccessTimestamp() ^ (getLastSuccessTimestamp() >>> 32));
+        result = 31 * result + getRouteCount();
         result = 31 * result + getStatus();
-        result = 31 * result + getRetryCount();
         return result;
     }
 }
