@@ -604,7 +604,7 @@ public class TransDataContract {
             String[] PROJECTION_LIST =
                     new String[]{BaseColumns._ID, ROUTE_ID,  SegmentReferenceColumn.SEGMENT_ID, ORDER, DIRECTION};
             String[] DISTINCT_PROJECTION_LIST =
-                    new String[]{"DISTINCT "+ SegmentReferenceColumn.SEGMENT_ID, BaseColumns._ID, ROUTE_ID,  ORDER, DIRECTION};
+                    new String[]{"DISTINCT "+ SegmentReferenceColumn.SEGMENT_ID, ROUTE_ID,  ORDER, DIRECTION};
         }
     }
 
