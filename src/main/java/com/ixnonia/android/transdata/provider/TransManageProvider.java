@@ -4,6 +4,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 import android.net.Uri;
@@ -140,40 +141,54 @@ public class TransManageProvider extends ContentProvider {
         // Each table maps from both its collection and item codes. Keep this list in step with the
         // matcher in the constructor.
         switch(mUriMatcher.match(uri)){
-            case AGENCY:
             case AGENCY_ID:
+                selection = DatabaseUtils.concatenateWhere(selection, "agency_id=?");
+                selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[]{TransManageContract.Agency.getAgencyId(uri)});
+            case AGENCY:
                 tableName = "agency";
                 break;
-            case VEHICLE:
             case VEHICLE_ID:
+                selection = DatabaseUtils.concatenateWhere(selection, "vehicle_id=?");
+                selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[]{TransManageContract.Vehicle.getVehicleId(uri)});
+            case VEHICLE:
                 tableName = "vehicle";
                 break;
-            case VEHICLE_STATUS:
             case VEHICLE_STATUS_ID:
+                selection = DatabaseUtils.concatenateWhere(selection, "vehicle_id=?");
+                selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[]{TransManageContract.VehicleStatus.getVehicleId(uri)});
+            case VEHICLE_STATUS:
                 tableName = "vehicle_status";
                 break;
-            case USER:
             case USER_ID:
+                selection = DatabaseUtils.concatenateWhere(selection, "username=?");
+                selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[]{TransManageContract.User.getUserName(uri)});
+            case USER:
                 tableName = "user";
                 break;
-            case USER_AGENCY:
             case USER_AGENCY_ID:
+                selection = DatabaseUtils.concatenateWhere(selection, "_id=?");
+                selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[]{TransManageContract.UserAgency.getUserAgencyId(uri)});
+            case USER_AGENCY:
                 tableName = "user_agency";
                 break;
-            case USER_AGENCY_PRIVILEGE:
             case USER_AGENCY_PRIVILEGE_ID:
+                selection = DatabaseUtils.concatenateWhere(selection, "_id=?");
+                selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[]{TransManageContract.UserAgencyPrivilege.getUserAgencyPrivilegeId(uri)});
+            case USER_AGENCY_PRIVILEGE:
                 tableName = "user_agency_privilege";
                 break;
-            case ROUTE:
             case ROUTE_ID:
+                selection = DatabaseUtils.concatenateWhere(selection, "route_id=?");
+                selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[]{TransManageContract.Route.getRouteId(uri)});
+            case ROUTE:
                 tableName = "route";
                 break;
             default:
                 throw new UnsupportedOperationException("Unknown uri: " + uri );
         }
 
-        // The selection is passed straight through, so an item URI queries the whole table unless
-        // the caller filters by id.
+        // The caller's selection is passed through; for an item URI it is combined with a match on
+        // the key from the last path segment.
         return db.query(tableName,
                 projection,
                 selection,
@@ -616,8 +631,12 @@ public class TransManageProvider extends ContentProvider {
                             insert.bindString(2, value.getAsString("agency_name"));
                         if (value.containsKey("role_id"))
                             insert.bindString(3, value.getAsString("role_id"));
+                        else
+                            insert.bindNull(3);
                         if (value.containsKey("role_description"))
                             insert.bindString(4, value.getAsString("role_description"));
+                        else
+                            insert.bindNull(4);
                         insert.execute();
                         db.yieldIfContendedSafely(SLEEP_AFTER_YIELD_DELAY);
                     }
