@@ -32,8 +32,8 @@ public class SendTravelerLocationAndEventsTask extends AsyncTask<Void, Void, Voi
     private int locationUploadCount;
     
     /**
-     * Row ids read for both events and locations collect in this one list, so each delete step
-     * below also sees the ids taken from the other table.
+     * Row ids read for both events and locations collect in this one list; it is cleared before
+     * the location query, so the location delete sees only location ids.
      */
     private ArrayList<Integer> reportedRowIDs = new ArrayList<>();
     
@@ -51,8 +51,7 @@ public class SendTravelerLocationAndEventsTask extends AsyncTask<Void, Void, Voi
     @Override
     protected Void doInBackground(Void... params) {
 
-        // Events go first; the location query later appends its row ids to the same list after the
-        // event delete has already run.
+        // Events go first; the list of row ids is cleared before the location query fills it.
         sendTravelerEvents();
         sendTravelerLocations();
         
@@ -69,6 +68,7 @@ public class SendTravelerLocationAndEventsTask extends AsyncTask<Void, Void, Voi
     }
 
     private void sendTravelerLocations() {
+        reportedRowIDs.clear();
         TravelerApi.TravelerLogRequest request = getTravelerLocationRequest();
 
         // An empty table or a failed query sends nothing and leaves the count at 0.
@@ -139,13 +139,9 @@ public class SendTravelerLocationAndEventsTask extends AsyncTask<Void, Void, Voi
     }
 
     private void deleteTravelerLocations() {
-        // With location enabled the whole table is cleared, including rows written after the query
-        // ran.
-        if (travelerLocationEnabled) {
-            contentResolver.delete(TravelerContract.Traveler.CONTENT_URI, null, null);
-        } else if (reportedRowIDs.size() > 0) {
-            // Otherwise only the collected ids are deleted, built as in the event delete, e.g.
-            // "_id IN (4,5)".
+        // Only the collected ids are deleted, so rows written after the query ran are kept. The
+        // clause is built as in the event delete, e.g. "_id IN (4,5)".
+        if (reportedRowIDs.size() > 0) {
             StringBuilder where = new StringBuilder("_id IN (");
             Iterator<Integer> rowIterator = reportedRowIDs.iterator();
             while (rowIterator.hasNext()) {
