@@ -150,7 +150,7 @@ public class RouteAndStopTileProvider implements TileProvider {
    * Recycles the cached marker bitmaps; drawing stops after this throws a NullPointerException
    * because stopMarkers is null.
    */
-  public void destroy() {
+  public synchronized void destroy() {
     if (routes != null) {
       routes.clear();
       routes = null;
@@ -295,7 +295,10 @@ public class RouteAndStopTileProvider implements TileProvider {
     // custom code for custom bitmaps - should be abstracted out of this class
     Bitmap shieldMarker = getStopMarker(stop);
 
-    // A null marker from a failed load throws a NullPointerException here.
+    // A null marker from a failed load is skipped, so the stop is not drawn.
+    if (shieldMarker == null) {
+      return;
+    }
     int halfShield = shieldMarker.getWidth() / 2;
     int fullShield = shieldMarker.getHeight();
 
