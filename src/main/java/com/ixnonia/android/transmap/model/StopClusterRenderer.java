@@ -22,6 +22,7 @@ import com.ixnonia.android.transmap.util.BitmapCache;
 import com.ixnonia.android.transmap.util.MapHelper;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -192,9 +193,19 @@ public class StopClusterRenderer implements GoogleMap.OnCameraChangeListener, Cl
                 return null;
             }
 
-            // The decode result may be null and is cached as returned; the stream is not closed
-            // here.
-            clusterBitmap = BitmapFactory.decodeStream(in);
+            // The decode result may be null and is cached as returned; the stream is closed
+            // after decoding.
+            try {
+                clusterBitmap = BitmapFactory.decodeStream(in);
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (IOException e) {
+                        Log.e(TAG, "Cannot close bitmap stream", e);
+                    }
+                }
+            }
             mBitmapCache.addBitmapToMemoryCache(filenameFromUri, clusterBitmap);
         }
         return clusterBitmap;
