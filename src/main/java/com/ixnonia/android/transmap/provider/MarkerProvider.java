@@ -195,7 +195,8 @@ public class MarkerProvider extends ContentProvider {
                 String clusterSize = ClusterMarker.getClusterSize(uri);
                 // The cluster size is part of the key because the count is drawn into the image as
                 // text.
-                String clusterCacheKey = CACHE_CLUSTER_IMAGE + clusterSize + clusterMarkerZoomLvl + markerClusterSelected;
+                String clusterCacheKey = CACHE_CLUSTER_IMAGE + "_" + clusterSize + "_" + clusterMarkerZoomLvl +
+                        "_" + markerClusterSelected;
 
                 try{
                     in = getStreamFromDiskCache(clusterCacheKey);
@@ -1018,10 +1019,10 @@ public class MarkerProvider extends ContentProvider {
     public static File getDiskCacheDir(Context context, String uniqueName){
         final String cachePath;
 
-        // External cache is used when external storage is mounted or removable; otherwise the
-        // internal cache directory is used.
-        if(Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) ||
-                Environment.isExternalStorageRemovable()){
+        // External cache is used when external storage is mounted or removable and its cache
+        // directory is available; otherwise the internal cache directory is used.
+        if((Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) ||
+                Environment.isExternalStorageRemovable()) && context.getExternalCacheDir() != null){
             cachePath = context.getExternalCacheDir().getPath();
         }else{
             cachePath = context.getCacheDir().getPath();
