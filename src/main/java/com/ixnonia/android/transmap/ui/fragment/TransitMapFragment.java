@@ -792,8 +792,10 @@ public class TransitMapFragment extends Fragment implements GoogleMap.OnCameraCh
         // restore the user selection and its info window
         if (mMapUser.isSelected()) {
             setUserMarkerState(true, false);
-            infoWindow.setBubbleType(1);
-            mUserMarker.showInfoWindow();
+            if (infoWindow != null && mUserMarker != null) {
+                infoWindow.setBubbleType(1);
+                mUserMarker.showInfoWindow();
+            }
             mMarkerClickList.add(new SelectedMapItem("user", 0, mMapUser));
             mSelectedMarkerIdentifier = "user";
         }
@@ -1588,6 +1590,7 @@ public class TransitMapFragment extends Fragment implements GoogleMap.OnCameraCh
 
                     if (!found) {
                         removeMarker(mVisibleVehicle.get(hasVehicleKey));
+                        mapIterator.remove();
                     }
                 }
             } else {
