@@ -83,7 +83,7 @@ public class RiderServiceHelper implements ServiceConnection {
         // dispatches on; the codes must stay in step with the service.
         Intent serviceRequest = new Intent(context, RiderService.class);
         Bundle args = new Bundle();
-        args.putInt("service_action", 100);
+        args.putInt("service_action", RiderService.ACTION_REFRESH_ANNOUNCEMENT);
         serviceRequest.putExtras(args);
         return serviceRequest;
     }
@@ -98,7 +98,7 @@ public class RiderServiceHelper implements ServiceConnection {
     public static Intent getRefreshAgencyIntent(Context context) {
         Intent serviceRequest = new Intent(context, RiderService.class);
         Bundle args = new Bundle();
-        args.putInt("service_action", 101);
+        args.putInt("service_action", RiderService.ACTION_REFRESH_AGENCY);
         serviceRequest.putExtras(args);
         return serviceRequest;
     }
@@ -118,7 +118,7 @@ public class RiderServiceHelper implements ServiceConnection {
         if (context != null) {
             serviceRequest = new Intent(context, RiderService.class);
             Bundle args = new Bundle();
-            args.putInt("service_action", 104);
+            args.putInt("service_action", RiderService.ACTION_REFRESH_ACTIVE_ROUTE);
             serviceRequest.putExtras(args);
         }
 
@@ -132,7 +132,7 @@ public class RiderServiceHelper implements ServiceConnection {
     public static Intent getRefreshVehicleStatusIntent(Context context, ArrayList<Integer> routeIds) {
         Intent serviceRequest = new Intent(context, RiderService.class);
         Bundle args = new Bundle();
-        args.putInt("service_action", 109);
+        args.putInt("service_action", RiderService.ACTION_REFRESH_VEHICLE_STATUS);
         // When routeIds is null the "routeid_list" key is absent entirely, not present with an
         // empty list.
         if (routeIds != null) {
@@ -152,7 +152,7 @@ public class RiderServiceHelper implements ServiceConnection {
     public static Intent getPeriodicRefreshIntent(Context context) {
         Intent serviceRequest = new Intent(context, RiderService.class);
         Bundle args = new Bundle();
-        args.putInt("service_action", 10001);
+        args.putInt("service_action", RiderService.ACTION_PERIODIC_REFRESH);
         serviceRequest.putExtras(args);
         return serviceRequest;
     }
@@ -160,7 +160,7 @@ public class RiderServiceHelper implements ServiceConnection {
     public static Intent updatePreferredAgencyIntent(Context context, ArrayList<PreferredAgency> preferredAgency){
         Intent serviceRequest = new Intent(context, RiderService.class);
         Bundle args = new Bundle();
-        args.putInt("service_action", 110);
+        args.putInt("service_action", RiderService.ACTION_REFRESH_PREFERRED_AGENCY);
         args.putParcelableArrayList("preferred_agency_list", preferredAgency);
         serviceRequest.putExtras(args);
         return serviceRequest;
@@ -169,7 +169,7 @@ public class RiderServiceHelper implements ServiceConnection {
     public static Intent updatePreferredRouteIntent(Context context, ArrayList<PreferredRoute> preferredRoute, ArrayList<String> agencySlug){
         Intent serviceRequest = new Intent(context, RiderService.class);
         Bundle args = new Bundle();
-        args.putInt("service_action", 111);
+        args.putInt("service_action", RiderService.ACTION_REFRESH_PREFERRED_ROUTES);
         args.putParcelableArrayList("preferred_route_list", preferredRoute);
         // The agency slugs are stored under "preferred_agency_list", the same key that
         // updatePreferredAgencyIntent uses for PreferredAgency parcelables, so readers must tell
@@ -179,11 +179,11 @@ public class RiderServiceHelper implements ServiceConnection {
         return serviceRequest;
     }
 
-    public static Intent getRefreshFavoriteArrivalPrediction(Context context, ArrayList<Favorite> stopIds){
+    public static Intent getRefreshFavoriteArrivalPrediction(Context context, ArrayList<Favorite> favorites){
         Intent serviceRequest = new Intent(context, RiderService.class);
         Bundle args = new Bundle();
-        args.putInt("service_action", 106);
-        args.putParcelableArrayList("favorites", stopIds);
+        args.putInt("service_action", RiderService.ACTION_REFRESH_FAVORITE_ARRIVALS);
+        args.putParcelableArrayList("favorites", favorites);
         serviceRequest.putExtras(args);
         return serviceRequest;
     }
@@ -191,7 +191,7 @@ public class RiderServiceHelper implements ServiceConnection {
     public static Intent getRefreshRouteArrivalPredictionIntent(Context context, int routeId) {
         Intent serviceRequest = new Intent(context, RiderService.class);
         Bundle args = new Bundle();
-        args.putInt("service_action", 107);
+        args.putInt("service_action", RiderService.ACTION_REFRESH_ROUTE_ARRIVALS);
         args.putInt("route_id", routeId);
         serviceRequest.putExtras(args);
         return serviceRequest;
@@ -200,7 +200,7 @@ public class RiderServiceHelper implements ServiceConnection {
     public static Intent getRefreshStopArrivalPredictionIntent(Context context, int stopId) {
         Intent serviceRequest = new Intent(context, RiderService.class);
         Bundle args = new Bundle();
-        args.putInt("service_action", 108);
+        args.putInt("service_action", RiderService.ACTION_REFRESH_STOP_ARRIVALS);
         args.putInt("stop_id", stopId);
         serviceRequest.putExtras(args);
         return serviceRequest;
@@ -209,7 +209,7 @@ public class RiderServiceHelper implements ServiceConnection {
     public static Intent getSetStopAlertIntent(Context context, StopAlert stopAlert) {
         Intent serviceRequest = new Intent(context, RiderService.class);
         Bundle args = new Bundle();
-        args.putInt("service_action", 113);
+        args.putInt("service_action", RiderService.ACTION_CREATE_STOP_ALERT);
         args.putParcelable("stop_alert", stopAlert);
         serviceRequest.putExtras(args);
         return serviceRequest;
@@ -218,7 +218,7 @@ public class RiderServiceHelper implements ServiceConnection {
     public static Intent getRemoveStopAlertIntent(Context context, StopAlert stopAlert) {
         Intent serviceRequest = new Intent(context, RiderService.class);
         Bundle args = new Bundle();
-        args.putInt("service_action", 114);
+        args.putInt("service_action", RiderService.ACTION_REMOVE_STOP_ALERT);
         args.putParcelable("stop_alert", stopAlert);
         serviceRequest.putExtras(args);
         return serviceRequest;
@@ -227,7 +227,7 @@ public class RiderServiceHelper implements ServiceConnection {
     public static Intent getClearExpiredStopAlertIntent(Context context) {
         Intent serviceRequest = new Intent(context, RiderService.class);
         Bundle args = new Bundle();
-        args.putInt("service_action", 112);
+        args.putInt("service_action", RiderService.ACTION_CLEAR_EXPIRED_ALERTS);
         serviceRequest.putExtras(args);
         return serviceRequest;
     }
