@@ -298,20 +298,20 @@ public class RiderService extends BaseService implements LocationModelListener
             public void handleMessage(Message msg) {
                 if (msg != null) {
                     switch (msg.what) {
-                        case 1:
+                        case UpdateAgenciesTask.MSG_AGENCY_DATA_UPDATED:
                             // arg2 is kept as the agency count that loadAllAgencies must reach
                             // before it stops retrying.
                             firstLoadAgency = false;
                             firstLoadCount = msg.arg2;
                             loadAllAgencies();
                             break;
-                        case 3:
+                        case UpdateAgenciesTask.MSG_NO_CONNECTION:
                             // Clearing the guard lets a later empty load request agencies again.
                             firstLoadAgency = false;
                             break;
-                        case 642:
-                        case 658:
-                        case 885:
+                        case UpdatePreferredAgencyTask.MSG_BAD_REQUEST:
+                        case UpdatePreferredAgencyTask.MSG_PREFERRED_FEED_DATA_UPDATED:
+                        case UpdatePreferredAgencyTask.MSG_NO_CONNECTION:
                             // Any of these codes ends the current preferred-agency batch early: it
                             // cancels the 60-second release timer, drops its executor and frees
                             // the in-progress flag.
@@ -330,7 +330,7 @@ public class RiderService extends BaseService implements LocationModelListener
 
                             mIsAgencyUpdatedInProgress = false;
                             break;
-                        case 22321231:
+                        case CancelStopAlertTask.MSG_ALERT_CANCELED:
 
                             // arg1 is the stop alert row id stored by ACTION_CREATE_STOP_ALERT;
                             // values of 0 or less are ignored.
@@ -1313,7 +1313,7 @@ public class RiderService extends BaseService implements LocationModelListener
 
                     PreferenceHelper.updateFloatPreference(getApplicationContext(),
                             "last_seen_location_accuracy",
-                            (float) currentLocation.getAccuracy());
+                            currentLocation.getAccuracy());
 
                     PreferenceHelper.updateNearestAgencies(getApplicationContext(),
                             newNearestAgencies);
