@@ -90,11 +90,11 @@ public class UserLocation implements Parcelable {
 	 * @return Longitude of the device's position, or 0 if no position is set.
 	 */
 	public double getLongitude() {
-		double lat = 0.0;
+		double lng = 0.0;
 		if (latlng != null) {
-			lat = latlng.longitude;
+			lng = latlng.longitude;
 		}
-		return lat;
+		return lng;
 	}
 
 	@Override

@@ -37,7 +37,7 @@ public class TravelerUploadUtil {
             .build();
         final TravelerApi travelerApi = restAdapter.create(TravelerApi.class);
 
-        final boolean deleteAllLocations = PreferenceHelper.getBooleanPreference(context, "transit_opt_in", false);
+        final boolean travelerLocationEnabled = PreferenceHelper.getBooleanPreference(context, "transit_opt_in", false);
         final DeviceId deviceId = new DeviceId(context.getApplicationContext());
         // The upload task starts only once a token is delivered, so it may run after this method
         // has returned.
@@ -48,7 +48,7 @@ public class TravelerUploadUtil {
                     context.getContentResolver(),
                     deviceId.getId(),
                     fcmToken,
-                    deleteAllLocations,
+                    travelerLocationEnabled,
                     callback
                 ).execute();
                 return null;

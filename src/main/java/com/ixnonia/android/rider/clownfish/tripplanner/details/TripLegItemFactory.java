@@ -318,7 +318,7 @@ public class TripLegItemFactory {
     TripLegItem tripLegItem = new TripLegItem();
     tripLegItem.mode = currentLeg.mode;
     String routeName = "";
-    final String unitName =
+    final String transitTextColor =
         htmlUtil.hexColorFromColor(R.color.trip_planner_transit_orange_text_color);
     final String helperTextColor =
         htmlUtil.hexColorFromColor(R.color.trip_planner_helper_text_color);
@@ -335,7 +335,7 @@ public class TripLegItemFactory {
 
     tripLegItem.instruction =
         String.format(context.getString(R.string.board_heading_towards), currentLeg.route.agencyName,
-            unitName, currentLeg.route.vehicleName, routeName, currentLeg.departure.stopName,
+            transitTextColor, currentLeg.route.vehicleName, routeName, currentLeg.departure.stopName,
             currentLeg.route.headsign, helperTextColor, boardTime);
 
     tripLegItem.steps = createArrivalTransitStep(currentLeg);

@@ -62,17 +62,16 @@ public class TripLegItemStepButton extends View {
         int centerX = canvas.getWidth()/2;
         int centerY = canvas.getHeight()/2;
 
-        // These hold the chevron's top-left corner. The names are swapped: heightOffset is the x
-        // offset and widthOffset the y offset. Example: a 100px-wide canvas and a 24px chevron
-        // give 50 - 12 = 38.
-        int heightOffset = centerX - chevronBitmap.getWidth()/2;
-        int widthOffset = centerY - chevronBitmap.getHeight()/2;
+        // These hold the chevron's top-left corner. Example: a 100px-wide canvas and a 24px
+        // chevron give an x offset of 50 - 12 = 38.
+        int xOffset = centerX - chevronBitmap.getWidth()/2;
+        int yOffset = centerY - chevronBitmap.getHeight()/2;
 
         matrix.reset();
         // The rotation pivots on the chevron's own centre before the translate, so it spins in
         // place instead of swinging around the canvas origin.
         matrix.setRotate(rotation, (chevronBitmap.getWidth()/2), (chevronBitmap.getHeight()/2));
-        matrix.postTranslate(heightOffset, widthOffset);
+        matrix.postTranslate(xOffset, yOffset);
 
         // The background goes first so the chevron is painted on top of it.
         canvas.drawBitmap(backgroundImage, 0, 0, null);
