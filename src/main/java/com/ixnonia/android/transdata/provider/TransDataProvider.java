@@ -947,10 +947,10 @@ public class TransDataProvider extends ContentProvider {
             // Marks every unread announcement as read. The caller's values and selection are
             // ignored. Because of the is_read = 0 filter, only rows that were unread are counted.
             case ANNOUNCEMENT_MARK_ALL_AS_READ:{
-                ContentValues is_read=new ContentValues();
-                is_read.put("is_read",1);
+                ContentValues readValues=new ContentValues();
+                readValues.put("is_read",1);
 
-                rowsUpdated = db.update("announcement",is_read,"is_read= ?",new String[]{"0"});
+                rowsUpdated = db.update("announcement",readValues,"is_read= ?",new String[]{"0"});
                 break;
             }
 

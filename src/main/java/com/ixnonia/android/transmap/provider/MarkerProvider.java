@@ -242,11 +242,11 @@ public class MarkerProvider extends ContentProvider {
                 boolean markerVehicleSelected = VehicleMarker.getVehicleMarkerSelectionState(uri);
                 // Color.parseColor throws IllegalArgumentException for a color string it cannot
                 // parse, which ends this request before any cache lookup.
-                int markerVehicleDirection = Color.parseColor(VehicleMarker.getVehicleMarkerColor(uri));
+                int markerVehicleColor = Color.parseColor(VehicleMarker.getVehicleMarkerColor(uri));
                 // The key uses the parsed ARGB int, so equal colors written in different forms,
                 // such as upper and lower case hex, share one cache entry.
                 String cacheKey = CACHE_VEHICLE_IMAGE + "_" + vehicleMarkerZoomLvl +
-                        "_" + markerVehicleSelected + markerVehicleDirection;
+                        "_" + markerVehicleSelected + markerVehicleColor;
 
                 try{
                     in = getStreamFromDiskCache(cacheKey);
@@ -257,7 +257,7 @@ public class MarkerProvider extends ContentProvider {
                 /* If the bitmap was not found in the cache, create and decode it. */
                 if(in == null){
                     Log.d(TAG, "no file cache hit. Building vehicle marker " + cacheKey);
-                    markerBitmap = buildVehicleMarker(markerVehicleDirection,
+                    markerBitmap = buildVehicleMarker(markerVehicleColor,
                             vehicleMarkerZoomLvl, markerVehicleSelected);
 
                     /* Add it the cache. */

@@ -1372,7 +1372,7 @@ public class TransitMapFragment extends Fragment implements GoogleMap.OnCameraCh
         if (stopListSize > 0) {
 
             // split the stops into default and colored sets for the tile provider
-            boolean hasPliedStops = mColoredStops != null && mColoredStops.size() > 0;
+            boolean hasColoredStops = mColoredStops != null && mColoredStops.size() > 0;
 
             ArrayList<String> agencySlugList = getAgencySlug();
             StringBuilder sb = new StringBuilder();
@@ -1385,7 +1385,7 @@ public class TransitMapFragment extends Fragment implements GoogleMap.OnCameraCh
 
                 // A stop goes to the colored set only when colored stops exist and its id has an
                 // entry. All other stops use the default stop marker.
-                if (hasPliedStops && mColoredStops.get(currentStop.getStopId(), null) != null) {
+                if (hasColoredStops && mColoredStops.get(currentStop.getStopId(), null) != null) {
 
                     final ArrayList<String> colorList = coloredStops.get(currentStop.getStopId());
                     Uri stopBitmapUri = null;
@@ -1579,17 +1579,17 @@ public class TransitMapFragment extends Fragment implements GoogleMap.OnCameraCh
                 while (mapIterator.hasNext()) {
                     boolean found = false;
 
-                    int hasVehicleKey = mapIterator.next();
+                    int vehicleId = mapIterator.next();
                     for (MapVehicle mapVehicle : vehicles) {
 
-                        if (mapVehicle.getVehicle().getVehicleId() == hasVehicleKey) {
+                        if (mapVehicle.getVehicle().getVehicleId() == vehicleId) {
                             found = true;
                             break;
                         }
                     }
 
                     if (!found) {
-                        removeMarker(mVisibleVehicle.get(hasVehicleKey));
+                        removeMarker(mVisibleVehicle.get(vehicleId));
                         mapIterator.remove();
                     }
                 }
@@ -1722,14 +1722,14 @@ public class TransitMapFragment extends Fragment implements GoogleMap.OnCameraCh
 
             boolean hasFocus = false;
 
-            boolean clearRadar = false;
+            boolean clearSelection = false;
 
             // Assumes the tap will clear the current selection. Any branch that makes a new
             // selection resets this to false. In route detail mode a tap never clears the
             // selection this way.
             if (mMarkerClickList.size() > 0 && mCurrentViewMode != MODE_ROUTE_DETAIL_VIEW) {
 
-                clearRadar = true;
+                clearSelection = true;
             }
 
             LatLng touchLatLng = getTouchLatLngFromEvent(motionEvent);
@@ -1813,7 +1813,7 @@ public class TransitMapFragment extends Fragment implements GoogleMap.OnCameraCh
 
                         clickItem = mapItems.get(0);
                         // Tapping the only item under the finger while it is already selected
-                        // skips the selection. clearRadar then keeps its earlier value, so a
+                        // skips the selection. clearSelection then keeps its earlier value, so a
                         // repeated tap on the selected item clears the selection below.
                         if (!(mSelectedMarkerIdentifier.compareTo(clickItem.getItemId()) == 0)) {
 
@@ -1849,7 +1849,7 @@ public class TransitMapFragment extends Fragment implements GoogleMap.OnCameraCh
                                 default:
                                     break;
                             }
-                            clearRadar = false;
+                            clearSelection = false;
                         }
                         break;
 
@@ -1910,7 +1910,7 @@ public class TransitMapFragment extends Fragment implements GoogleMap.OnCameraCh
                                 mSelectedMarkerIdentifier = clickItem.getItemId();
 
 
-                                clearRadar = false;
+                                clearSelection = false;
                                 switch (clickItem.getType()) {
 
 
@@ -1945,7 +1945,7 @@ public class TransitMapFragment extends Fragment implements GoogleMap.OnCameraCh
             }
 
             // a tap that selected nothing clears the current selection
-            if(clearRadar){
+            if(clearSelection){
 
                 clearSelectedMarkers();
             }
