@@ -299,43 +299,43 @@ public class RouteChooserAdapter extends BaseAdapter implements ListAdapter {
                 break;
             }
             case ITEM_VIEW: {
-                RouteChooserAdapterItem routeName = (RouteChooserAdapterItem)getItem(position);
+                RouteChooserAdapterItem routeItem = (RouteChooserAdapterItem)getItem(position);
                 if (iVH == null) {
                     iVH = (ItemViewHolder)convertView.getTag();
                 }
                 // The route item rides along as the button's tag, so the click listener can tell
                 // which route was tapped.
-                iVH.exploreButton.setTag(routeName);
+                iVH.exploreButton.setTag(routeItem);
                 // Not selected shows state 0 whether active or not; selected shows 1 when active
                 // and 2 when inactive.
                 iVH.selectionCheckbox.setImageDrawable(
-                    routeName.isSelected() ? ((!routeName.isActive()) ? checkboxStates[2]
+                    routeItem.isSelected() ? ((!routeItem.isActive()) ? checkboxStates[2]
                             : checkboxStates[1]) : checkboxStates[0]);
                 // View.setBackground exists from API 16; older versions need the
                 // setBackgroundDrawable method.
                 if (Build.VERSION.SDK_INT >= 16) {
-                    iVH.routeColorBlade.setBackground(routeName.getRouteColor());
+                    iVH.routeColorBlade.setBackground(routeItem.getRouteColor());
                 } else {
-                    iVH.routeColorBlade.setBackgroundDrawable(routeName.getRouteColor());
+                    iVH.routeColorBlade.setBackgroundDrawable(routeItem.getRouteColor());
                 }
                 // A null or empty route number hides the view; it is set back to visible each time
                 // because rows are recycled.
-                if (routeName.getRouteNumber() != null && routeName.getRouteNumber().length() > 0) {
-                    iVH.routeNumber.setText(routeName.getRouteNumber());
+                if (routeItem.getRouteNumber() != null && routeItem.getRouteNumber().length() > 0) {
+                    iVH.routeNumber.setText(routeItem.getRouteNumber());
                     iVH.routeNumber.setVisibility(View.VISIBLE);
                 } else {
                     iVH.routeNumber.setVisibility(View.GONE);
                 }
                 // Active rows take a state list for the name and a plain colour for the number;
                 // inactive rows set both to the secondary colour.
-                if (routeName.isActive()) {
+                if (routeItem.isActive()) {
                     iVH.routeName.setTextColor(mTextColorList);
                     iVH.routeNumber.setTextColor(textColor);
                 } else {
                     iVH.routeName.setTextColor(mDisabledTextColor);
                     iVH.routeNumber.setTextColor(mDisabledTextColor);
                 }
-                iVH.routeName.setText(routeName.getRouteName());
+                iVH.routeName.setText(routeItem.getRouteName());
                 // The listener is never cleared, so a recycled row keeps any listener it had
                 // before.
                 if (checkBoxClickListener != null) {

@@ -208,7 +208,6 @@ public class AnnouncementListFragment extends BaseFragment
   		@Override
   		public void handleMessage(Message msg) {
   			super.handleMessage(msg);
-  			int test = msg.what;
   		}
 	  };
 		

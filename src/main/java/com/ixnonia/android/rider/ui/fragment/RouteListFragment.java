@@ -476,9 +476,9 @@ public class RouteListFragment extends BaseFragment implements
                 }
                 mListAdapter.addHeader(agency.getLongName());
 
-                // isEmpty turns true as soon as a route of this agency is found. It stays false
+                // hasRoutes turns true as soon as a route of this agency is found. It stays false
                 // only for an agency with no routes, which gets a no-results row.
-                boolean isEmpty = false;
+                boolean hasRoutes = false;
                 ArrayList<Route> agencyRouteItems = new ArrayList<Route>();
                 for (int k = 0; k < routeSize; k++) {
                     Route currRoute = mRoutes.get(k);
@@ -486,11 +486,11 @@ public class RouteListFragment extends BaseFragment implements
                     // also does.
                     if (currRoute.getAgencyName().compareTo(prefAgency) == 0) {
                         agencyRouteItems.add(currRoute);
-                        isEmpty = true;
+                        hasRoutes = true;
                     }
                 }
 
-                if (!isEmpty) {
+                if (!hasRoutes) {
                     mListAdapter
                             .addLoadingItem(getString(R.string.route_chooser_no_results), false);
                 } else {

@@ -249,10 +249,10 @@ public class RouteStopListFragment extends BaseFragment implements
 
 			setLoadingMessage((LinearLayout) root
 					.findViewById(android.R.id.empty));
-			ListView routeList = (ListView) root.findViewById(R.id.stop_list);
-			routeList.setEmptyView(root.findViewById(android.R.id.empty));
-			routeList.setOnItemClickListener(mListClick);
-			routeList.setOnScrollListener(this);
+			ListView stopList = (ListView) root.findViewById(R.id.stop_list);
+			stopList.setEmptyView(root.findViewById(android.R.id.empty));
+			stopList.setOnItemClickListener(mListClick);
+			stopList.setOnScrollListener(this);
 
 			if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 
@@ -264,7 +264,7 @@ public class RouteStopListFragment extends BaseFragment implements
 			}
 
 			// Set adapter
-			routeList.setAdapter(mListAdapter);
+			stopList.setAdapter(mListAdapter);
 
 			// Make sure fragment is wrapped!
 			root.setLayoutParams(new ViewGroup.LayoutParams(

@@ -622,7 +622,7 @@ public class StopListFragment extends BaseFragment implements LoaderManager.Load
 
                     for (int i = 0; i < stopSize; i++) {
 
-                        Stop Stop = this.mStops.get(i);
+                        Stop stop = this.mStops.get(i);
 
                         // Without a position, items keep distance -1 and null labels, so under
                         // distance sort they stay together at the top.
@@ -631,7 +631,7 @@ public class StopListFragment extends BaseFragment implements LoaderManager.Load
                         String displayDistanceLabel = null;
 
                         if (this.mCurrentPosition != null) {
-                            Pair<Float, ArrayList<String>> distanceInfo = DistanceUnitHelper.getDistanceAndLabel(this.getActivity(), this.mCurrentPosition, Stop.getPosition());
+                            Pair<Float, ArrayList<String>> distanceInfo = DistanceUnitHelper.getDistanceAndLabel(this.getActivity(), this.mCurrentPosition, stop.getPosition());
                             rawDistance = distanceInfo.first;
                             displayDistance = distanceInfo.second.get(0);
                             displayDistanceLabel = distanceInfo.second.get(1);
@@ -639,11 +639,11 @@ public class StopListFragment extends BaseFragment implements LoaderManager.Load
 
                         int routeCount = 0;
 
-                        if (this.mStopRouteList.containsKey(Stop.getStopId())) {
-                            routeCount = this.mStopRouteList.get(Stop.getStopId()).size();
+                        if (this.mStopRouteList.containsKey(stop.getStopId())) {
+                            routeCount = this.mStopRouteList.get(stop.getStopId()).size();
                         }
 
-                        StopListAdapterItem item = new StopListAdapterItem(Stop.getStopId(), rawDistance, displayDistance, displayDistanceLabel, Stop.getName(), routeCount);
+                        StopListAdapterItem item = new StopListAdapterItem(stop.getStopId(), rawDistance, displayDistance, displayDistanceLabel, stop.getName(), routeCount);
 
                         this.mListItems.add(item);
                     }
