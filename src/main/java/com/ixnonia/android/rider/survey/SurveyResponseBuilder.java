@@ -80,7 +80,7 @@ public class SurveyResponseBuilder {
             surveyResponse.location.longitude = location.getLongitude();
             // Fix timestamp is in milliseconds and is stored in seconds, for example 1500000000000
             // becomes 1500000000; the division keeps full precision at this magnitude.
-            surveyResponse.location.timestamp = (long) (location.getFixTimestamp() / 1000L);
+            surveyResponse.location.timestamp = location.getFixTimestamp() / 1000L;
             // Accuracy is truncated to whole units, so 12.9 is sent as 12.
             surveyResponse.location.accuracy = (long) location.getAccuracy();
         }

@@ -687,11 +687,11 @@ public class MarkerProvider extends ContentProvider {
         // three the medium one and four or more the small one, with the baseline raised a little
         // each time so the text stays centered.
         if(clusterSize.length() < 3){
-            canvas.drawText(String.valueOf(clusterSize), graphic.getWidth() * 0.5f, graphic.getHeight() * 0.6f, mClusterPaintLarge);
+            canvas.drawText(clusterSize, graphic.getWidth() * 0.5f, graphic.getHeight() * 0.6f, mClusterPaintLarge);
         }else if(clusterSize.length() < 4){
-            canvas.drawText(String.valueOf(clusterSize), graphic.getWidth() * 0.5f, graphic.getHeight() * 0.58f, mClusterPaintMedium);
+            canvas.drawText(clusterSize, graphic.getWidth() * 0.5f, graphic.getHeight() * 0.58f, mClusterPaintMedium);
         }else{
-            canvas.drawText(String.valueOf(clusterSize), graphic.getWidth() * 0.5f, graphic.getHeight() * 0.55f, mClusterPaintSmall);
+            canvas.drawText(clusterSize, graphic.getWidth() * 0.5f, graphic.getHeight() * 0.55f, mClusterPaintSmall);
         }
 
         if(graphic != null) graphic.recycle();

@@ -546,7 +546,7 @@ public class MapActivity extends SinglePaneActivity implements LoaderManager.Loa
 		mSearchBox = (LinearLayout) findViewById(R.id.all_search_box);
 		mMapStatus = (CardView) findViewById(R.id.map_status);
 		mMapStatusText = (TextView) findViewById(R.id.info_text);
-		((View) mSearchBox.findViewById(R.id.menu_toggle)).setOnClickListener(mMenuToggle);
+		mSearchBox.findViewById(R.id.menu_toggle).setOnClickListener(mMenuToggle);
 
 		initNavigation();
 		feedbackDialogPresenter.get().showDialogIfNeeded();

@@ -749,7 +749,7 @@ public class TransitMapFragment extends Fragment implements GoogleMap.OnCameraCh
             Iterator<Map.Entry<Integer, Marker>> iterator = set.iterator();
 
             while (iterator.hasNext()) {
-                Map.Entry<Integer, Marker> mentry = (Map.Entry<Integer, Marker>) iterator.next();
+                Map.Entry<Integer, Marker> mentry = iterator.next();
                 removeMarker(mentry.getValue());
             }
             mVisibleVehicle.clear();
@@ -838,7 +838,7 @@ public class TransitMapFragment extends Fragment implements GoogleMap.OnCameraCh
                     Iterator<Map.Entry<Integer, Marker>> iterator = set.iterator();
 
                     while (iterator.hasNext()) {
-                        Map.Entry<Integer, Marker> mentry = (Map.Entry<Integer, Marker>) iterator.next();
+                        Map.Entry<Integer, Marker> mentry = iterator.next();
                         mentry.getValue().setVisible(currentZoomLevel >= getShowColoredStopZoomLvl());
                     }
                 }
@@ -1599,7 +1599,7 @@ public class TransitMapFragment extends Fragment implements GoogleMap.OnCameraCh
                 Iterator<Map.Entry<Integer, Marker>> iterator = set.iterator();
 
                 while (iterator.hasNext()) {
-                    Map.Entry<Integer, Marker> mentry = (Map.Entry<Integer, Marker>) iterator.next();
+                    Map.Entry<Integer, Marker> mentry = iterator.next();
                     removeMarker(mentry.getValue());
                 }
                 mVisibleVehicle.clear();
