@@ -408,7 +408,7 @@ public class ActivityHelper {
                 Log.d(TAG, "Activity helper got message");
                 switch (msg.what) {
                     // dialog thrown by no network
-                    case 983531:
+                    case DialogHelper.NETWORK_DIALOG_DISMISSED:
                         mNoNetworkDialogOpen = false;
                         break;
                     default:

@@ -3462,10 +3462,10 @@ public class MapActivity extends SinglePaneActivity implements LoaderManager.Loa
 				activityReference.dismissStopAlertDialog();
 				Bundle response;
 				switch (msg.what) {
-				// Code 2000000 saves an alert: a positive row id updates an existing alert, and
-				// anything else inserts a new one. Code 2000002 deletes it. The dialog is always
+				// STOP_ALERT_POSITIVE saves an alert: a positive row id updates an existing alert, and
+				// anything else inserts a new one. STOP_ALERT_CLEAR deletes it. The dialog is always
 				// dismissed first.
-				case 2000000:
+				case DialogHelper.STOP_ALERT_POSITIVE:
 					response = (Bundle) msg.obj;
 					if (response != null) {
 						StopAlert alert =
@@ -3479,7 +3479,7 @@ public class MapActivity extends SinglePaneActivity implements LoaderManager.Loa
 						}
 					}
 					break;
-				case 2000002:
+				case DialogHelper.STOP_ALERT_CLEAR:
 					response = (Bundle) msg.obj;
 					if (response != null) {
 						StopAlert alert =
@@ -3521,10 +3521,10 @@ public class MapActivity extends SinglePaneActivity implements LoaderManager.Loa
 				});
 				Bundle response;
 				switch (msg.what) {
-				// Code 1000000 opens the transit system chooser; the handler-level flag allows
-				// this only once. Code 1000001 saves the chosen systems and shows a loading
-				// status.
-				case 1000000:
+				// WELCOME_DIALOG_GO_TO_TRANSIT opens the transit system chooser; the handler-level
+				// flag allows this only once. WELCOME_DIALOG_GO_TO_MAP saves the chosen systems and
+				// shows a loading status.
+				case DialogHelper.WELCOME_DIALOG_GO_TO_TRANSIT:
 					if (!isNavigating) {
 						isNavigating = true;
 						activityReference.runOnUiThread(new Runnable() {
@@ -3538,7 +3538,7 @@ public class MapActivity extends SinglePaneActivity implements LoaderManager.Loa
 					}
 
 					break;
-				case 1000001:
+				case DialogHelper.WELCOME_DIALOG_GO_TO_MAP:
 					response = (Bundle) msg.obj;
 					if (response != null) {
 						ArrayList<TransitChooserAdapterItem> preferredItems =

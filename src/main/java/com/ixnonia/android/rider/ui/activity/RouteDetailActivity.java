@@ -47,6 +47,7 @@ import com.ixnonia.android.rider.model.AgencyIdentifier;
 import com.ixnonia.android.rider.model.UserLocation;
 import com.ixnonia.android.rider.model.VehicleArrivalPrediction;
 import com.ixnonia.android.rider.ui.adapter.VehicleListAdapter;
+import com.ixnonia.android.rider.ui.dialog.DialogHelper;
 import com.ixnonia.android.rider.ui.dialog.RiderDialogFragment;
 import com.ixnonia.android.rider.util.ActionBarUtil;
 import com.ixnonia.android.rider.util.ActivityHelper;
@@ -385,7 +386,7 @@ public class RouteDetailActivity extends SinglePaneActivity implements LoaderMan
                 // Every message closes the dialog first, including unknown codes.
                 activity.dismissStopAlertDialog();
                 switch (msg.what) {
-                    case 2000000:
+                    case DialogHelper.STOP_ALERT_POSITIVE:
 
                         // Get the payload of the message
                         selectionBundle = (Bundle)msg.obj;
@@ -406,7 +407,7 @@ public class RouteDetailActivity extends SinglePaneActivity implements LoaderMan
                             }
                         }
                         break;
-                    case 2000002:
+                    case DialogHelper.STOP_ALERT_CLEAR:
 
                         // Get the payload of the message
                         selectionBundle = (Bundle)msg.obj;

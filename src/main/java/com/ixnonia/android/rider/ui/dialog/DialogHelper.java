@@ -29,6 +29,7 @@ import com.ixnonia.android.rider.R;
 import com.ixnonia.android.rider.model.TransitChooserAdapterItem;
 import com.ixnonia.android.rider.ui.adapter.RiderDialogAdapter;
 import com.ixnonia.android.rider.ui.adapter.TransitChooserAdapter;
+import com.ixnonia.android.rider.ui.fragment.TransitSystemFragment;
 import com.ixnonia.android.rider.util.FontUtil;
 import com.ixnonia.android.rider.util.PreferenceHelper;
 import com.ixnonia.android.transdata.model.StopAlert;
@@ -87,7 +88,7 @@ public class DialogHelper {
         builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override public void onClick(final DialogInterface dialog, final int which) {
                 // Send a message back - do not need an environment
-                sendReturnMessage(returnEnvelope, 137331, 0, 0);
+                sendReturnMessage(returnEnvelope, TransitSystemFragment.REQUIRED_SELECTION_DIALOG_DISMISSED, 0, 0);
             }
         });
 

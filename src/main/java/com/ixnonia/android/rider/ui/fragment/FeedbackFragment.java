@@ -317,10 +317,10 @@ public class FeedbackFragment extends BaseFragment implements
                 // activity.
                 switch (msg.what) {
 
-                    case 263742:
+                    case DialogHelper.DISCARD_FEEDBACK_NEGATIVE:
                         mDiscardDialogOpen = false;
                         break;
-                    case 263743:
+                    case DialogHelper.DISCARD_FEEDBACK_POSITIVE:
 
                         // The activity may already be gone when the message arrives, so finish is
                         // guarded.

@@ -312,14 +312,14 @@ public class SettingsFragment extends BaseFragment {
                 // unit choosers there is a code for selection (value in arg1), one for cancel
                 // (drop the pending value and close) and one for confirm.
                 switch (msg.what) {
-                    case 375423:
+                    case DialogHelper.NEARBY_RADIUS_CHOOSER_CHOICE:
                         mDirtyNearByRadius = msg.arg1;
                         break;
-                    case 710283:
+                    case DialogHelper.NEARBY_RADIUS_CHOOSER_CANCELED:
                         mDirtyNearByRadius = -1;
                         mNearByRadiusChooserOpen = false;
                         break;
-                    case 938192:
+                    case DialogHelper.NEARBY_RADIUS_CHOOSER_SELECTED:
                         // A confirm with no pending selection only closes the chooser, and the
                         // stored preference stays as it was.
                         if (mDirtyNearByRadius > -1) {
@@ -348,14 +348,14 @@ public class SettingsFragment extends BaseFragment {
                         }
                         mNearByRadiusChooserOpen = false;
                         break;
-                    case 233232:
+                    case DialogHelper.DISTANCE_UNIT_CHOOSER_CHOICE:
                         mDirtyDistanceUnit = msg.arg1;
                         break;
-                    case 564465:
+                    case DialogHelper.DISTANCE_UNIT_CHOOSER_CANCELED:
                         mDirtyDistanceUnit = -1;
                         mDistanceUnitChooserOpen = false;
                         break;
-                    case 847578:
+                    case DialogHelper.DISTANCE_UNIT_CHOOSER_SELECTED:
                         if (mDirtyDistanceUnit > -1) {
                             mDistanceUnitPref = mDirtyDistanceUnit;
 
