@@ -1794,11 +1794,10 @@ public class MapActivity extends SinglePaneActivity implements LoaderManager.Loa
 
 	@Override
 	public void onTransitMapChange(int changeType, Bundle data) {
-		// The change type codes come from the map fragment: 2 is stop selected, 4 is map cleared,
-		// 7 and 8 show and hide the route toggle, 9 is map ready, 10 is bounds, 11 is vehicle, 12
-		// is zoom, and 13 is route tapped.
+		// The change types come from the map fragment: ROUTES_OFF_SCREEN and ROUTES_ON_SCREEN
+		// show and hide the route toggle, and MAP_VIEW_SET means the map is ready.
 		switch (changeType) {
-		case 2:
+		case TransitMapChangeListener.STOP_SELECTED:
 			if (data != null) {
 				if (data.containsKey("stop_id")) {
 					int newStopId = data.getInt("stop_id");
@@ -1815,13 +1814,13 @@ public class MapActivity extends SinglePaneActivity implements LoaderManager.Loa
 				}
 			}
 			break;
-		case 9:
+		case TransitMapChangeListener.MAP_VIEW_SET:
 			Log.d(TAG, "map set");
 			mMapSet = true;
 			setupMap();
 			displayStatusDialogIfNeeded();
 			break;
-		case 10:
+		case TransitMapChangeListener.MAP_BOUNDS_CHANGED:
 			if (data != null) {
 				if (data.containsKey("bundle_bounds")) {
 					Log.d(TAG, "got bounds");
@@ -1834,7 +1833,7 @@ public class MapActivity extends SinglePaneActivity implements LoaderManager.Loa
 				}
 			}
 			break;
-		case 12:
+		case TransitMapChangeListener.MAP_ZOOM_CHANGE:
 			if (data != null) {
 				if (data.containsKey("bundle_zoom_lvl")) {
 					mCurrentMapZoom = data.getFloat("bundle_zoom_lvl");
@@ -1843,21 +1842,21 @@ public class MapActivity extends SinglePaneActivity implements LoaderManager.Loa
 			}
 			refreshVehicles();
 			break;
-		case 4:
+		case TransitMapChangeListener.SELECTION_CLEARED:
 			if (mSelectedStopId > -1) {
 				mSelectedStopId = -1;
 				hideStopInfo();
 			}
 			mSelectedVehicleId = -1;
 			break;
-		case 11:
+		case TransitMapChangeListener.VEHICLE_SELECTED:
 			if (data != null) {
 				if (data.containsKey("vehicle_id")) {
 					mSelectedVehicleId = data.getInt("vehicle_id");
 				}
 			}
 			break;
-		case 13:
+		case TransitMapChangeListener.ROUTE_SELECTED:
 			if (data != null) {
 				if (data.containsKey("bundle_route_id")) {
 					int selectedRouteId = data.getInt("bundle_route_id");
@@ -1879,13 +1878,13 @@ public class MapActivity extends SinglePaneActivity implements LoaderManager.Loa
 				}
 			}
 			break;
-		case 7:
+		case TransitMapChangeListener.ROUTES_OFF_SCREEN:
 			if (mSelectedRoutes != null
 					&& getFilteredSelectedRouteList(mSelectedRoutes, mSelectedAgencies).size() > 0) {
 				mSnapToRouteToggle.setVisibility(View.VISIBLE);
 			}
 			break;
-		case 8:
+		case TransitMapChangeListener.ROUTES_ON_SCREEN:
 			if (mSelectedRoutes != null
 					&& getFilteredSelectedRouteList(mSelectedRoutes, mSelectedAgencies)
 					.size() > 0) {

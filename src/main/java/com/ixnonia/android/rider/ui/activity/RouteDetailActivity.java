@@ -1525,7 +1525,7 @@ public class RouteDetailActivity extends SinglePaneActivity implements LoaderMan
     @Override
     public void onTransitMapChange(int changeType, Bundle data) {
         switch (changeType) {
-            case 2:
+            case TransitMapChangeListener.STOP_SELECTED:
                 // Stop selected
                 if (data != null && data.containsKey("stop_id") &&
                         data.getInt("stop_id") > -1) {
@@ -1540,7 +1540,7 @@ public class RouteDetailActivity extends SinglePaneActivity implements LoaderMan
                     updateLayout();
                 }
                 break;
-            case 11:
+            case TransitMapChangeListener.VEHICLE_SELECTED:
                 // Vehicle clicked
                 if (data != null && data.containsKey("vehicle_id")) {
                     mSelectedVehicleId = data.getInt("vehicle_id");
@@ -1550,7 +1550,7 @@ public class RouteDetailActivity extends SinglePaneActivity implements LoaderMan
                     updateLayout();
                 }
                 break;
-            case 9:
+            case TransitMapChangeListener.MAP_VIEW_SET:
                 // Map set
                 mMapSet = true;
                 updateViewModeIfReady();

@@ -355,7 +355,7 @@ public class TransitMapFragment extends Fragment implements GoogleMap.OnCameraCh
 
                     mGoogleMap = googleMap;
 
-                    notifyTransitMapChanged(9);
+                    notifyTransitMapChanged(TransitMapChangeListener.MAP_VIEW_SET);
 
                     mGoogleMap.setOnCameraChangeListener(TransitMapFragment.this);
                     mGoogleMap.setOnMarkerClickListener(mMarkerClickListener);
@@ -1241,7 +1241,7 @@ public class TransitMapFragment extends Fragment implements GoogleMap.OnCameraCh
         final Bundle dcBundle = new Bundle();
 
         dcBundle.putInt(KEY_STOP_ID, stopIdSelection);
-        notifyTransitMap(2, dcBundle);
+        notifyTransitMap(TransitMapChangeListener.STOP_SELECTED, dcBundle);
 
     }
 
@@ -1252,7 +1252,7 @@ public class TransitMapFragment extends Fragment implements GoogleMap.OnCameraCh
         final Bundle dcBundle = new Bundle();
 
         dcBundle.putInt(KEY_VEHICLE_ID, vehicleId);
-        notifyTransitMap(11, dcBundle);
+        notifyTransitMap(TransitMapChangeListener.VEHICLE_SELECTED, dcBundle);
     }
 
     protected void notifyTransitMapRouteSelected(int routeId) {
@@ -1262,15 +1262,15 @@ public class TransitMapFragment extends Fragment implements GoogleMap.OnCameraCh
         final Bundle dcBundle = new Bundle();
 
         dcBundle.putInt("bundle_route_id", routeId);
-        notifyTransitMap(13, dcBundle);
+        notifyTransitMap(TransitMapChangeListener.ROUTE_SELECTED, dcBundle);
     }
 
     protected void notifyTransitMapSelectUser() {
-        notifyTransitMap(3, null);
+        notifyTransitMap(TransitMapChangeListener.USER_SELECTED, null);
     }
 
     protected void notifyTransitMapSelectCleared() {
-        notifyTransitMap(4, null);
+        notifyTransitMap(TransitMapChangeListener.SELECTION_CLEARED, null);
     }
 
     protected void notifyTransitMapBoundsChanged(final LatLngBounds mapViewBounds) {
@@ -1278,7 +1278,7 @@ public class TransitMapFragment extends Fragment implements GoogleMap.OnCameraCh
         final Bundle dcBundle = new Bundle();
 
         dcBundle.putParcelable("bundle_bounds", mapViewBounds);
-        notifyTransitMap(10, dcBundle);
+        notifyTransitMap(TransitMapChangeListener.MAP_BOUNDS_CHANGED, dcBundle);
     }
 
     protected void notifyTransitMapZoomChanged(int currentZoom) {
@@ -1287,7 +1287,7 @@ public class TransitMapFragment extends Fragment implements GoogleMap.OnCameraCh
 
         // The zoom is sent already truncated to an int but stored under a float key.
         dcBundle.putFloat("bundle_zoom_lvl", currentZoom);
-        notifyTransitMap(12, dcBundle);
+        notifyTransitMap(TransitMapChangeListener.MAP_ZOOM_CHANGE, dcBundle);
     }
 
     public void updatePadding(int topPadding, int leftPadding, int rightPadding, int bottomPadding) {
