@@ -565,7 +565,7 @@ public class TransitMapFragment extends Fragment implements GoogleMap.OnCameraCh
 
             mSelectedMarkerIdentifier = String.valueOf(nearestStop.getStopId());
             mMarkerClickList.clear();
-            mMarkerClickList.add(0, new SelectedMapItem(mSelectedMarkerIdentifier, 2, nearestStop));
+            mMarkerClickList.add(0, new SelectedMapItem(mSelectedMarkerIdentifier, SelectedMapItem.MARKER_TYPE_STOP, nearestStop));
 
 
             GoogleMap.CancelableCallback animationCompleteCallback = new GoogleMap.CancelableCallback() {
@@ -579,7 +579,7 @@ public class TransitMapFragment extends Fragment implements GoogleMap.OnCameraCh
 
                         setStopSelection(nearestStop, true);
                         mSelectedMarkerIdentifier = String.valueOf(nearestStop.getStopId());
-                        mMarkerClickList.add(new SelectedMapItem(mSelectedMarkerIdentifier, 2, nearestStop));
+                        mMarkerClickList.add(new SelectedMapItem(mSelectedMarkerIdentifier, SelectedMapItem.MARKER_TYPE_STOP, nearestStop));
 
                     }
 
@@ -605,7 +605,7 @@ public class TransitMapFragment extends Fragment implements GoogleMap.OnCameraCh
             if(getActivity() != null) {
                 setStopSelection(nearestStop, true);
                 mSelectedMarkerIdentifier = String.valueOf(nearestStop.getStopId());
-                mMarkerClickList.add(new SelectedMapItem(mSelectedMarkerIdentifier, 2, nearestStop));
+                mMarkerClickList.add(new SelectedMapItem(mSelectedMarkerIdentifier, SelectedMapItem.MARKER_TYPE_STOP, nearestStop));
             }
         }
 
@@ -796,7 +796,7 @@ public class TransitMapFragment extends Fragment implements GoogleMap.OnCameraCh
                 infoWindow.setBubbleType(1);
                 mUserMarker.showInfoWindow();
             }
-            mMarkerClickList.add(new SelectedMapItem("user", 0, mMapUser));
+            mMarkerClickList.add(new SelectedMapItem("user", SelectedMapItem.MARKER_TYPE_USER, mMapUser));
             mSelectedMarkerIdentifier = "user";
         }
 
@@ -971,7 +971,7 @@ public class TransitMapFragment extends Fragment implements GoogleMap.OnCameraCh
 
         Bitmap normalMarkerBitmap = null;
         switch (type) {
-            case 0:
+            case SelectedMapItem.MARKER_TYPE_USER:
 
                 mMapUser.setBitmapUri(MarkerContract.UserMarker.buildUserMarkerUri(mMapUser.getColor(),
                         (int) mCurrentZoomLevel, false));
@@ -993,7 +993,7 @@ public class TransitMapFragment extends Fragment implements GoogleMap.OnCameraCh
                 break;
 
 
-            case 1:
+            case SelectedMapItem.MARKER_TYPE_VEHICLE:
 
                 for (MapVehicle mapVehicle : mVehicles) {
                     if (mapVehicle.isSelected()) {
@@ -1024,7 +1024,7 @@ public class TransitMapFragment extends Fragment implements GoogleMap.OnCameraCh
                 }
                 break;
 
-            case 2:
+            case SelectedMapItem.MARKER_TYPE_STOP:
 
                 // Deselecting a stop only removes the pin; the tiles are unaffected.
                 removeMarker(mSelectedStopMarker);
@@ -1127,7 +1127,7 @@ public class TransitMapFragment extends Fragment implements GoogleMap.OnCameraCh
             // mSelectedMarkerIdentifier unchanged.
             if (isTurningOn) {
                 mSelectedMarkerIdentifier = String.valueOf(vehicleID);
-                mMarkerClickList.add(new SelectedMapItem(String.valueOf(vehicleID), 1, vehicle));
+                mMarkerClickList.add(new SelectedMapItem(String.valueOf(vehicleID), SelectedMapItem.MARKER_TYPE_VEHICLE, vehicle));
 
                 if (mCurrentViewMode != MODE_ROUTE_DETAIL_VIEW) {
 
@@ -1692,7 +1692,7 @@ public class TransitMapFragment extends Fragment implements GoogleMap.OnCameraCh
                 if (selectedStop != null) {
 
                     mMarkerClickList.clear();
-                    mMarkerClickList.add(new SelectedMapItem(String.valueOf(selectedStopId), 2, selectedStop));
+                    mMarkerClickList.add(new SelectedMapItem(String.valueOf(selectedStopId), SelectedMapItem.MARKER_TYPE_STOP, selectedStop));
 
 
                     setStopSelection(selectedStop, true);
@@ -1743,13 +1743,13 @@ public class TransitMapFragment extends Fragment implements GoogleMap.OnCameraCh
                 for (Stop stop : mVisibleStopMarkers) {
 
                     if (touchSpace.contains(stop.getPosition())) {
-                        mapItems.add(new SelectedMapItem(String.valueOf(stop.getStopId()), 2, stop));
+                        mapItems.add(new SelectedMapItem(String.valueOf(stop.getStopId()), SelectedMapItem.MARKER_TYPE_STOP, stop));
                     }
                 }
             }
 
             if (mIsUserPositionShown && mMapUser.getLocation() != null && touchSpace.contains(mMapUser.getLocation())) {
-                mapItems.add(new SelectedMapItem("user", 0, mMapUser));
+                mapItems.add(new SelectedMapItem("user", SelectedMapItem.MARKER_TYPE_USER, mMapUser));
 
 
             }
@@ -1760,7 +1760,7 @@ public class TransitMapFragment extends Fragment implements GoogleMap.OnCameraCh
 
                     if (touchSpace.contains(vehicle.getVehicle().getPosition())) {
                         mapItems.add(new SelectedMapItem(String.valueOf(vehicle.getVehicle().getVehicleId()),
-                                1, vehicle));
+                                SelectedMapItem.MARKER_TYPE_VEHICLE, vehicle));
                     }
                 }
             }
@@ -1832,16 +1832,16 @@ public class TransitMapFragment extends Fragment implements GoogleMap.OnCameraCh
                             switch (mapItems.get(0).getType()) {
 
 
-                                case 0:
+                                case SelectedMapItem.MARKER_TYPE_USER:
                                     setUserMarkerState(true, true);
                                     break;
 
-                                case 1:
+                                case SelectedMapItem.MARKER_TYPE_VEHICLE:
                                     setVehicleSelection((MapVehicle) clickItem.getData(), true);
 
                                     break;
 
-                                case 2:
+                                case SelectedMapItem.MARKER_TYPE_STOP:
 
                                     setStopSelection((Stop) clickItem.getData(), true);
                                     break;
@@ -1914,17 +1914,17 @@ public class TransitMapFragment extends Fragment implements GoogleMap.OnCameraCh
                                 switch (clickItem.getType()) {
 
 
-                                    case 0:
+                                    case SelectedMapItem.MARKER_TYPE_USER:
                                         setUserMarkerState(true, true);
                                         break;
 
-                                    case 1:
+                                    case SelectedMapItem.MARKER_TYPE_VEHICLE:
                                         setVehicleSelection((MapVehicle) clickItem.getData(), true);
 
                                         break;
 
 
-                                    case 2:
+                                    case SelectedMapItem.MARKER_TYPE_STOP:
                                         setStopSelection((Stop) clickItem.getData(), true);
                                         break;
 
