@@ -347,7 +347,7 @@ public class MapActivity extends SinglePaneActivity implements LoaderManager.Loa
 
 	protected StopAlert mPresentedStopAlert = null;
 
-	protected float mCurrentMapZoom = 15;
+	protected float mCurrentMapZoom = TransitMapFragment.STARTING_ZOOM_LEVEL;
 
 	@Inject
 	AlertDialogUtil alertDialogUtil;
@@ -778,9 +778,9 @@ public class MapActivity extends SinglePaneActivity implements LoaderManager.Loa
 		// Example: at zoom 12 with routes selected, no zoom hint appears.
 		float zoomLimit;
 		if (isRoutesSelected) {
-			zoomLimit = 11;
+			zoomLimit = TransitMapFragment.SHOW_SELECTED_STOPS_ROUTES_AT_ZOOM_LEVEL;
 		} else {
-			zoomLimit = 14;
+			zoomLimit = TransitMapFragment.SHOW_ALL_STOPS_AT_ZOOM_LEVEL;
 		}
 
 		// The zoom hint never replaces a loading message.

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
 import com.ixnonia.android.transmap.R;
+import com.ixnonia.android.transmap.ui.fragment.TransitMapFragment;
 
 /**
  * This supplies marker bubbles for the map. Its view mode decides whether the whole window is
@@ -39,7 +40,7 @@ public class MapBubble implements GoogleMap.InfoWindowAdapter {
     public View getInfoWindow (Marker marker) {
 		View v = null;
 		// view mode 2 shows an empty bubble
-		if(mCurrentViewMode == 2) {
+		if(mCurrentViewMode == TransitMapFragment.MODE_ROUTE_DETAIL_VIEW) {
 			v = ((Activity)mContext).getLayoutInflater().inflate(R.layout.no_map_bubble, null);						
 		}
 		return v;
@@ -66,7 +67,7 @@ public class MapBubble implements GoogleMap.InfoWindowAdapter {
 	@Override
 	public View getInfoContents(Marker marker) {
 		View v = null;
-		if(mCurrentViewMode != 2) {
+		if(mCurrentViewMode != TransitMapFragment.MODE_ROUTE_DETAIL_VIEW) {
 			
 			// Any bubbleType other than 1 takes the vehicle branch. The fields set through the
 			// setters must therefore be assigned before the marker is shown.
