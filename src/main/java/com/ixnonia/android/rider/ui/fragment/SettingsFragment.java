@@ -724,15 +724,15 @@ public class SettingsFragment extends BaseFragment {
 
         TextView distanceUnit = (TextView) getActivity().findViewById(R.id.distance_unit_pref);
         String displayUnitString = null;
-        // 0 is automatic, 1 imperial and 2 metric. Any other value leaves the text null.
+        // Any other value leaves the text null.
         switch (mDistanceUnitPref) {
-            case 0:
+            case PreferenceHelper.DISTANCE_UNIT_AUTOMATIC:
                 displayUnitString = getString(R.string.fragment_distance_unit_automatic);
                 break;
-            case 1:
+            case PreferenceHelper.DISTANCE_UNIT_IMPERIAL:
                 displayUnitString = getString(R.string.fragment_distance_unit_imperial);
                 break;
-            case 2:
+            case PreferenceHelper.DISTANCE_UNIT_METRIC:
                 displayUnitString = getString(R.string.fragment_distance_unit_metric);
                 break;
         }

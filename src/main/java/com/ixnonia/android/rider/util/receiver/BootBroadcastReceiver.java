@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.content.WakefulBroadcastReceiver;
 
+import com.ixnonia.android.rider.util.ActivityHelper;
+
 /**
  * Receives Boot Completed intents that are THEN broadcasted as soon as the device
  * is done booting.
@@ -26,7 +28,7 @@ public class BootBroadcastReceiver extends WakefulBroadcastReceiver {
 		PendingIntent alarmIntent = PendingIntent.getBroadcast(context, 0, alarmReceiverIntent, 0);
 		// first trigger and repeat interval are both twelve hours
 		alarmManager.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
-				43200000L, 43200000L,
+				ActivityHelper.TWELVE_HOUR_INTERVAL, ActivityHelper.TWELVE_HOUR_INTERVAL,
 				alarmIntent);
 	}
 
