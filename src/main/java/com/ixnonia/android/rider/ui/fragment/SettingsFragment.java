@@ -44,6 +44,7 @@ import com.ixnonia.android.rider.util.LocationPreference;
 import com.ixnonia.android.rider.util.PreferenceHelper;
 import com.ixnonia.android.rider.util.ToastUtil;
 import com.ixnonia.android.rider.util.receiver.LocationReceiver;
+import com.ixnonia.android.transdata.model.Feedback;
 
 import javax.inject.Inject;
 
@@ -612,7 +613,7 @@ public class SettingsFragment extends BaseFragment {
         public void onClick(View view) {
             Intent feedbackIntent = new Intent(getActivity(), FeedbackActivity.class);
             feedbackIntent.putExtra(ArgumentKeys.FeedbackFragment.FEEDBACK_TYPE,
-                                    1);
+                                    Feedback.TYPE_AGENCY_FEEDBACK);
 
             openIntent(feedbackIntent);
             view.clearFocus();
@@ -646,9 +647,7 @@ public class SettingsFragment extends BaseFragment {
     protected View.OnClickListener mTravelerDebugOnClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            Intent feedbackIntent = new Intent(getActivity(), TravelerDebugActivity.class);
-
-            openIntent(feedbackIntent);
+            openIntent(new Intent(getActivity(), TravelerDebugActivity.class));
             view.clearFocus();
         }
     };
@@ -670,8 +669,7 @@ public class SettingsFragment extends BaseFragment {
     protected View.OnClickListener mAboutUsRowOnClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            Intent feedbackIntent = new Intent(getActivity(), AboutActivity.class);
-            openIntent(feedbackIntent);
+            openIntent(new Intent(getActivity(), AboutActivity.class));
             view.clearFocus();
         }
     };
@@ -681,7 +679,7 @@ public class SettingsFragment extends BaseFragment {
         public void onClick(View view) {
             Intent feedbackIntent = new Intent(getActivity(), FeedbackActivity.class);
             feedbackIntent.putExtra(ArgumentKeys.FeedbackFragment.FEEDBACK_TYPE,
-                                    2);
+                                    Feedback.TYPE_APP_FEEDBACK);
 
             openIntent(feedbackIntent);
             view.clearFocus();
@@ -691,8 +689,7 @@ public class SettingsFragment extends BaseFragment {
     protected View.OnClickListener mPrivacyPolicyRowOnClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            Intent feedbackIntent = new Intent(getActivity(), PrivacyPolicyActivity.class);
-            openIntent(feedbackIntent);
+            openIntent(new Intent(getActivity(), PrivacyPolicyActivity.class));
             view.clearFocus();
         }
     };
@@ -700,8 +697,7 @@ public class SettingsFragment extends BaseFragment {
     protected View.OnClickListener mOpenSourceRowOnClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            Intent feedbackIntent = new Intent(getActivity(), OpenSourceActivity.class);
-            openIntent(feedbackIntent);
+            openIntent(new Intent(getActivity(), OpenSourceActivity.class));
             view.clearFocus();
         }
     };
