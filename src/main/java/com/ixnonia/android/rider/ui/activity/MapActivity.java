@@ -255,7 +255,7 @@ public class MapActivity extends SinglePaneActivity implements LoaderManager.Loa
 
 	protected TaskRunningContentObserver mPreferredAgencyObserver = null;
 
-	protected TaskRunningContentObserver mAlertLoader = null;
+	protected TaskRunningContentObserver mStopAlertObserver = null;
 
 	protected boolean mMapSet = false;
 
@@ -1431,14 +1431,14 @@ public class MapActivity extends SinglePaneActivity implements LoaderManager.Loa
 		getContentResolver().registerContentObserver(TransDataContract.Favorite.CONTENT_URI,
 				true, mFavoriteObserver);
 
-		mAlertLoader = new TaskRunningContentObserver(mUiThreadHandle, new Runnable() {
+		mStopAlertObserver = new TaskRunningContentObserver(mUiThreadHandle, new Runnable() {
 			@Override
 			public void run() {
 				restartLoader(ALERT_LOADER);
 			}
 		});
 		getContentResolver().registerContentObserver(TransDataContract.StopAlert.CONTENT_URI, true,
-				mAlertLoader);
+				mStopAlertObserver);
 
 		mVehicleStatusObserver =
 				new TaskRunningContentObserver(mUiThreadHandle, new Runnable() {
@@ -1465,7 +1465,7 @@ public class MapActivity extends SinglePaneActivity implements LoaderManager.Loa
 		getContentResolver().unregisterContentObserver(mArrivalObserver);
 		getContentResolver().unregisterContentObserver(mActiveRouteObserver);
 		getContentResolver().unregisterContentObserver(mVehicleStatusObserver);
-		getContentResolver().unregisterContentObserver(mAlertLoader);
+		getContentResolver().unregisterContentObserver(mStopAlertObserver);
 		getContentResolver().unregisterContentObserver(mFavoriteObserver);
 		getContentResolver().unregisterContentObserver(mPreferredAgencyObserver);
 	}
@@ -3275,7 +3275,7 @@ public class MapActivity extends SinglePaneActivity implements LoaderManager.Loa
 
 	protected void sendRoutesAndStopsToMap(List<PolylineOptions> mappedSegments, int stopColor,
 			List<Stop> stops,
-			SparseArray<ArrayList<String>> busyStops) {
+			SparseArray<ArrayList<String>> coloredStops) {
 		// A null stop list is sent to the map as empty.
 		if (stops == null) {
 			stops = new LinkedList<Stop>();
@@ -3287,14 +3287,14 @@ public class MapActivity extends SinglePaneActivity implements LoaderManager.Loa
 		if (map != null) {
 			map.setStopColor(getResources().getColor(stopColor));
 			Log.d(TAG, "stop count " + stops.size());
-			Log.d(TAG, "colored stop count " + busyStops.size());
+			Log.d(TAG, "colored stop count " + coloredStops.size());
 
 			map.setStopData(stops);
 			// The selection is reapplied because setting stop data may replace the stop markers.
 			if (mSelectedStopId > -1) {
 				updateSelectedStopId(mSelectedStopId);
 			}
-			map.setRoutesAndStops(mappedSegments, busyStops);
+			map.setRoutesAndStops(mappedSegments, coloredStops);
 		}
 	}
 

@@ -558,7 +558,7 @@ public class FavoriteFragment extends BaseFragment implements LoaderManager.Load
             mActiveRouteTask.cancel(true);
         }
 
-        stopActiveRoutesStop();
+        stopActiveRouteScheduler();
 
         getActivity().getContentResolver().unregisterContentObserver(mArrivalObserver);
         getActivity().getContentResolver().unregisterContentObserver(mActiveRouteObserver);
@@ -951,7 +951,7 @@ public class FavoriteFragment extends BaseFragment implements LoaderManager.Load
     }
 
     protected void startActiveRouteScheduler() {
-        // Does nothing if already running. stopActiveRoutesStop nulls the field so the next
+        // Does nothing if already running. stopActiveRouteScheduler nulls the field so the next
         // onResume can start it again.
         if (mActiveRouteScheduler == null) {
             mActiveRouteScheduler = Executors.newSingleThreadScheduledExecutor();
@@ -976,7 +976,7 @@ public class FavoriteFragment extends BaseFragment implements LoaderManager.Load
         getActivity().startService(riderService);
     }
 
-    protected void stopActiveRoutesStop() {
+    protected void stopActiveRouteScheduler() {
         if (mActiveRouteScheduler != null) {
             mActiveRouteTask.cancel(true);
             // The executor is discarded once shut down, because a shut-down executor cannot be
