@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -39,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -53,6 +55,7 @@ public class StopAlertTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private TransitFixture fixture;
+    private ActivityController<RouteDetailActivity> route;
 
     private List<StopAlert> storedAlerts() {
         Cursor cursor = app.getContentResolver().query(TransDataContract.StopAlert.CONTENT_URI,
@@ -75,7 +78,8 @@ public class StopAlertTest {
     private RouteDetailActivity openRouteAtAlder() throws Exception {
         Intent intent = new Intent(Intent.ACTION_VIEW, TransDataContract.Route.buildRouteUri("101"));
         intent.putExtra(ArgumentKeys.RouteDetailActivity.ROUTE_ID, 101);
-        RouteDetailActivity activity = Robolectric.buildActivity(RouteDetailActivity.class, intent).setup().get();
+        route = Robolectric.buildActivity(RouteDetailActivity.class, intent).setup();
+        RouteDetailActivity activity = route.get();
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(47.6098);
         fix.setLongitude(-122.3401);
@@ -124,6 +128,14 @@ public class StopAlertTest {
         StopAlert stored = storedAlerts().get(0);
         assertEquals(onServer.requestId, stored.getRequestId());
         assertEquals(10, stored.getAlertTime());
+    }
+
+    @Test
+    public void anAlertDialogOpenWhenTheScreenPausesIsShownOnceWhenItResumes() throws Exception {
+        openRouteAtAlder().findViewById(R.id.set_alert_button).performClick();
+        route.pause().resume();
+        waitFor(() -> true);
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count());
     }
 
     @Test
