@@ -1281,7 +1281,7 @@ public class RiderService extends BaseService implements LocationModelListener
 
             if (mRefreshNearest ||
                     ((mNearestAgencies == null || mNearestAgencies.size() == 0) && mCheckedNearest == false)
-                    || (now.getTime() - lastSyncedNearbyAgencyTimestamp) > 43200000L)
+                    || (now.getTime() - lastSyncedNearbyAgencyTimestamp) > PreferenceHelper.NEAR_BY_AGENCY_SYNC_INTERVAL)
             {
                 // Determine if any agency should belong in this location
                 ArrayList<AgencyIdentifier> newNearestAgencies =
@@ -1463,13 +1463,13 @@ public class RiderService extends BaseService implements LocationModelListener
 
         // Unit 2 multiplies by 1000; any other unit is treated as miles. The default of 50 miles
         // gives 50 × 1609 = 80450 m.
-        if (mRadiusUnit == 2)
+        if (mRadiusUnit == PreferenceHelper.DISTANCE_UNIT_METRIC)
         {
-            radiusInMeters = mSearchRadius * 1000;
+            radiusInMeters = mSearchRadius * DistanceUnitHelper.METERS_PER_KILOMETER;
         }
         else
         {
-            radiusInMeters = mSearchRadius * 1609;
+            radiusInMeters = mSearchRadius * DistanceUnitHelper.METERS_PER_MILE;
         }
 
         for (int i = 0; i < size; i++)
@@ -1623,8 +1623,8 @@ public class RiderService extends BaseService implements LocationModelListener
         long lastCheckedAgency = PreferenceHelper.getLongPreference(getApplicationContext(),
                 "last_synced_agency_timestamp");
 
-        // 43200000 ms is 12 hours since the last download was started.
-        if ((now.getTime() - lastCheckedAgency) > 43200000L)
+        // 12 hours since the last download was started.
+        if ((now.getTime() - lastCheckedAgency) > PreferenceHelper.AGENCY_SYNC_INTERVAL)
         {
             updateAgencies();
         }

@@ -425,9 +425,8 @@ public class ActivityHelper {
             // clear expired alerts at most every 6 hours
             long lastAlertPurgeTimestamp = PreferenceHelper
                     .getLongPreference(activityRef, "last_seen_cleared_expired_timestamp");
-            // 21600000 ms is 6 × 3600 × 1000, which is six hours. An unset timestamp, if read as
-            // 0, makes the purge run on first launch.
-            if ((now.getTime() - lastAlertPurgeTimestamp) > 21600000L) {
+            // An unset timestamp, if read as 0, makes the purge run on first launch.
+            if ((now.getTime() - lastAlertPurgeTimestamp) > PreferenceHelper.STOP_ALERT_PURGE_INTERVAL) {
                 activityRef.startService(RiderServiceHelper.getClearExpiredStopAlertIntent(activityRef));
                 PreferenceHelper
                         .updateLongPreference(activityRef, "last_seen_cleared_expired_timestamp", now.getTime());
@@ -608,10 +607,10 @@ public class ActivityHelper {
 
         // Unit 2 means kilometers and any other value means miles. For example, 5 km is 5000 m,
         // and 5 mi is 8045 m.
-        if (radiusUnit == 2) {
-            radiusInMeters = searchRadius * 1000; // set radius to be in kilometers
+        if (radiusUnit == PreferenceHelper.DISTANCE_UNIT_METRIC) {
+            radiusInMeters = searchRadius * DistanceUnitHelper.METERS_PER_KILOMETER;
         } else {
-            radiusInMeters = searchRadius * 1609; // set radius to be in miles
+            radiusInMeters = searchRadius * DistanceUnitHelper.METERS_PER_MILE;
         }
         for (Agency agency : group) {
             if (agency != null) {
