@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.annotation.IntDef;
 
 import com.ixnonia.android.rider.ArgumentKeys;
+import com.ixnonia.android.transdata.model.Feedback;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -122,7 +123,7 @@ class FeedbackDialogModel {
    //region Pass through accessors
    Bundle getFeedbackActivityExtras() {
       Bundle extras = new Bundle();
-      extras.putInt(ArgumentKeys.FeedbackFragment.FEEDBACK_TYPE, 2);
+      extras.putInt(ArgumentKeys.FeedbackFragment.FEEDBACK_TYPE, Feedback.TYPE_APP_FEEDBACK);
       return extras;
    }
 

@@ -335,9 +335,8 @@ public class AnnouncementListFragment extends BaseFragment
 			});
 
 			if (mSortMethod == SORT_BY_TRANSIT_SYSTEM) {
-				// Display types 100 and 200 are passed to the adapter unchanged. This code only
-				// chooses between them by sort method.
-				adapter.setDisplayType(200);
+				// The sort method chooses the adapter's display type.
+				adapter.setDisplayType(AnnouncementAdapter.DISPLAY_BY_TRANSIT_SYSTEM);
 				
 				Collections.sort(mLoadedAnnouncements, new Comparator<AnnouncementAdapterItem>() {
 					public int compare(AnnouncementAdapterItem lhs, AnnouncementAdapterItem rhs) {
@@ -345,7 +344,7 @@ public class AnnouncementListFragment extends BaseFragment
 					}
 				});
 			} else {
-				adapter.setDisplayType(100);
+				adapter.setDisplayType(AnnouncementAdapter.DISPLAY_BY_DATE);
 			}
 
 			// Adds a header before the first item of each agency run. This relies on the list
@@ -490,7 +489,7 @@ public class AnnouncementListFragment extends BaseFragment
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			// Only rows of view type 1 open an announcement. Rows of any other view type are
 			// ignored.
-			if (mAdapter.getItemViewType(position) == 1) {
+			if (mAdapter.getItemViewType(position) == AnnouncementAdapter.ITEM_VIEW) {
 				AnnouncementAdapterItem annItem = (AnnouncementAdapterItem)mAdapter.getItem(position);
 				markAnnouncementRead(annItem.getAnnouncementId());
 				

@@ -40,6 +40,7 @@ import com.ixnonia.android.rider.util.FontUtil;
 import com.ixnonia.android.rider.util.RiderServiceHelper;
 import com.ixnonia.android.rider.util.ToastUtil;
 import com.ixnonia.android.transdata.model.Agency;
+import com.ixnonia.android.transdata.model.Feedback;
 import com.ixnonia.android.transdata.provider.TransDataContract;
 import com.ixnonia.android.transdata.service.FeedbackApi;
 
@@ -250,7 +251,7 @@ public class FeedbackFragment extends BaseFragment implements
             }
 
             // Only the agency feedback type needs the agency loader
-            if (mType == 1) {
+            if (mType == Feedback.TYPE_AGENCY_FEEDBACK) {
 
                 // The loader is only initialised on a fresh create; after a restore, mAgencies
                 // comes from the bundle and the content observer restarts the loader on resume.
@@ -479,7 +480,7 @@ public class FeedbackFragment extends BaseFragment implements
     protected void updateLayout() {
 
         // Populate agency spinner
-        if (mType == 1) {
+        if (mType == Feedback.TYPE_AGENCY_FEEDBACK) {
             // Requires both the provider agencies and the preferred slugs; until both exist the
             // spinner keeps its previous adapter.
             if (!mIsAgencySpinnerLoaded && ((mAgencies != null) && (mPreferredAgencies != null))) {
@@ -564,7 +565,7 @@ public class FeedbackFragment extends BaseFragment implements
 
         // Extract form values
         String agencySlug = "demo"; // default slug
-        if (mType == 1) {
+        if (mType == Feedback.TYPE_AGENCY_FEEDBACK) {
 
             // Agency feedback needs both a spinner selection and a successful agency load. The
             // placeholder entry clears mAgenciesLoaded, so it can never be sent.

@@ -1049,7 +1049,7 @@ public class RouteListFragment extends BaseFragment implements
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // View type 1 is a route row; headers and loading rows are ignored.
-            if (mListAdapter.getItemViewType(position) == 1) {
+            if (mListAdapter.getItemViewType(position) == RouteChooserAdapter.ITEM_VIEW) {
                 RouteChooserAdapterItem routeItem = (RouteChooserAdapterItem) mListAdapter
                         .getItem(position);
                 if (routeItem != null) {

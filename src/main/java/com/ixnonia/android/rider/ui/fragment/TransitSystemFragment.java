@@ -628,7 +628,7 @@ public class TransitSystemFragment
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // only agency rows (view type 1) are selectable
-            if (mListAdapter.getItemViewType(position) == 1) {
+            if (mListAdapter.getItemViewType(position) == TransitChooserAdapter.ITEM_VIEW) {
                 mDirtyPrefs = true;
                 TransitChooserAdapterItem item = (TransitChooserAdapterItem) mListAdapter.getItem(position);
                 boolean newState = !item.isSelected();
