@@ -402,13 +402,13 @@ public class TransManageContract {
          * This returns segment 1 of the URI, or null when that segment is absent.
          */
         public static String getUserAgencyId(Uri uri) {
-            String userName = null;
+            String id = null;
 
             if (uri != null && uri.getPathSegments() != null && uri.getPathSegments().size() > 1) {
-                userName = uri.getPathSegments().get(1);
+                id = uri.getPathSegments().get(1);
             }
 
-            return userName;
+            return id;
         }
     }
 

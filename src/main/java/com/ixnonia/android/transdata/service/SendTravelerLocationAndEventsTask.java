@@ -178,20 +178,20 @@ public class SendTravelerLocationAndEventsTask extends AsyncTask<Void, Void, Voi
 			        cursor.moveToFirst();
 			
 			        do {
-				        TravelerEvent traveleEvent = new TravelerEvent(cursor);
+				        TravelerEvent event = new TravelerEvent(cursor);
 				
-				        TravelerApi.EventDto travelerEvent = new TravelerApi.EventDto();
-				        travelerEvent.type = traveleEvent.getType();
-				        travelerEvent.timestamp = traveleEvent.getTimestamp();
-				        travelerEvent.data = new ArrayList<>();
+				        TravelerApi.EventDto eventDto = new TravelerApi.EventDto();
+				        eventDto.type = event.getType();
+				        eventDto.timestamp = event.getTimestamp();
+				        eventDto.data = new ArrayList<>();
 				
 				        // Data is comma delimited
-				        String[] dataList = TextUtils.split(traveleEvent.getData(), ",");
+				        String[] dataList = TextUtils.split(event.getData(), ",");
 				        for (String s : dataList) {
 					        // Key value is separated by :
 					        String[] keyValue = TextUtils.split(s, ":");
 					        if (keyValue.length == 2) {
-						        travelerEvent.data.add(
+						        eventDto.data.add(
 								        String.format("%s=%s", keyValue[0], keyValue[1])
 						        );
 					        }
@@ -199,9 +199,9 @@ public class SendTravelerLocationAndEventsTask extends AsyncTask<Void, Void, Voi
 
 				        // The id is recorded only after the event has parsed, so a failing row is
 				        // neither sent nor deleted.
-				        reportedRowIDs.add(traveleEvent.getRowId());
+				        reportedRowIDs.add(event.getRowId());
 
-						body.events.add(travelerEvent);
+						body.events.add(eventDto);
 			        } while (cursor.moveToNext());
 		        }
 	        }

@@ -28,8 +28,7 @@ public class AnnouncementDetailActivity extends SinglePaneActivity {
 
     @Override
     protected Fragment onCreatePane() {
-        AnnouncementDetailFragment fragment = new AnnouncementDetailFragment();
-        return fragment;
+        return new AnnouncementDetailFragment();
     }
 
     // ---------Activity Lifecycle

@@ -45,8 +45,7 @@ public class FavoritesActivity extends SinglePaneActivity implements RiderServic
   // ---------------------------------------------------------------------
 
   @Override protected Fragment onCreatePane() {
-    FavoriteFragment fragment = new FavoriteFragment();
-    return fragment;
+    return new FavoriteFragment();
   }
 
   // ---------Activity Lifecycle
