@@ -71,20 +71,26 @@ public class RestModule {
                 .setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES)
                 .registerTypeAdapter(LatLng.class, new LatLngAdapter())
                 .registerTypeAdapter(Date.class, new DateTypeAdapter())
-                .registerTypeAdapter(Double.class, new JsonSerializer<Double>() {
-                    // Doubles are written with 3 decimal places
-                    @Override public JsonElement serialize(Double src, Type typeOfSrc, JsonSerializationContext context) {
-                        // ROUND_HALF_UP rounds to the nearest value, with halves away from zero:
-                        // 1.2341 becomes 1.234 and 1.2345 becomes 1.235. BigDecimal.valueOf uses
-                        // the shortest decimal form of the double, so 0.1 becomes 0.100. NaN or
-                        // infinity has no JSON number form and is written as null.
-                        if (Double.isNaN(src) || Double.isInfinite(src)) {
-                            return JsonNull.INSTANCE;
-                        }
-                        return new JsonPrimitive(BigDecimal.valueOf(src).setScale(3, BigDecimal.ROUND_HALF_UP));
-                    }
-                })
+                // Doubles are written with 3 decimal places
+                .registerTypeAdapter(Double.class, roundedDoubles(3))
                 .create();
+    }
+
+    /**
+     * Writes doubles rounded to the given number of decimals. ROUND_HALF_UP rounds to the nearest
+     * value, with halves away from zero: at 3 decimals 1.2341 becomes 1.234 and 1.2345 becomes
+     * 1.235. BigDecimal.valueOf uses the shortest decimal form of the double, so 0.1 becomes 0.100.
+     * NaN or infinity has no JSON number form and is written as null.
+     */
+    private static JsonSerializer<Double> roundedDoubles(final int decimals) {
+        return new JsonSerializer<Double>() {
+            @Override public JsonElement serialize(Double src, Type typeOfSrc, JsonSerializationContext context) {
+                if (Double.isNaN(src) || Double.isInfinite(src)) {
+                    return JsonNull.INSTANCE;
+                }
+                return new JsonPrimitive(BigDecimal.valueOf(src).setScale(decimals, BigDecimal.ROUND_HALF_UP));
+            }
+        };
     }
 
     /**
@@ -97,16 +103,8 @@ public class RestModule {
                 .setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES)
                 .registerTypeAdapter(LatLng.class, new LatLngAdapter())
                 .registerTypeAdapter(Date.class, new DateTypeAdapter())
-                .registerTypeAdapter(Double.class, new JsonSerializer<Double>() {
-                    // Doubles are written with 14 decimal places
-                    @Override public JsonElement serialize(Double src, Type typeOfSrc, JsonSerializationContext context) {
-                        // Same rounding as the low-precision variant at 14 decimals.
-                        if (Double.isNaN(src) || Double.isInfinite(src)) {
-                            return JsonNull.INSTANCE;
-                        }
-                        return new JsonPrimitive(BigDecimal.valueOf(src).setScale(14, BigDecimal.ROUND_HALF_UP));
-                    }
-                })
+                // Doubles are written with 14 decimal places
+                .registerTypeAdapter(Double.class, roundedDoubles(14))
                 .create();
     }
 
