@@ -120,6 +120,12 @@ public class FeedbackFragment extends BaseFragment implements
     protected ArrayList<String> mPreferredAgencies = null;
 
     /**
+     * Slugs of the spinner's entries, in its order; a preferred slug with no loaded agency has no
+     * entry
+     */
+    protected ArrayList<String> mSpinnerAgencySlugs = new ArrayList<String>();
+
+    /**
      * Array of agencies loaded from the content provider
      */
     protected SparseArray<Agency> mAgencies = null;
@@ -487,6 +493,7 @@ public class FeedbackFragment extends BaseFragment implements
 
                 // Build array of agencies; first check for preferred agencies....
                 final ArrayList<String> userAgencies = new ArrayList<String>();
+                mSpinnerAgencySlugs = new ArrayList<String>();
                 // Order follows mPreferredAgencies, not the provider's sort order. For each slug,
                 // the first agency whose name matches contributes its long name. For example,
                 // preferred ["b","a"] gives spinner entries in b, a order.
@@ -495,6 +502,7 @@ public class FeedbackFragment extends BaseFragment implements
                     for (int i = 0; i < mSize; i++) {
                         if (mAgencies.get(i).getName().compareTo(agency) == 0) {
                             userAgencies.add(mAgencies.get(i).getLongName());
+                            mSpinnerAgencySlugs.add(agency);
                             break;
                         }
 
@@ -651,10 +659,16 @@ public class FeedbackFragment extends BaseFragment implements
                 versionCode,
                 new Callback<String>() {
 
-                    // Success and failure both dismiss the dialog, clear the pending flag, toast
-                    // and finish the activity, so the form never stays open after a reply.
+                    // While the fragment is attached, success and failure both dismiss the
+                    // dialog, clear the pending flag, toast and finish the activity.
                     @Override
                     public void success(String t, Response rspns) {
+
+                        // A reply that comes after a rotation or after leaving finds this
+                        // fragment detached, with no activity left to tell or finish.
+                        if (!isAdded()) {
+                            return;
+                        }
 
                         // Feedback success
                         dismissSendingDialog();
@@ -669,6 +683,10 @@ public class FeedbackFragment extends BaseFragment implements
 
                     @Override
                     public void failure(RetrofitError re) {
+
+                        if (!isAdded()) {
+                            return;
+                        }
 
                         // Feedback error
                         dismissSendingDialog();
@@ -880,7 +898,7 @@ public class FeedbackFragment extends BaseFragment implements
     }
 
     /**
-     * Indexes mPreferredAgencies by the spinner position, not the agency array.
+     * Indexes the spinner's slugs by its position, not the agency array.
      */
     public String getAgencyNameFromPosition(int p) {
 
@@ -888,7 +906,7 @@ public class FeedbackFragment extends BaseFragment implements
 
         // Lookup the agency name using the position
         if (mPreferredAgencies != null) {
-            agencyName = mPreferredAgencies.get(p);
+            agencyName = mSpinnerAgencySlugs.get(p);
         }
 
         return agencyName;

@@ -24,7 +24,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackActivityTest {
@@ -40,10 +44,21 @@ public class FeedbackActivityTest {
     }
 
     /** As the settings screen opens it: type 1 is feedback to an agency, 2 on the app. */
-    private FeedbackActivity open(int type) {
+    private ActivityController<FeedbackActivity> start(int type) {
         Intent intent = new Intent(rider.app, FeedbackActivity.class)
                 .putExtra(ArgumentKeys.FeedbackFragment.FEEDBACK_TYPE, type);
-        return Robolectric.buildActivity(FeedbackActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(FeedbackActivity.class, intent).setup();
+    }
+
+    private FeedbackActivity open(int type) {
+        return start(type).get();
+    }
+
+    private void fillIn(FeedbackActivity activity) throws Exception {
+        Spinner agencies = activity.findViewById(R.id.feedback_agency);
+        rider.waitFor(() -> agencies.getAdapter() != null && agencies.getSelectedItemPosition() == 0);
+        ((EditText) activity.findViewById(R.id.email)).setText("rider@example.com");
+        ((EditText) activity.findViewById(R.id.comments)).setText("The 101 came on time.");
     }
 
     private void send(FeedbackActivity activity) {
@@ -107,5 +122,34 @@ public class FeedbackActivityTest {
         discard.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         rider.waitFor(activity::isFinishing);
         assertTrue(server.server.received("feedback").isEmpty());
+    }
+
+    @Test
+    public void aPreferredSystemWithNoLoadedAgencyTakesNoPlaceInTheChoice() throws Exception {
+        rider.prefer("metro");
+        FeedbackActivity activity = open(1);
+        fillIn(activity);
+        activity.getFeedbackFragment().setPreferredAgencies(new ArrayList<>(Arrays.asList("gone", "metro")));
+        Spinner agencies = activity.findViewById(R.id.feedback_agency);
+        assertEquals(1, agencies.getAdapter().getCount());
+        assertEquals("Cascade Metro Transit", agencies.getSelectedItem());
+
+        send(activity);
+        rider.waitFor(activity::isFinishing);
+        assertEquals("metro", server.server.received("feedback").get(0).get("org").getAsString());
+    }
+
+    @Test
+    public void aReplyThatComesAfterTheFormIsTurnedIsLeftAlone() throws Exception {
+        rider.prefer("metro");
+        ActivityController<FeedbackActivity> controller = start(1);
+        fillIn(controller.get());
+        send(controller.get());
+        controller.recreate();
+        rider.waitFor(() -> server.server.received("feedback").size() == 1);
+        // the reply reaches the fragment that sent it, now detached
+        Thread.sleep(500);
+        rider.waitFor(() -> true);
+        assertFalse(controller.get().isFinishing());
     }
 }
