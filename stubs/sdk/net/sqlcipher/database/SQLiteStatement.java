@@ -17,6 +17,10 @@ public class SQLiteStatement {
         delegate.bindString(index, value);
     }
 
+    public void clearBindings() {
+        delegate.clearBindings();
+    }
+
     public void execute() {
         delegate.execute();
     }

@@ -4,6 +4,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.database.sqlite.SQLiteStatement;
@@ -317,8 +318,10 @@ public class TransDataProvider extends ContentProvider {
         String table = null;
         SQLiteDatabase db = getDb(false); // read-only
         switch (mUriMatcher.match(uri)) {
-            case AGENCY:
-            case AGENCY_ID: {
+            case AGENCY_ID:
+                selection = DatabaseUtils.concatenateWhere(selection, "agency_id=?");
+                selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[]{TransDataContract.Agency.getAgencyId(uri)});
+            case AGENCY: {
                 table = "agency";
                 break;
             }
@@ -335,6 +338,8 @@ public class TransDataProvider extends ContentProvider {
                 return db.rawQuery("SELECT * FROM stop WHERE name LIKE ?", new String[]{"%" + searchTerm + "%"});
             }
             case STOP_ID: {
+                selection = DatabaseUtils.concatenateWhere(selection, "stop_id=?");
+                selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[]{TransDataContract.Stop.getStopId(uri)});
                 table = "stop";
                 break;
             }
@@ -343,10 +348,14 @@ public class TransDataProvider extends ContentProvider {
                 break;
             }
             case ROUTE_ID: {
+                selection = DatabaseUtils.concatenateWhere(selection, "route_id=?");
+                selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[]{TransDataContract.Route.getRouteId(uri)});
                 table = "route";
                 break;
             }
             case ROUTE_STOP_ID: {
+                selection = DatabaseUtils.concatenateWhere(selection, "_id=?");
+                selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[]{TransDataContract.RouteStop.getRouteStopId(uri)});
                 table = "route_stop";
                 break;
             }
@@ -355,6 +364,8 @@ public class TransDataProvider extends ContentProvider {
                 break;
             }
             case SEGMENT_ID: {
+                selection = DatabaseUtils.concatenateWhere(selection, "segment_id=?");
+                selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[]{TransDataContract.Segment.getSegmentId(uri)});
                 table = "segment";
                 break;
             }
@@ -365,6 +376,8 @@ public class TransDataProvider extends ContentProvider {
             }
 
             case ROUTE_SEGMENT_ID: {
+                selection = DatabaseUtils.concatenateWhere(selection, "_id=?");
+                selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[]{TransDataContract.RouteSegment.getRouteSegmentId(uri)});
                 table = "route_segment";
                 break;
             }
@@ -406,11 +419,15 @@ public class TransDataProvider extends ContentProvider {
                 break;
             }
             case VEHICLE_ID: {
+                selection = DatabaseUtils.concatenateWhere(selection, "vehicle_id=?");
+                selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[]{TransDataContract.Vehicle.getVehicleId(uri)});
                 table = "vehicle";
                 break;
             }
-            case ARRIVAL:
-            case ARRIVAL_ID: {
+            case ARRIVAL_ID:
+                selection = DatabaseUtils.concatenateWhere(selection, "_id=?");
+                selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[]{TransDataContract.Arrival.getArrivalId(uri)});
+            case ARRIVAL: {
                 table = "arrival";
                 break;
             }
@@ -420,6 +437,8 @@ public class TransDataProvider extends ContentProvider {
                 break;
             }
             case AFFILIATED_AGENCY_ID: {
+                selection = DatabaseUtils.concatenateWhere(selection, "agency_name=?");
+                selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[]{TransDataContract.AffiliatedAgency.getAffiliatedAgencyName(uri)});
                 table = "affiliated_agency";
                 break;
             }
@@ -428,6 +447,8 @@ public class TransDataProvider extends ContentProvider {
                 break;
             }
             case ANNOUNCEMENT_ID: {
+                selection = DatabaseUtils.concatenateWhere(selection, "announcement_id=?");
+                selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[]{TransDataContract.Announcement.getAnnouncementId(uri)});
                 table = "announcement";
                 break;
             }
@@ -454,8 +475,10 @@ public class TransDataProvider extends ContentProvider {
                 break;
             }
 
-            case ACTIVE_ROUTE:
-            case ACTIVE_ROUTE_ID: {
+            case ACTIVE_ROUTE_ID:
+                selection = DatabaseUtils.concatenateWhere(selection, "_id=?");
+                selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[]{TransDataContract.ActiveRoute.getActiveRouteId(uri)});
+            case ACTIVE_ROUTE: {
                 table = "active_routes";
 
                 break;
@@ -470,22 +493,28 @@ public class TransDataProvider extends ContentProvider {
                 return initiatilizeSequenceCursor;
             }
 
-            case FEEDBACK:
-            case FEEDBACK_ID: {
+            case FEEDBACK_ID:
+                selection = DatabaseUtils.concatenateWhere(selection, "_id=?");
+                selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[]{TransDataContract.Feedback.getFeedbackId(uri)});
+            case FEEDBACK: {
                 table = "feedback";
                 break;
             }
 
-            case FAVORITE:
-            case FAVORITE_ID: {
+            case FAVORITE_ID:
+                selection = DatabaseUtils.concatenateWhere(selection, "_id=?");
+                selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[]{TransDataContract.Favorite.getFavoriteId(uri)});
+            case FAVORITE: {
                 table = "favorite";
                 break;
             }
 
             // These codes query through their own call, but the arguments are the same ones the
             // shared call at the end would use.
-            case PREFERRED_ROUTE:
-            case PREFERRED_ROUTE_ID: {
+            case PREFERRED_ROUTE_ID:
+                selection = DatabaseUtils.concatenateWhere(selection, "route_id=?");
+                selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[]{TransDataContract.PreferredRoute.getPreferredRouteRouteId(uri)});
+            case PREFERRED_ROUTE: {
                 Cursor preferredRouteCursor = db.query(
                         "preferred_route",
                         projection,
@@ -499,8 +528,10 @@ public class TransDataProvider extends ContentProvider {
                 return preferredRouteCursor;
             }
 
-            case PREFERRED_AGENCY:
-            case PREFERRED_AGENCY_ID: {
+            case PREFERRED_AGENCY_ID:
+                selection = DatabaseUtils.concatenateWhere(selection, "agency_name=?");
+                selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[]{TransDataContract.PreferredAgency.getPreferredAgencySlug(uri)});
+            case PREFERRED_AGENCY: {
                 Cursor preferredAgencyCursor = db.query(
                         "preferred_agency",
                         projection,
@@ -514,14 +545,18 @@ public class TransDataProvider extends ContentProvider {
                 return preferredAgencyCursor;
             }
 
-            case STOP_ALERT:
-            case STOP_ALERT_ID: {
+            case STOP_ALERT_ID:
+                selection = DatabaseUtils.concatenateWhere(selection, "_id=?");
+                selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[]{TransDataContract.StopAlert.getStopAlertId(uri)});
+            case STOP_ALERT: {
                 table = "stop_alert";
                 break;
             }
 
-            case ETAGS:
-            case ETAG_ID: {
+            case ETAG_ID:
+                selection = DatabaseUtils.concatenateWhere(selection, "_id=?");
+                selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[]{TransDataContract.ETag.getETagId(uri)});
+            case ETAGS: {
                 table = "etag";
                 break;
             }
@@ -967,6 +1002,7 @@ public class TransDataProvider extends ContentProvider {
     @Override
     public int bulkInsert(Uri uri, ContentValues[] contentValues) {
         int rowsInserted = 0;
+        int rowsExecuted = 0;
         SQLiteDatabase db = getDb(true);
         // This holds a reference on the database so it cannot be closed while the batch runs. It
         // is balanced by the releaseReference after the switch.
@@ -1050,13 +1086,14 @@ public class TransDataProvider extends ContentProvider {
                         if (values.containsKey("position_lng"))
                             preparedInsert.bindString(19, values.getAsString("position_lng"));
                         preparedInsert.execute();
+                        rowsExecuted++;
                         // If another thread is waiting, this commits the rows inserted so far and
                         // starts a new transaction. Rows committed by a yield stay in the table
                         // even if a later row fails.
-                        db.yieldIfContendedSafely(SLEEP_AFTER_YIELD_DELAY);
+                        if (db.yieldIfContendedSafely(SLEEP_AFTER_YIELD_DELAY)) rowsInserted = rowsExecuted;
                     }
-                    // rowsInserted is set only after this line succeeds. A failure in any earlier
-                    // row leaves the result at 0.
+                    // rowsInserted counts every row only after this line succeeds. A failure in
+                    // any earlier row leaves it at the rows that a yield committed.
                     db.setTransactionSuccessful();
                     preparedInsert.releaseReference();
                     rowsInserted = contentValues.length;
@@ -1088,7 +1125,8 @@ public class TransDataProvider extends ContentProvider {
                         if (values.containsKey("affiliate_name"))
                             preparedInsert.bindString(2, values.getAsString("affiliate_name"));
                         preparedInsert.execute();
-                        db.yieldIfContendedSafely(SLEEP_AFTER_YIELD_DELAY);
+                        rowsExecuted++;
+                        if (db.yieldIfContendedSafely(SLEEP_AFTER_YIELD_DELAY)) rowsInserted = rowsExecuted;
                     }
                     db.setTransactionSuccessful();
                     preparedInsert.releaseReference();
@@ -1151,7 +1189,8 @@ public class TransDataProvider extends ContentProvider {
                         else
                             preparedInsert.bindString(9, String.valueOf(0));
                         preparedInsert.execute();
-                        db.yieldIfContendedSafely(SLEEP_AFTER_YIELD_DELAY);
+                        rowsExecuted++;
+                        if (db.yieldIfContendedSafely(SLEEP_AFTER_YIELD_DELAY)) rowsInserted = rowsExecuted;
                     }
                     db.setTransactionSuccessful();
                     preparedInsert.releaseReference();
@@ -1192,7 +1231,8 @@ public class TransDataProvider extends ContentProvider {
                         else
                             preparedInsert.bindNull(3);
                         preparedInsert.execute();
-                        db.yieldIfContendedSafely(SLEEP_AFTER_YIELD_DELAY);
+                        rowsExecuted++;
+                        if (db.yieldIfContendedSafely(SLEEP_AFTER_YIELD_DELAY)) rowsInserted = rowsExecuted;
                     }
                     db.setTransactionSuccessful();
                     preparedInsert.releaseReference();
@@ -1273,7 +1313,8 @@ public class TransDataProvider extends ContentProvider {
                         else
                             preparedInsert.bindNull(14);
                         preparedInsert.execute();
-                        db.yieldIfContendedSafely(SLEEP_AFTER_YIELD_DELAY);
+                        rowsExecuted++;
+                        if (db.yieldIfContendedSafely(SLEEP_AFTER_YIELD_DELAY)) rowsInserted = rowsExecuted;
                     }
                     db.setTransactionSuccessful();
                     preparedInsert.releaseReference();
@@ -1310,7 +1351,8 @@ public class TransDataProvider extends ContentProvider {
                         if (values.containsKey("direction"))
                             preparedInsert.bindString(4, values.getAsString("direction"));
                         preparedInsert.execute();
-                        db.yieldIfContendedSafely(SLEEP_AFTER_YIELD_DELAY);
+                        rowsExecuted++;
+                        if (db.yieldIfContendedSafely(SLEEP_AFTER_YIELD_DELAY)) rowsInserted = rowsExecuted;
                     }
                     db.setTransactionSuccessful();
                     preparedInsert.releaseReference();
@@ -1375,7 +1417,8 @@ public class TransDataProvider extends ContentProvider {
                         if (values.containsKey("position_lng"))
                             preparedInsert.bindString(10, values.getAsString("position_lng"));
                         preparedInsert.execute();
-                        db.yieldIfContendedSafely(SLEEP_AFTER_YIELD_DELAY);
+                        rowsExecuted++;
+                        if (db.yieldIfContendedSafely(SLEEP_AFTER_YIELD_DELAY)) rowsInserted = rowsExecuted;
                     }
                     db.setTransactionSuccessful();
                     preparedInsert.releaseReference();
@@ -1409,7 +1452,8 @@ public class TransDataProvider extends ContentProvider {
                         if (values.containsKey("ordering"))
                             preparedInsert.bindString(3, values.getAsString("ordering"));
                         preparedInsert.execute();
-                        db.yieldIfContendedSafely(SLEEP_AFTER_YIELD_DELAY);
+                        rowsExecuted++;
+                        if (db.yieldIfContendedSafely(SLEEP_AFTER_YIELD_DELAY)) rowsInserted = rowsExecuted;
                     }
                     db.setTransactionSuccessful();
                     preparedInsert.releaseReference();
@@ -1488,7 +1532,8 @@ public class TransDataProvider extends ContentProvider {
                         if (values.containsKey("call_name"))
                             preparedInsert.bindString(14, values.getAsString("call_name"));
                         preparedInsert.execute();
-                        db.yieldIfContendedSafely(SLEEP_AFTER_YIELD_DELAY);
+                        rowsExecuted++;
+                        if (db.yieldIfContendedSafely(SLEEP_AFTER_YIELD_DELAY)) rowsInserted = rowsExecuted;
                     }
                     db.setTransactionSuccessful();
                     preparedInsert.releaseReference();
@@ -1531,7 +1576,8 @@ public class TransDataProvider extends ContentProvider {
                         if (values.containsKey("vehicle_id"))
                             preparedInsert.bindString(6, values.getAsString("vehicle_id"));
                         preparedInsert.execute();
-                        db.yieldIfContendedSafely(SLEEP_AFTER_YIELD_DELAY);
+                        rowsExecuted++;
+                        if (db.yieldIfContendedSafely(SLEEP_AFTER_YIELD_DELAY)) rowsInserted = rowsExecuted;
                     }
                     db.setTransactionSuccessful();
                     preparedInsert.releaseReference();
@@ -1571,7 +1617,8 @@ public class TransDataProvider extends ContentProvider {
                         if (values.containsKey("status"))
                             preparedInsert.bindString(5, values.getAsString("status"));
                         preparedInsert.execute();
-                        db.yieldIfContendedSafely(SLEEP_AFTER_YIELD_DELAY);
+                        rowsExecuted++;
+                        if (db.yieldIfContendedSafely(SLEEP_AFTER_YIELD_DELAY)) rowsInserted = rowsExecuted;
                     }
                     db.setTransactionSuccessful();
                     preparedInsert.releaseReference();
@@ -1602,7 +1649,8 @@ public class TransDataProvider extends ContentProvider {
                         if (values.containsKey("is_active"))
                             preparedInsert.bindString(2, values.getAsString("is_active"));
                         preparedInsert.execute();
-                        db.yieldIfContendedSafely(SLEEP_AFTER_YIELD_DELAY);
+                        rowsExecuted++;
+                        if (db.yieldIfContendedSafely(SLEEP_AFTER_YIELD_DELAY)) rowsInserted = rowsExecuted;
                     }
                     db.setTransactionSuccessful();
                     preparedInsert.releaseReference();
@@ -1639,7 +1687,8 @@ public class TransDataProvider extends ContentProvider {
                         if (values.containsKey("ordering"))
                             preparedInsert.bindString(4, values.getAsString("ordering"));
                         preparedInsert.execute();
-                        db.yieldIfContendedSafely(SLEEP_AFTER_YIELD_DELAY);
+                        rowsExecuted++;
+                        if (db.yieldIfContendedSafely(SLEEP_AFTER_YIELD_DELAY)) rowsInserted = rowsExecuted;
                     }
                     db.setTransactionSuccessful();
                     preparedInsert.releaseReference();
@@ -1688,7 +1737,8 @@ public class TransDataProvider extends ContentProvider {
                         if (values.containsKey("retry_count"))
                             preparedInsert.bindString(8, values.getAsString("retry_count"));
                         preparedInsert.execute();
-                        db.yieldIfContendedSafely(SLEEP_AFTER_YIELD_DELAY);
+                        rowsExecuted++;
+                        if (db.yieldIfContendedSafely(SLEEP_AFTER_YIELD_DELAY)) rowsInserted = rowsExecuted;
                     }
                     db.setTransactionSuccessful();
                     preparedInsert.releaseReference();
@@ -1734,7 +1784,8 @@ public class TransDataProvider extends ContentProvider {
                         if (values.containsKey("status"))
                             preparedInsert.bindString(7, values.getAsString("status"));
                         preparedInsert.execute();
-                        db.yieldIfContendedSafely(SLEEP_AFTER_YIELD_DELAY);
+                        rowsExecuted++;
+                        if (db.yieldIfContendedSafely(SLEEP_AFTER_YIELD_DELAY)) rowsInserted = rowsExecuted;
                     }
                     db.setTransactionSuccessful();
                     preparedInsert.releaseReference();
@@ -1790,7 +1841,8 @@ public class TransDataProvider extends ContentProvider {
                         if (values.containsKey("request_id"))
                             preparedInsert.bindString(10, values.getAsString("request_id"));
                         preparedInsert.execute();
-                        db.yieldIfContendedSafely(SLEEP_AFTER_YIELD_DELAY);
+                        rowsExecuted++;
+                        if (db.yieldIfContendedSafely(SLEEP_AFTER_YIELD_DELAY)) rowsInserted = rowsExecuted;
                     }
                     db.setTransactionSuccessful();
                     preparedInsert.releaseReference();
@@ -1824,7 +1876,8 @@ public class TransDataProvider extends ContentProvider {
                         if (values.containsKey("timestamp"))
                             preparedInsert.bindString(3, values.getAsString("timestamp"));
                         preparedInsert.execute();
-                        db.yieldIfContendedSafely(SLEEP_AFTER_YIELD_DELAY);
+                        rowsExecuted++;
+                        if (db.yieldIfContendedSafely(SLEEP_AFTER_YIELD_DELAY)) rowsInserted = rowsExecuted;
                     }
                     db.setTransactionSuccessful();
                     preparedInsert.releaseReference();

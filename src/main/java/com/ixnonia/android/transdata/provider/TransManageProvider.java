@@ -391,6 +391,7 @@ public class TransManageProvider extends ContentProvider {
         SQLiteStatement insert;
         ContentValues value;
         int inserts = 0;
+        int rowsExecuted = 0;
 
         switch(mUriMatcher.match(uri)){
             case AGENCY:
@@ -444,17 +445,18 @@ public class TransManageProvider extends ContentProvider {
                         if (value.containsKey("position_lng")) insert.bindString(15, value.getAsString("position_lng"));
 
                         insert.execute();
+                        rowsExecuted++;
                         // Yields the transaction to other threads waiting on the database, pausing
                         // up to SLEEP_AFTER_YIELD_DELAY ms (2000) before resuming. Any statement
                         // already committed by a yield stays committed even if a later row fails.
-                        db.yieldIfContendedSafely(SLEEP_AFTER_YIELD_DELAY);
+                        if (db.yieldIfContendedSafely(SLEEP_AFTER_YIELD_DELAY)) inserts = rowsExecuted;
                     }
                     db.setTransactionSuccessful();
 
                     insert.releaseReference();
-                    // Reported only after the whole batch succeeded. On any failure the count
-                    // stays 0 and the exception is swallowed, so callers see 0 rather than an
-                    // error.
+                    // The whole batch is reported once it succeeded. On a failure the count stays
+                    // at the rows that a yield committed and the exception is swallowed, so
+                    // callers see that count rather than an error.
                     inserts = values.length;
                 } catch(Exception e){
                     Log.d(TAG,"Failed at bulk insert URI:"+uri+" message: "+ e.getMessage());
@@ -493,7 +495,8 @@ public class TransManageProvider extends ContentProvider {
 
                         if (value.containsKey("agency_name")) insert.bindString(4, value.getAsString("agency_name"));
                         insert.execute();
-                        db.yieldIfContendedSafely(SLEEP_AFTER_YIELD_DELAY);
+                        rowsExecuted++;
+                        if (db.yieldIfContendedSafely(SLEEP_AFTER_YIELD_DELAY)) inserts = rowsExecuted;
                     }
                     db.setTransactionSuccessful();
 
@@ -553,7 +556,8 @@ public class TransManageProvider extends ContentProvider {
                         if (value.containsKey("position_lng"))
                             insert.bindString(7, value.getAsString("position_lng"));
                         insert.execute();
-                        db.yieldIfContendedSafely(SLEEP_AFTER_YIELD_DELAY);
+                        rowsExecuted++;
+                        if (db.yieldIfContendedSafely(SLEEP_AFTER_YIELD_DELAY)) inserts = rowsExecuted;
                     }
                     db.setTransactionSuccessful();
 
@@ -598,7 +602,8 @@ public class TransManageProvider extends ContentProvider {
                         if (value.containsKey("super"))
                             insert.bindString(7, value.getAsString("super"));
                         insert.execute();
-                        db.yieldIfContendedSafely(SLEEP_AFTER_YIELD_DELAY);
+                        rowsExecuted++;
+                        if (db.yieldIfContendedSafely(SLEEP_AFTER_YIELD_DELAY)) inserts = rowsExecuted;
                     }
                     db.setTransactionSuccessful();
 
@@ -638,7 +643,8 @@ public class TransManageProvider extends ContentProvider {
                         else
                             insert.bindNull(4);
                         insert.execute();
-                        db.yieldIfContendedSafely(SLEEP_AFTER_YIELD_DELAY);
+                        rowsExecuted++;
+                        if (db.yieldIfContendedSafely(SLEEP_AFTER_YIELD_DELAY)) inserts = rowsExecuted;
                     }
                     db.setTransactionSuccessful();
 
@@ -671,7 +677,8 @@ public class TransManageProvider extends ContentProvider {
                         if (value.containsKey("privileges"))
                             insert.bindString(3, value.getAsString("privileges"));
                         insert.execute();
-                        db.yieldIfContendedSafely(SLEEP_AFTER_YIELD_DELAY);
+                        rowsExecuted++;
+                        if (db.yieldIfContendedSafely(SLEEP_AFTER_YIELD_DELAY)) inserts = rowsExecuted;
                     }
                     db.setTransactionSuccessful();
 
@@ -723,7 +730,8 @@ public class TransManageProvider extends ContentProvider {
                         if (value.containsKey("is_hidden"))
                             insert.bindString(9, value.getAsString("is_hidden"));
                         insert.execute();
-                        db.yieldIfContendedSafely(SLEEP_AFTER_YIELD_DELAY);
+                        rowsExecuted++;
+                        if (db.yieldIfContendedSafely(SLEEP_AFTER_YIELD_DELAY)) inserts = rowsExecuted;
                     }
                     db.setTransactionSuccessful();
 

@@ -4,6 +4,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.net.Uri;
 import android.util.Log;
 
@@ -109,13 +110,17 @@ public class TravelerProvider extends ContentProvider {
         // Choose the table based on the URI matched
         switch (mUriMatcher.match(uri)) {
 
-            case TRAVELER:
             case TRAVELER_ID:
+                selection = DatabaseUtils.concatenateWhere(selection, TravelerContract.Traveler._ID + "=?");
+                selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[]{TravelerContract.Traveler.getTravelerId(uri)});
+            case TRAVELER:
                 table = TravelerDatabase.Tables.TRAVELER;
                 break;
 
-            case TRAVELER_EVENT:
             case TRAVELER_EVENT_ID:
+                selection = DatabaseUtils.concatenateWhere(selection, TravelerContract.TravelerEvent._ID + "=?");
+                selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[]{TravelerContract.TravelerEvent.getTravelerEventId(uri)});
+            case TRAVELER_EVENT:
                 table = TravelerDatabase.Tables.TRAVELER_EVENT;
                 break;
 
@@ -145,17 +150,14 @@ public class TravelerProvider extends ContentProvider {
             case TRAVELER: {
                 // Throws on a constraint failure, such as a missing DEVICE_ID or STATE, so no
                 // change is notified then.
-                db.insertOrThrow(TravelerDatabase.Tables.TRAVELER, null, values);
-                // The id is read from the caller's values, not from the insert result, so if the
-                // caller omits _ID the returned URI ends with a null segment.
-                String rowId = values.getAsString(TravelerContract.Traveler._ID);
+                // _ID is the rowid, so the insert result is the new row's id, given or assigned.
+                String rowId = String.valueOf(db.insertOrThrow(TravelerDatabase.Tables.TRAVELER, null, values));
                 retVal = TravelerContract.Traveler.buildTravelerUri(rowId);
                 break;
             }
 
             case TRAVELER_EVENT: {
-                db.insertOrThrow(TravelerDatabase.Tables.TRAVELER_EVENT, null, values);
-                String rowId = values.getAsString(TravelerContract.TravelerEvent._ID);
+                String rowId = String.valueOf(db.insertOrThrow(TravelerDatabase.Tables.TRAVELER_EVENT, null, values));
                 retVal = TravelerContract.TravelerEvent.buildTravelerEventUri(rowId);
                 break;
             }
@@ -286,6 +288,7 @@ public class TravelerProvider extends ContentProvider {
         db.acquireReference();
 
         int numInserted = 0;
+        int numExecuted = 0;
 
         // An unmatched URI is not rejected here; it inserts nothing and returns 0, but a change is
         // still notified.
@@ -312,9 +315,10 @@ public class TravelerProvider extends ContentProvider {
                     for (ContentValues values : values_array) {
                         // One reference is taken per row, but only one is released after the loop.
                         insert.acquireReference();
-                        // Bindings persist across executions, so a key missing from this row
-                        // reuses the previous row's value; if the first row lacks it, the bound
-                        // value is SQL NULL.
+                        // Bindings persist across executions, so they are cleared first: a key
+                        // missing from this row is bound as SQL NULL, not as the previous row's
+                        // value.
+                        insert.clearBindings();
                         if (values.containsKey(TravelerContract.Traveler.DEVICE_ID)) {
                             insert.bindString(1, values.getAsString(TravelerContract.Traveler.DEVICE_ID));
                         }
@@ -338,13 +342,17 @@ public class TravelerProvider extends ContentProvider {
                             insert.bindString(7, values.getAsString(TravelerContract.Traveler.STATE));
                         }
                         insert.execute();
+                        numExecuted++;
                         // Lets other threads use the database between rows; this may commit the
                         // work done so far and start a new transaction.
-                        db.yieldIfContendedSafely(SLEEP_AFTER_YIELD_DELAY);
+                        if (db.yieldIfContendedSafely(SLEEP_AFTER_YIELD_DELAY)) {
+                            numInserted = numExecuted;
+                        }
                     }
                     db.setTransactionSuccessful();
                     insert.releaseReference();
-                    // Reports every row only after success; any failure leaves this at 0.
+                    // Reports every row after success; a failure leaves the rows committed by
+                    // a yield before it.
                     numInserted = values_array.length;
                 } catch (Exception e) {
                     Log.d(TAG, "Failed at bulk insert URI:" + uri + " message: " +
@@ -367,8 +375,8 @@ public class TravelerProvider extends ContentProvider {
                     assert insert != null;
                     for (ContentValues values : values_array) {
                         insert.acquireReference();
-                        // As with location rows, values bound earlier persist for keys this row
-                        // lacks.
+                        // As with location rows, a key this row lacks is bound as SQL NULL.
+                        insert.clearBindings();
                         if (values.containsKey(TravelerContract.TravelerEvent.TYPE)) {
                             insert.bindString(1, values.getAsString(TravelerContract.TravelerEvent.TYPE));
                         }
@@ -379,7 +387,10 @@ public class TravelerProvider extends ContentProvider {
                             insert.bindString(3, values.getAsString(TravelerContract.TravelerEvent.TIMESTAMP));
                         }
                         insert.execute();
-                        db.yieldIfContendedSafely(SLEEP_AFTER_YIELD_DELAY);
+                        numExecuted++;
+                        if (db.yieldIfContendedSafely(SLEEP_AFTER_YIELD_DELAY)) {
+                            numInserted = numExecuted;
+                        }
                     }
                     db.setTransactionSuccessful();
                     insert.releaseReference();
