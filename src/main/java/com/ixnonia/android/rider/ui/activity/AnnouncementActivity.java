@@ -28,7 +28,7 @@ public class AnnouncementActivity extends SinglePaneActivity implements
 
 
     /**
-     * Created in onResume on the UI thread; the poll thread posts fragment updates through it.
+     * Created in onResume on the UI thread; the poll thread posts its retries through it.
      */
     protected Handler mUiThreadHandle;
     /**
@@ -37,6 +37,18 @@ public class AnnouncementActivity extends SinglePaneActivity implements
      */
     boolean mServiceConnected = false;
     private ScheduledExecutorService mServicePollScheduler = null;
+    /**
+     * Runs a retry of the service connection on the UI thread; one that comes after onPause
+     * shut the poll down is dropped.
+     */
+    private final Runnable mRetryServiceConnectionOnUi = new Runnable() {
+        @Override
+        public void run() {
+            if (!mServicePollScheduler.isShutdown()) {
+                setupServiceConnections();
+            }
+        }
+    };
     // ---------Abstract Method Override
     // ---------------------------------------------------------------------
 
@@ -102,8 +114,8 @@ public class AnnouncementActivity extends SinglePaneActivity implements
     protected void setupServiceConnections() {
         // remove all active threads
         getServicePoll().shutdownNow();
-        // The poller was just shut down, so a retry running on it still finishes this call while
-        // any new retry goes to a fresh scheduler; retries never stack up.
+        // The poller was just shut down, so any new retry goes to a fresh scheduler; retries
+        // never stack up.
         if (mServiceHelper.isServiceReady()) {
             // The cast requires getPreferredAgencies to return an ArrayList or null; null posts
             // nothing.
@@ -114,7 +126,6 @@ public class AnnouncementActivity extends SinglePaneActivity implements
                 for (AgencyIdentifier pa : preferredAgency) {
                     selectedAgency.add(pa.getAgencySlug());
                 }
-                // Posted to the UI thread because this may run on the poll thread.
                 mUiThreadHandle.post(new Runnable() {
 
                     @Override
@@ -139,7 +150,7 @@ public class AnnouncementActivity extends SinglePaneActivity implements
             getServicePoll().scheduleWithFixedDelay(new Runnable() {
                 @Override
                 public void run() {
-                    setupServiceConnections();
+                    mUiThreadHandle.post(mRetryServiceConnectionOnUi);
                 }
             }, 1, 3, TimeUnit.SECONDS);
         }

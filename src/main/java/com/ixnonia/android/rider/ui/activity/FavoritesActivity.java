@@ -30,7 +30,7 @@ import javax.inject.Inject;
  */
 public class FavoritesActivity extends SinglePaneActivity implements RiderServiceHelper.RiderServiceConnectionListener {
   /**
-   * Created in onResume on the UI thread; the poll thread posts fragment updates through it.
+   * Created in onResume on the UI thread; the poll thread posts its retries through it.
    */
   protected Handler mUiThreadHandle;
   @Inject LocationPreference locationPreference;
@@ -40,6 +40,18 @@ public class FavoritesActivity extends SinglePaneActivity implements RiderServic
   boolean mServiceConnected = false;
 
   private ScheduledExecutorService mServicePollScheduler = null;
+  /**
+   * Runs a retry of the service connection on the UI thread; one that comes after onPause
+   * shut the poll down is dropped.
+   */
+  private final Runnable mRetryServiceConnectionOnUi = new Runnable() {
+    @Override
+    public void run() {
+      if (!mServicePollScheduler.isShutdown()) {
+        setupServiceConnections();
+      }
+    }
+  };
 
   // ---------Abstract Method Override
   // ---------------------------------------------------------------------
@@ -126,8 +138,8 @@ public class FavoritesActivity extends SinglePaneActivity implements RiderServic
   protected void setupServiceConnections() {
     // remove all active threads
     getServicePoll().shutdownNow();
-    // The poller was just shut down, so a retry running on it still finishes this call while any
-    // new retry goes to a fresh scheduler; retries never stack up.
+    // The poller was just shut down, so any new retry goes to a fresh scheduler; retries never
+    // stack up.
     if (mServiceHelper.isServiceReady()) {
       Log.d(TAG, "favorites get prefered");
       // The cast requires getPreferredAgencies to return an ArrayList or null; null posts nothing.
@@ -149,7 +161,6 @@ public class FavoritesActivity extends SinglePaneActivity implements RiderServic
         for (AgencyIdentifier pa : preferredAgency) {
           selectedAgency.add(pa.getAgencySlug());
         }
-        // Posted to the UI thread because this may run on the poll thread.
         mUiThreadHandle.post(new Runnable() {
 
           @Override public void run() {
@@ -169,7 +180,7 @@ public class FavoritesActivity extends SinglePaneActivity implements RiderServic
       // service ready or onPause stops it.
       getServicePoll().scheduleWithFixedDelay(new Runnable() {
         @Override public void run() {
-          setupServiceConnections();
+          mUiThreadHandle.post(mRetryServiceConnectionOnUi);
         }
       }, 1, 3, TimeUnit.SECONDS);
     }

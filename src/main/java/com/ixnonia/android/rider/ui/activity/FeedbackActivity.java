@@ -26,7 +26,7 @@ import java.util.concurrent.TimeUnit;
 public class FeedbackActivity extends SinglePaneActivity implements RiderServiceHelper.RiderServiceConnectionListener {
     public static final String TAG = FeedbackActivity.class.getSimpleName();
     /**
-     * Created in onCreate on the UI thread; the poll thread posts fragment updates through it.
+     * Created in onCreate on the UI thread; the poll thread posts its retries through it.
      */
     protected Handler mUiThreadHandle;
     /**
@@ -34,6 +34,18 @@ public class FeedbackActivity extends SinglePaneActivity implements RiderService
      */
     boolean mServiceConnected = false;
     private ScheduledExecutorService mServicePollScheduler = null;
+    /**
+     * Runs a retry of the service connection on the UI thread; one that comes after onPause
+     * shut the poll down is dropped.
+     */
+    private final Runnable mRetryServiceConnectionOnUi = new Runnable() {
+        @Override
+        public void run() {
+            if (!mServicePollScheduler.isShutdown()) {
+                setupServiceConnections();
+            }
+        }
+    };
 
     @Override
     protected Fragment onCreatePane() {
@@ -136,7 +148,7 @@ public class FeedbackActivity extends SinglePaneActivity implements RiderService
     }
 
     protected void setupServiceConnections() {
-        // remove all active threads; a retry running on the old poller still finishes this call
+        // remove all active threads
         getServicePoll().shutdownNow();
 
         if (mServiceHelper.isServiceReady()) {
@@ -148,8 +160,7 @@ public class FeedbackActivity extends SinglePaneActivity implements RiderService
                 for (AgencyIdentifier pa : preferredAgency) {
                     selectedAgency.add(pa.getAgencySlug());
                 }
-                // Posted to the UI thread because this may run on the poll thread, and the
-                // fragment rebuilds its views.
+                // Posted to the UI thread, where the fragment rebuilds its views.
                 mUiThreadHandle.post(new Runnable() {
                     @Override
                     public void run() {
@@ -165,7 +176,7 @@ public class FeedbackActivity extends SinglePaneActivity implements RiderService
             getServicePoll().scheduleWithFixedDelay(new Runnable() {
                 @Override
                 public void run() {
-                    setupServiceConnections();
+                    mUiThreadHandle.post(mRetryServiceConnectionOnUi);
                 }
             }, 1, 3, TimeUnit.SECONDS);
         }

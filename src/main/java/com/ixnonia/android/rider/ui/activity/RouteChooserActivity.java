@@ -37,6 +37,18 @@ public class RouteChooserActivity extends SinglePaneActivity implements RiderSer
      */
     boolean mServiceConnected = false;
     private ScheduledExecutorService mServicePollScheduler = null;
+    /**
+     * Runs a retry of the service connection on the UI thread; one that comes after onPause
+     * shut the poll down is dropped.
+     */
+    private final Runnable mRetryServiceConnectionOnUi = new Runnable() {
+        @Override
+        public void run() {
+            if (!mServicePollScheduler.isShutdown()) {
+                setupServiceConnections();
+            }
+        }
+    };
 
     @Override
     protected Fragment onCreatePane() {
@@ -188,8 +200,7 @@ public class RouteChooserActivity extends SinglePaneActivity implements RiderSer
                 }
 
                 final ArrayList<String> finalSelectedAgencies = selectedAgencies;
-                // Posted because this may run on the poll thread. The fragment is looked up when
-                // the runnable runs; if it is gone, nothing is set.
+                // The fragment is looked up when the runnable runs; if it is gone, nothing is set.
                 mUiThreadHandle.post(new Runnable() {
                     @Override
                     public void run() {
@@ -208,7 +219,7 @@ public class RouteChooserActivity extends SinglePaneActivity implements RiderSer
             this.getServicePoll().scheduleWithFixedDelay(new Runnable() {
                 @Override
                 public void run() {
-                    RouteChooserActivity.this.setupServiceConnections();
+                    mUiThreadHandle.post(mRetryServiceConnectionOnUi);
                 }
             }, 1, 3, TimeUnit.SECONDS);
         }

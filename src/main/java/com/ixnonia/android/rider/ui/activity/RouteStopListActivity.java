@@ -37,6 +37,18 @@ public class RouteStopListActivity extends SinglePaneActivity implements RiderSe
     boolean mServiceConnected = false;
     private ScheduledExecutorService mServicePollScheduler = null;
     /**
+     * Runs a retry of the service connection on the UI thread; one that comes after onPause
+     * shut the poll down is dropped.
+     */
+    private final Runnable mRetryServiceConnectionOnUi = new Runnable() {
+        @Override
+        public void run() {
+            if (!mServicePollScheduler.isShutdown()) {
+                setupServiceConnections();
+            }
+        }
+    };
+    /**
      * The stub's callback runs outside the UI thread, so each update is posted to mUiThreadHandle.
      * The fragment is looked up at run time and skipped if absent.
      */
@@ -195,7 +207,7 @@ public class RouteStopListActivity extends SinglePaneActivity implements RiderSe
             this.getServicePoll().scheduleWithFixedDelay(new Runnable() {
                 @Override
                 public void run() {
-                    RouteStopListActivity.this.setupServiceConnections();
+                    mUiThreadHandle.post(mRetryServiceConnectionOnUi);
                 }
             }, 1, 3, TimeUnit.SECONDS);
         }

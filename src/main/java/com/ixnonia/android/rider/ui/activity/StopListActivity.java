@@ -36,6 +36,18 @@ public class StopListActivity extends SinglePaneActivity implements RiderService
     boolean mServiceConnected = false;
     private ScheduledExecutorService mServicePollScheduler = null;
     /**
+     * Runs a retry of the service connection on the UI thread; one that comes after onPause
+     * shut the poll down is dropped.
+     */
+    private final Runnable mRetryServiceConnectionOnUi = new Runnable() {
+        @Override
+        public void run() {
+            if (!mServicePollScheduler.isShutdown()) {
+                setupServiceConnections();
+            }
+        }
+    };
+    /**
      * The stub's callback runs outside the UI thread, so each update is posted to mUiThreadHandle.
      */
     protected final ILocationUpdateListener mLocationUpdateCallback = new ILocationUpdateListener.Stub() {
@@ -196,7 +208,7 @@ public class StopListActivity extends SinglePaneActivity implements RiderService
             this.getServicePoll().scheduleWithFixedDelay(new Runnable() {
                 @Override
                 public void run() {
-                    StopListActivity.this.setupServiceConnections();
+                    mUiThreadHandle.post(mRetryServiceConnectionOnUi);
                 }
             }, 1, 3, TimeUnit.SECONDS);
         }

@@ -49,6 +49,18 @@ public class TransitSystemChooserActivity extends SinglePaneActivity implements 
      */
     protected LatLng mLastSeenUserLocation = null;
     private ScheduledExecutorService mServicePollScheduler = null;
+    /**
+     * Runs a retry of the service connection on the UI thread; one that comes after onPause
+     * shut the poll down is dropped.
+     */
+    private final Runnable mRetryServiceConnectionOnUi = new Runnable() {
+        @Override
+        public void run() {
+            if (!mServicePollScheduler.isShutdown()) {
+                setupServiceConnections();
+            }
+        }
+    };
     protected TaskRunningContentObserver mPreferredAgencyObserver = null;
 
     /**
@@ -221,7 +233,6 @@ public class TransitSystemChooserActivity extends SinglePaneActivity implements 
             final ArrayList<String> preferredSlugs = getSlugs(mServiceHelper.getPreferredAgencies());
             final ArrayList<String> nearbySlugs = getSlugs(mServiceHelper.getNearbyAgencies());
 
-            // Posted because this may run on the poll thread.
             mUiThreadHandle.post(new Runnable() {
                 @Override
                 public void run() {
@@ -241,7 +252,7 @@ public class TransitSystemChooserActivity extends SinglePaneActivity implements 
             getServicePoll().scheduleWithFixedDelay(new Runnable() {
                 @Override
                 public void run() {
-                    TransitSystemChooserActivity.this.setupServiceConnections();
+                    mUiThreadHandle.post(mRetryServiceConnectionOnUi);
                 }
             }, 1, 3, TimeUnit.SECONDS);
         }
